@@ -1,0 +1,111 @@
+package com.ixvofen.pinreel.ui.editScreen;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.entities.Element;
+import com.ixvofen.pinreel.listeners.OnDoneListener;
+import com.ixvofen.pinreel.ui.ElementAdapter;
+
+import java.util.List;
+
+/**
+ * Bottom sheet listing the elements of one category in a three-column grid. A picked element that
+ * belongs to the backgrounds category goes to changeBackground instead of addElement.
+ */
+public class AddElementsSheet {
+    TextView title;
+    Context context;
+    ImageView closeElementsBtn;
+    BottomSheetBehavior bottomSheetBehavior;
+    RecyclerView elementList;
+    ElementAdapter elementAdapter;
+    Callback callback;
+    EditViewModel viewModel;
+    String[] categories;
+
+    public AddElementsSheet(final Context context, EditViewModel viewModel, ConstraintLayout addElementPanel, Callback callback) {
+        this.viewModel = viewModel;
+        categories = context.getResources().getStringArray(R.array.element_categories);
+        bottomSheetBehavior = BottomSheetBehavior.from(addElementPanel);
+        this.context = context;
+        this.callback = callback;
+        elementList = addElementPanel.findViewById(R.id.element_list);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+        elementList.setLayoutManager(gridLayoutManager);
+        elementAdapter = new ElementAdapter(context, new ElementAdapter.ClickListener() {
+            @Override
+            public void onItemClick(Element clickedItem, int position, View view) {
+                returnElement(clickedItem.id);
+            }
+        });
+        elementList.setAdapter(elementAdapter);
+        closeElementsBtn = addElementPanel.findViewById(R.id.close_elements);
+        closeElementsBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeAddElements();
+            }
+        });
+        title = addElementPanel.findViewById(R.id.title_elements);
+    }
+
+    private void returnElement(long id) {
+        viewModel.getElement(id, new OnDoneListener<Element>() {
+            @Override
+            public void onSuccess(Element data) {
+                // Routing uses the loaded element's own category, not the type the sheet was
+                // opened with.
+                if (data.category == Element.BACKGROUNDS) {
+                    callback.changeBackground(data);
+                } else {
+                    callback.addElement(data);
+                }
+                // The sheet closes after either callback.
+                closeAddElements();
+            }
+        });
+    }
+
+    /**
+     * type filters the query and indexes element_categories for the title, so it must be a valid
+     * index into that array.
+     */
+    public void openAddElements(final int type) {
+        // The sheet expands only after the list has loaded.
+        viewModel.getElements(type, new OnDoneListener<List<Element>>() {
+            @Override
+            public void onSuccess(List<Element> data) {
+                //Set elements adapter
+                elementAdapter.setElements(data);
+                //Set category title
+                title.setText(categories[type]);
+                //Open sheet
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
+        });
+    }
+
+    public void closeAddElements() {
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+    public boolean isOpen() {
+        // Only the fully expanded state counts as open.
+        return bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
+    }
+
+    public interface Callback {
+        void addElement(Element element);
+
+        void changeBackground(Element element);
+    }
+}
