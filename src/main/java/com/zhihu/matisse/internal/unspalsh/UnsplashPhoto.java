@@ -1,5 +1,7 @@
 package com.zhihu.matisse.internal.unspalsh;
 
+import com.ixvofen.pinreel.helpers.Decoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixvofen.pinreel.Config;
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.helpers.EdgeDecorator;
 import com.ixvofen.pinreel.helpers.PlusMinusEditview;
 import com.ixvofen.pinreel.helpers.SmoothLayoutManager;
 import com.ixvofen.pinreel.helpers.SnapOnScrollListener;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zhihu.matisse.R;
-import com.zhihu.matisse.internal.unspalsh.EndlessRecyclerViewScrollListener;
+import com.ixvofen.pinreel.helpers.EndlessRecyclerViewScrollListener;
 import com.zhihu.matisse.internal.unspalsh.UnsplashPhoto;
 import com.zhihu.matisse.internal.unspalsh.UnsplashService;
 

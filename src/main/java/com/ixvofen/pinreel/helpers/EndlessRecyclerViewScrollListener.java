@@ -1,4 +1,4 @@
-package com.zhihu.matisse.internal.unspalsh;
+package com.ixvofen.pinreel.helpers;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * blocks further calls until the item count grows.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
-    private int visibleThreshold = 5;
+    private static final int VISIBLE_THRESHOLD_PER_SPAN = 5;
+    private int visibleThreshold = VISIBLE_THRESHOLD_PER_SPAN;
     // The current offset index of data you have loaded
     private int currentPage = 0;
     // The total number of items in the dataset after the last load
@@ -57,7 +58,13 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         return maxSize;
     }
     @Override
+    public void onScrollStateChanged(RecyclerView view, int newState) {
+        onScrollStateChange(view, newState);
+    }
+
+    @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        onScroll(view, dx, dy);
 
         int totalItemCount = mLayoutManager.getItemCount();
         int lastVisibleItemPosition = 0;
@@ -113,6 +120,21 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         this.currentPage = this.startingPageIndex;
         this.previousTotalItemCount = 0;
         this.loading = true;
+    }
+
+    /**
+     * For a grid whose span count changes: the threshold is 5 items per span.
+     */
+    public void setSpanCount(int spanCount) {
+        visibleThreshold = VISIBLE_THRESHOLD_PER_SPAN * spanCount;
+    }
+
+    // Called on every scroll, before the load-more check
+    public void onScroll(RecyclerView view, int dx, int dy) {
+    }
+
+    // Called when the scroll state changes (RecyclerView.SCROLL_STATE_*)
+    public void onScrollStateChange(RecyclerView view, int newState) {
     }
 
     // Defines the process for actually loading more data based on page

@@ -1,4 +1,4 @@
-package com.ixvofen.pinreel.ui.editScreen.settings;
+package com.ixvofen.pinreel.helpers;
 
 import android.content.Context;
 import android.graphics.Point;

@@ -1,9 +1,11 @@
-package com.zhihu.matisse.internal.unspalsh;
+package com.ixvofen.pinreel.helpers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -64,6 +66,20 @@ public class Decoder {
     public static Date getDate(JSONObject data, String key) throws JSONException {
         if(data.has(key) && !data.isNull(key))
             return getDate(data.getString(key));
+        return null;
+    }
+    /**
+     * Reads a date written in the given format, in the formatter's own time zone. Absent, null or
+     * unparseable gives null.
+     */
+    public static Date getDateCustomFormatter(JSONObject data, String key, DateFormat formatter) throws JSONException {
+        if (!data.has(key) || data.isNull(key))
+            return null;
+        try {
+            return formatter.parse(data.getString(key));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
     public static long getDateTimestamp(JSONObject data, String key) throws JSONException {
@@ -142,6 +158,16 @@ public class Decoder {
 
         return null;
     }
+    public static List<String> getStringArrayList(JSONObject data,
+                                                  String key) throws JSONException {
+        String[] array = getStringArray(data, key);
+        if (array == null)
+            return null;
+        List<String> list = new ArrayList<>();
+        for (String s : array)
+            list.add(s);
+        return list;
+    }
     public static String getTimezoneOffset(){
         TimeZone tz = TimeZone.getTimeZone("UTC");
         Calendar c = Calendar.getInstance(tz, Locale.getDefault());
@@ -171,5 +197,22 @@ public class Decoder {
             return null;
         DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
         return DATE_FORMATTER.format(date);
+    }
+    /**
+     * A null list gives an empty array.
+     */
+    public static JSONArray toStringArrayJson(List<String> list){
+        JSONArray array = new JSONArray();
+        if (list != null)
+            for (String s : list)
+                array.put(s);
+        return array;
+    }
+    public static List<String> toStringArrayList(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++)
+            list.add(array.getString(i));
+        return list;
     }
 }

@@ -1,0 +1,10 @@
+package com.ixvofen.pinreel.network;
+
+/**
+ * State of data loaded through SimpleCache.
+ */
+public enum Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
