@@ -57,4 +57,21 @@ public class Config {
      * An aspect-ratio stretch snaps back to 1 within this much.
      */
     public static final float SNAP_ASPECT_RATIO_THRESHOLD = 0.05f;
+
+    /**
+     * Settings (system properties) that point a server root at another server, e.g. the stand-in
+     * server on 127.0.0.1 in runs and tests: the app's API (BaseService and the upload hosts of
+     * DesignService, ElementService and ScheduleService), stock photos, stock videos, feedback.
+     */
+    public static final String API_ROOT = "pinreel.api.root";
+    public static final String STOCK_PHOTO_ROOT = "pinreel.stockphoto.root";
+    public static final String STOCK_VIDEO_ROOT = "pinreel.stockvideo.root";
+    public static final String FEEDBACK_ROOT = "pinreel.feedback.root";
+
+    /**
+     * The root that the setting names, or the code's own URL when it is unset.
+     */
+    public static String root(String setting, String codeRoot) {
+        return System.getProperty(setting, codeRoot);
+    }
 }

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.ixvofen.pinreel.Config;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -104,7 +105,7 @@ class Feedback {
         // to Volley.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         // With feedbackId 42 the URL ends in /feedback/42. With -1 it ends in /feedback.
-        String url = "https://ratebolt.com/api/app/" + appKey + "/feedback" + (feedbackId > 0 ? "/" + feedbackId : "");
+        String url = Config.root(Config.FEEDBACK_ROOT, "https://ratebolt.com/api") + "/app/" + appKey + "/feedback" + (feedbackId > 0 ? "/" + feedbackId : "");
 
         if (log) Log.e("RateBolt", url);//for debugging
 

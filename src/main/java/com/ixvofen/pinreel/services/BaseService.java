@@ -45,6 +45,10 @@ public class BaseService {
      */
     public static String[] METHOD_NAMES = new String[]{"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE","PATCH"};
     Context context;
+    /**
+     * Set by decodeResponse when the answer was an error, which it has already reported.
+     */
+    private boolean decodeFailed;
 
     public BaseService(Context context) {
         this.context = context;
@@ -249,6 +253,7 @@ public class BaseService {
      */
     private JSONObject decodeResponse(String response, BaseResponseListener baseResponseListener) {
         JSONObject data = null;
+        decodeFailed = true;
         try {
             if (Config.DEBUG) {
                 Log.v(TAG, "RESPONSE: " + response);
@@ -261,11 +266,11 @@ public class BaseService {
                 if (jsonObject.has("data") && !jsonObject.isNull("data")){
                     data=jsonObject.getJSONObject("data");
                 }
+                decodeFailed = false;
                 //pass data
                 return data;
             } else {
 
-                baseResponseListener.onError(jsonObject.getString("message"), status, false);
                 // The toast appears only if the listener leaves the error unhandled.
                 String msg = jsonObject.getString("message");
                 if (!baseResponseListener.onError(msg, status, false)) {
@@ -301,7 +306,6 @@ public class BaseService {
                 return data;
             } else {
 
-                baseResponseListener.onError(jsonObject.getString("message"), status, false);
                 String msg = jsonObject.getString("message");
                 if (!baseResponseListener.onError(msg, status, false)) {
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -320,13 +324,13 @@ public class BaseService {
     }
 
     /**
-     * Form-encoded request. Unlike GET, the listener's onResponse is always called, with null when
-     * decoding failed or the envelope had no data. A timeoutMS of 0 or less keeps Volley's default
-     * retry policy.
+     * Form-encoded request. Unlike GET, the listener's onResponse is also called when the envelope
+     * had no data, with null; an error reaches onError only. A timeoutMS of 0 or less keeps
+     * Volley's default retry policy.
      */
     public void stringRequest(final String urlSuffix, int method, final Map<String, String> params, final ResponseListener responseListener, int timeoutMS) {
 
-        String url = "https://videoapp.example/api" + urlSuffix;
+        String url = Config.root(Config.API_ROOT, "https://videoapp.example/api") + urlSuffix;
         logRequest(METHOD_NAMES[method], url, params);
 
 
@@ -336,7 +340,7 @@ public class BaseService {
                     public void onResponse(String response) {
 
                         JSONObject data = decodeResponse(response, responseListener);
-                        responseListener.onResponse(data);
+                        if (!decodeFailed) responseListener.onResponse(data);
 
                     }
                 },
@@ -376,7 +380,7 @@ public class BaseService {
      */
     public void stringRequest(final String urlSuffix, int method, final JSONObject body, final ResponseListener responseListener) {
 
-        String url = "https://videoapp.example/api" + urlSuffix;
+        String url = Config.root(Config.API_ROOT, "https://videoapp.example/api") + urlSuffix;
         logRequest(METHOD_NAMES[method], url, body);
 
         StringRequest request = new StringRequest(method, url,
@@ -384,7 +388,7 @@ public class BaseService {
                     @Override
                     public void onResponse(String response) {
                         JSONObject data = decodeResponse(response, responseListener);
-                        responseListener.onResponse(data);
+                        if (!decodeFailed) responseListener.onResponse(data);
                     }
                 },
                 new Response.ErrorListener() {
@@ -478,7 +482,7 @@ public class BaseService {
      */
     public void POST_MULTIPART(final String suffix, final Map<String, DataPart> dataParams, final Map<String, String> formParams, final ResponseListener responseListener, int timeout, boolean retry) {
 
-        String url = "https://videoapp.example/api" + suffix;
+        String url = Config.root(Config.API_ROOT, "https://videoapp.example/api") + suffix;
         logRequest("POST_MULTIPART", url, formParams);
 
 
@@ -575,7 +579,7 @@ public class BaseService {
      */
     public void GET(final String suffix, Map<String, String> params, final int timeout, boolean cache, final ResponseListener responseListener) {
 
-        String url = "https://videoapp.example/api" + suffix;
+        String url = Config.root(Config.API_ROOT, "https://videoapp.example/api") + suffix;
 
         if (params != null) {
             url += "?" + UrlEncoder.urlEncodeUTF8(params);
@@ -614,7 +618,7 @@ public class BaseService {
      */
     public void GET(final String suffix, Map<String, String> params, final int timeout, boolean cache, final ResponseArrayListener responseListener) {
 
-        String url = "https://videoapp.example/api" + suffix;
+        String url = Config.root(Config.API_ROOT, "https://videoapp.example/api") + suffix;
 
         if (params != null) {
             url += "?" + UrlEncoder.urlEncodeUTF8(params);

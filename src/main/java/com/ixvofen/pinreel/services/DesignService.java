@@ -10,6 +10,7 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.ixvofen.pinreel.Config;
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.Asset;
 import com.ixvofen.pinreel.entities.Design;
@@ -144,7 +145,7 @@ public class DesignService {
 
             Request request = new Request.Builder()
                     .header("Authorization", "Bearer " + UserService.loadApiToken(context))
-                    .url("https://app.example/api/designs")
+                    .url(Config.root(Config.API_ROOT, "https://app.example/api") + "/designs")
                     .post(builder.build())
                     .build();
 
@@ -247,7 +248,7 @@ public class DesignService {
 
             Request request = new Request.Builder()
                     .header("Authorization", "Bearer " + UserService.loadApiToken(context))
-                    .url("https://app.example/api/designs/" + design.id + "/assets")
+                    .url(Config.root(Config.API_ROOT, "https://app.example/api") + "/designs/" + design.id + "/assets")
                     .post(builder.build())
                     .build();
 
@@ -550,7 +551,7 @@ public class DesignService {
 
             Request request = new Request.Builder()
                     .header("Authorization", "Bearer " + UserService.loadApiToken(context))
-                    .url("https://app.example/api/admin/overwrite/design/" + design.id)
+                    .url(Config.root(Config.API_ROOT, "https://app.example/api") + "/admin/overwrite/design/" + design.id)
                     .post(builder.build())
                     .build();
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.airbnb.lottie.model.KeyPath;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.ixvofen.pinreel.Config;
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.BackgroundElement;
 import com.ixvofen.pinreel.entities.Element;
@@ -171,7 +172,7 @@ public class ElementService {
                 // Request
                 Request request = new Request.Builder()
                         .header("Authorization", "Bearer " + UserService.loadApiToken(context))
-                        .url("https://app-host.example/api/elements")
+                        .url(Config.root(Config.API_ROOT, "https://app-host.example/api") + "/elements")
                         .post(builder.build())
                         .build();
                 // A new client is built per upload. Connect times out after 10 s, while write and

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.ixvofen.pinreel.Config;
 import com.ixvofen.pinreel.FileUtils;
 import com.ixvofen.pinreel.entities.Schedule;
 import com.ixvofen.pinreel.helpers.AppExecutors;
@@ -89,7 +90,7 @@ public class ScheduleService {
 
                 Request request = new Request.Builder()
                         .header("Authorization", "Bearer " + UserService.loadApiToken(context))
-                        .url("https://service.example/api/schedules")
+                        .url(Config.root(Config.API_ROOT, "https://service.example/api") + "/schedules")
                         .post(requestBody)
                         .build();
 

@@ -13,6 +13,7 @@ import com.zhihu.matisse.entity.CoverrVideo;
 import com.zhihu.matisse.entity.SelectionSpec;
 import com.zhihu.matisse.utils.stock.UrlEncoder;
 import com.zhihu.matisse.utils.stock.VolleySingleton;
+import com.ixvofen.pinreel.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class CoverrService {
     }
 
     public void GET(String url, Map<String, String> params, ResponseListener listener) {
-        String finalUrl = COVERR_URL + url;
+        String finalUrl = Config.root(Config.STOCK_VIDEO_ROOT, COVERR_URL) + url;
 
         // With null params the URL has no "?" at all; otherwise the map is UTF-8 encoded and
         // appended as the query string.
@@ -136,7 +137,7 @@ public class CoverrService {
         addToQueue(postRequest, 8000, false);
     }
     public void PATCH(String url, Map<String, String> params, ResponseListener listener) {
-        String finalUrl = COVERR_URL + url;
+        String finalUrl = Config.root(Config.STOCK_VIDEO_ROOT, COVERR_URL) + url;
 
         if (params != null) {
             finalUrl += "?" + UrlEncoder.urlEncodeUTF8(params);

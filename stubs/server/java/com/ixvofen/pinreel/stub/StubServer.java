@@ -6,6 +6,7 @@
  */
 package com.ixvofen.pinreel.stub;
 
+import com.ixvofen.pinreel.Config;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,12 +37,12 @@ import java.util.regex.Pattern;
  * the server roots (API, stock photos, stock videos, feedback); stop() clears them.
  */
 public class StubServer {
-    /** System properties read by Config, and the path of each root on this server. */
-    public static final String[][] ROOTS = {
-            {"pinreel.api.root", "/api"},
-            {"pinreel.stockphoto.root", "/stock-photo/"},
-            {"pinreel.stockvideo.root", "/stock-video/"},
-            {"pinreel.feedback.root", "/feedback-api"}};
+    /** Config's root settings, and the path of each root on this server. */
+    private static final String[][] ROOTS = {
+            {Config.API_ROOT, "/api"},
+            {Config.STOCK_PHOTO_ROOT, "/stock-photo/"},
+            {Config.STOCK_VIDEO_ROOT, "/stock-video/"},
+            {Config.FEEDBACK_ROOT, "/feedback-api"}};
 
     private HttpServer http;
     private ExecutorService pool;

@@ -13,6 +13,7 @@ import com.zhihu.matisse.entity.SelectionSpec;
 import com.zhihu.matisse.entity.UnsplashPhoto;
 import com.zhihu.matisse.utils.stock.UrlEncoder;
 import com.zhihu.matisse.utils.stock.VolleySingleton;
+import com.ixvofen.pinreel.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class UnsplashService {
      * parameters follow "?" in the map's iteration order.
      */
     public void GET(String url, Map<String, String> params, ResponseListener lst) {
-        String getURL = UNSPLASH_URL + url;
+        String getURL = Config.root(Config.STOCK_PHOTO_ROOT, UNSPLASH_URL) + url;
         if (params != null) getURL = getURL + "?" + UrlEncoder.urlEncodeUTF8(params);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getURL,
                 new Response.Listener<String>() {
