@@ -551,8 +551,8 @@ final class StubApi {
     }
 
     /**
-     * A stored design as Design.fromJSON reads it: catalogue ids are expanded (element_id to
-     * element, anim_*_id to animation_*, music_id to music) where the object isn't stored.
+     * A stored design as Design.fromJSON reads it: catalogue ids are joined (element_id to the
+     * catalogue's element; anim_*_id to animation_* and music_id to music where no object is stored).
      */
     private JSONObject designOut(JSONObject stored, boolean videos) throws JSONException {
         JSONObject d = pub(stored);
@@ -568,9 +568,7 @@ final class StubApi {
     }
 
     private void expand(JSONObject e) throws JSONException {
-        if (!(e.opt("element") instanceof JSONObject) && elements.containsKey(e.optLong("element_id"))) {
-            e.put("element", elements.get(e.getLong("element_id")));
-        }
+        if (elements.containsKey(e.optLong("element_id"))) e.put("element", elements.get(e.getLong("element_id")));
         for (String kind : new String[]{"in", "out", "middle"}) {
             if (e.has("anim_" + kind + "_id") && !e.has("animation_" + kind)) {
                 e.put("animation_" + kind, find(list(seed, "animations"), e.getLong("anim_" + kind + "_id")));

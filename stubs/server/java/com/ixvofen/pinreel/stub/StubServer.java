@@ -6,12 +6,15 @@
  */
 package com.ixvofen.pinreel.stub;
 
+import android.os.Looper;
+
 import com.ixvofen.pinreel.Config;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,6 +81,19 @@ public class StubServer {
         synchronized (api) {
             return api.addUser(email, password);
         }
+    }
+
+    /**
+     * Runs Robolectric's main looper, where Volley and the app deliver answers, until done holds
+     * (at most 20 s); returns whether it does.
+     */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
