@@ -1,6 +1,6 @@
 package com.zhihu.matisse.entity;
 
-import com.zhihu.matisse.utils.stock.Decoder;
+import com.ixvofen.pinreel.helpers.Decoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zhihu.matisse.entity.CoverrVideo;
 import com.zhihu.matisse.entity.SelectionSpec;
-import com.zhihu.matisse.utils.stock.UrlEncoder;
-import com.zhihu.matisse.utils.stock.VolleySingleton;
+import com.ixvofen.pinreel.network.UrlEncoder;
+import com.ixvofen.pinreel.network.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class CoverrService {
      * Reports a download of the given video id; the response is only logged.
      */
     public void downloadPhotoTrack(String id) {
-        PATCH("/videos/"+id +"/stats/downloads", null, new ResponseListener() {
+        PATCH("videos/"+id +"/stats/downloads", null, new ResponseListener() {
                     @Override public void onResponse(String response) {
                         Log.v("coverr","download RESPONSE: "+response);
                     }

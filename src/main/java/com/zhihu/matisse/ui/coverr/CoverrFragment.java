@@ -26,7 +26,7 @@ import com.zhihu.matisse.R;
 import com.zhihu.matisse.entity.CoverrVideo;
 import com.zhihu.matisse.services.CoverrService;
 import com.zhihu.matisse.ui.main.MatisseActivity;
-import com.zhihu.matisse.utils.stock.EndlessRecyclerViewScrollListener;
+import com.ixvofen.pinreel.helpers.EndlessRecyclerViewScrollListener;
 
 import java.util.List;
 
@@ -164,11 +164,12 @@ public class CoverrFragment extends Fragment {
 
     /**
      * Page 1 means a fresh query, so the adapter is emptied at once, before the request is sent.
-     * Any other page appends its results to what is already shown.
+     * Any other page appends its results to what is already shown. Coverr counts its pages from 0,
+     * so page 1 here asks for its page 0.
      */
     public void loadPhotos(int page) {
         if (page == 1) videoAdapter.clear();
-        coverrService.getVideos(search.getText().toString(), page,
+        coverrService.getVideos(search.getText().toString(), page - 1,
                 new CoverrService.Callback() {
                     @Override
                     public void onResponse(List<CoverrVideo> videos) {

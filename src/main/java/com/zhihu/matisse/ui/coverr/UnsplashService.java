@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zhihu.matisse.entity.SelectionSpec;
 import com.zhihu.matisse.entity.UnsplashPhoto;
-import com.zhihu.matisse.utils.stock.UrlEncoder;
-import com.zhihu.matisse.utils.stock.VolleySingleton;
+import com.ixvofen.pinreel.network.UrlEncoder;
+import com.ixvofen.pinreel.network.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class UnsplashService {
      * is passed back to the caller.
      */
     public void downloadPhotoTrack(String id) {
-        String url = "/photos/" + id + "/download";
+        String url = "photos/" + id + "/download";
         GET(url, null, new ResponseListener() {
             @Override
             public void onResponse(String response) {

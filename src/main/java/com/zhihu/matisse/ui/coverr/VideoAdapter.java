@@ -72,7 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.PhotoViewHol
     public void addVideos(List<CoverrVideo> videos) {
         int pos = this.videos.size();
         this.videos.addAll(videos);
-        this.notifyItemRangeChanged(pos, videos.size());
+        this.notifyItemRangeInserted(pos, videos.size());
     }
 
     public void clear() {

@@ -76,13 +76,13 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.PhotoV
     public void addItems(List<SelectedItem> items) {
         int size = photos.size();
         photos.addAll(items);
-        notifyItemRangeChanged(size, items.size());
+        notifyItemRangeInserted(size, items.size());
     }
 
     public void addItem(SelectedItem item) {
         int size = photos.size();
         photos.add(item);
-        notifyItemRangeChanged(size, 1);
+        notifyItemInserted(size);
     }
 
     public void clear() {

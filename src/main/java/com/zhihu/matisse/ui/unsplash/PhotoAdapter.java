@@ -1,4 +1,4 @@
-package com.zhihu.matisse.internal.ui.unsplash;
+package com.zhihu.matisse.ui.unsplash;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zhihu.matisse.R;
-import com.zhihu.matisse.internal.unspalsh.UnsplashPhoto;
+import com.zhihu.matisse.entity.UnsplashPhoto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // notified range covers positions 20 to 39.
         int last = photos.size();
         photos.addAll(newPhotos);
-        notifyItemRangeChanged(last, newPhotos.size());
+        notifyItemRangeInserted(last, newPhotos.size());
     }
 
 

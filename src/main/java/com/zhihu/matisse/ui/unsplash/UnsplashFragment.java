@@ -1,8 +1,7 @@
-package com.zhihu.matisse.internal.ui.unsplash;
+package com.zhihu.matisse.ui.unsplash;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,8 +21,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zhihu.matisse.R;
 import com.ixvofen.pinreel.helpers.EndlessRecyclerViewScrollListener;
-import com.zhihu.matisse.internal.unspalsh.UnsplashPhoto;
-import com.zhihu.matisse.internal.unspalsh.UnsplashService;
+import com.zhihu.matisse.entity.UnsplashPhoto;
+import com.zhihu.matisse.ui.coverr.UnsplashService;
+import com.zhihu.matisse.ui.main.MatisseActivity;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ import java.util.List;
 public class UnsplashFragment extends Fragment {
 
     /**
-     * Searches Unsplash photos in a two-column staggered grid; tapping a photo returns its raw URL
-     * to the hosting activity as the result.
+     * Searches Unsplash photos in a two-column staggered grid; a tapped photo goes to the hosting
+     * MatisseActivity, which returns it or adds it to a multiple pick.
      */
     EndlessRecyclerViewScrollListener scrollListener;
     UnsplashService unsplashService;
@@ -129,15 +129,8 @@ public class UnsplashFragment extends Fragment {
             public void onItemClick(UnsplashPhoto photo, int position, View v) {
                 // A tap can arrive after the fragment has left its activity, when getActivity()
                 // returns null.
-                if(getActivity() == null)
-                    return;
-                // The download is reported before the activity finishes. The caller reads the raw
-                // URL under the key "extra_result_selection_unsplash_url".
-                unsplashService.downloadPhotoTrack(photo.id);
-                Intent intent = new Intent();
-                intent.putExtra("extra_result_selection_unsplash_url", photo.rawUrl);
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
+                if(getActivity() instanceof MatisseActivity)
+                    ((MatisseActivity) getActivity()).selectStockPhoto(photo);
             }
         });
         photoList.setAdapter(photoAdapter);

@@ -1,0 +1,23 @@
+// Stand-in for the missing half of the Matisse fork (com.zhihu.matisse): the gallery's thumbnails
+// through Glide 4 (a frame for videos).
+package com.zhihu.matisse.engine.impl;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.engine.ImageEngine;
+
+public class GlideEngine implements ImageEngine {
+
+    @Override
+    public void loadThumbnail(Context context, int resize, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().override(resize, resize).centerCrop())
+                .into(imageView);
+    }
+}
