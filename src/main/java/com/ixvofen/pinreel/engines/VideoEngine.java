@@ -57,7 +57,7 @@ public class VideoEngine {
      * Returns null if the job was cancelled, failed or the wait was interrupted.
      */
     public File reduceVideoSizeSync(Uri inputMediaUri, Context context) {
-        // Used only as a lock to wait and notify on. Its value is never read.
+        // Lock to wait on; true while the job runs, so a job that ends before the wait is not waited for.
         AtomicBoolean processed = new AtomicBoolean(true);
 
         final File[] outputFile = new File[1];
@@ -73,6 +73,7 @@ public class VideoEngine {
                 outputFile[0] = file;
                 try {
                     synchronized (processed) {
+                        processed.set(false);
                         processed.notify();
                     }
                 } catch (Exception e) {
@@ -84,6 +85,7 @@ public class VideoEngine {
             public void onCancel() {
                 try {
                     synchronized (processed) {
+                        processed.set(false);
                         processed.notify();
                     }
                 } catch (Exception e) {
@@ -94,7 +96,7 @@ public class VideoEngine {
 
         try {
             synchronized (processed) {
-                processed.wait();
+                while (processed.get()) processed.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

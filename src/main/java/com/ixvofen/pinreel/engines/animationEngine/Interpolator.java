@@ -21,7 +21,7 @@ public class Interpolator {
         for (int i = 0; i <= arrayLength; i++) {
             if (data.containsKey(i)) {
                 float y1 = data.get(i);
-                if (x > 0) {//If we have a gap between current x and previous x then we need to interpolate this
+                if (x > 0 && data.containsKey(x0)) {//If we have a gap between current x and previous x then we need to interpolate this
                     // Makes count the distance from x0 to i, always at least 2 here, so linear
                     // writes slots x0 to i inclusive.
                     x++;

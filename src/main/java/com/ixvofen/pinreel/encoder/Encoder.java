@@ -1,7 +1,8 @@
-package com.ixvofen.pinreel;
+package com.ixvofen.pinreel.encoder;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.ixvofen.pinreel.Renderer;
 import com.ixvofen.pinreel.listeners.OnDoneListener;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 
@@ -26,7 +28,7 @@ public class Encoder {
     private static final String TAG = "Encoder";
     private static final boolean VERBOSE = true;
     private static final String MIME_TYPE = "video/avc";    // H.264 Advanced Video Coding
-    private static final int FRAMES_PER_SECOND = 24;
+    private int FRAMES_PER_SECOND = 24;
     private static final int IFRAME_INTERVAL = 5;          // 5 seconds between I-frames
     private static final int BIT_RATE = 4000000;
 
@@ -52,13 +54,19 @@ public class Encoder {
 
     }
 
-    public void encode(File file, Renderer renderer, OnEventListener<File> listener, boolean watermark, OnDoneListener<Integer> onRenderProgress) {
+    /**
+     * The video has no sound, for an export as for a preview (the preview's copy is cut down by the caller).
+     */
+    public void encode(File file, Renderer renderer, OnEventListener<File> listener, boolean watermark, OnDoneListener<Integer> onRenderProgress, boolean preview) {
         try {
             cancelRender = false;
+            mFakePts = 0;
             this.onRenderProgress = onRenderProgress;
             this.renderer = renderer;
-            WIDTH=renderer.design.width;
-            HEIGHT=renderer.design.height;
+            // H.264 takes even sizes only
+            WIDTH=renderer.design.width / 2 * 2;
+            HEIGHT=renderer.design.height / 2 * 2;
+            FRAMES_PER_SECOND = renderer.design.fps;
 
             Log.i(TAG, "Generating movie...");
             try {
@@ -121,6 +129,8 @@ public class Encoder {
         } finally {
             // release encoder, muxer, and input Surface
             releaseEncoder();
+            // back to the on-screen scale of video elements
+            renderer.refreshDesignScaleFactor();
         }
     }
 
@@ -133,6 +143,7 @@ public class Encoder {
         // unlock and send the buffer to the compositor.
         Canvas can = mInputSurface.lockCanvas(null);
         try {
+            can.drawColor(Color.BLACK);
             renderer. renderFrame( can, time,watermark );
         } catch (Exception e){
             e.printStackTrace();
