@@ -114,6 +114,7 @@ public class YesNoDialog {
         }
 
         yesBtn = dialog.findViewById(R.id.yesBtn);
+        if (yes != null) yesBtn.setText(yes);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,6 +123,7 @@ public class YesNoDialog {
             }
         });
         noBtn = dialog.findViewById(R.id.noBtn);
+        if (no != null) noBtn.setText(no);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,12 +31,12 @@ import com.ixvofen.pinreel.listeners.OnDoneListener;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.repositories.PromotionRepository;
 import com.ixvofen.pinreel.services.UserService;
+import com.ixvofen.pinreel.ui.Account.LandingActivity;
 import com.ixvofen.pinreel.ui.editScreen.EditActivity;
 import com.ixvofen.pinreel.ui.mainScreen.MoreScreen.MoreFragment;
 import com.ixvofen.pinreel.ui.mainScreen.myDesignsScreen.MyDesignsFragment;
 import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.TemplatesFragment;
 import com.ixvofen.pinreel.ui.offer.OfferActivity;
-import com.ixvofen.pinreel.ui.onboard.LandingActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
 import java.util.List;
@@ -223,9 +223,10 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
     public boolean parseDeeplink(String deepLink) {
         try {
             // The last two path segments decide the target. For example, ".../template/abc" opens
-            // template slug "abc" and ".../designs/xyz" opens share url "xyz". String.split drops
-            // trailing empty strings, so a trailing slash does not shift the segments.
-            String urlSplit[] = deepLink.split("/");
+            // template slug "abc" and ".../designs/xyz" opens share url "xyz". Only the path is
+            // split, so a query string stays off the last segment. String.split drops trailing
+            // empty strings, so a trailing slash does not shift the segments.
+            String urlSplit[] = Uri.parse(deepLink).getPath().split("/");
             String page = urlSplit[urlSplit.length - 2];
             if (page.equals("template")) {
                 String templateSlug = urlSplit[urlSplit.length - 1];

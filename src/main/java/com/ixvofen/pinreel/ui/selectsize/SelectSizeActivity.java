@@ -107,11 +107,11 @@ public class SelectSizeActivity extends AppCompatActivity {
             public void onSet(int width, int height) {
                 // Selection and label change only after validation. A rejected size shows a dialog
                 // and keeps the current choice.
-                if(Design.isCustomSizeGood(height,width)){
+                if(Design.isCustomSizeGood(width,height)){
                     customSize.setVisibility(View.VISIBLE);
-                    customSize.setText(height+"x"+width);
-                    customWidth=height;
-                    customHeight=width;
+                    customSize.setText(width+"x"+height);
+                    customWidth=width;
+                    customHeight=height;
                     // 0 clears the preset highlight and marks the custom size as the choice.
                     designSizeAdapter.select(0);
                 }else{

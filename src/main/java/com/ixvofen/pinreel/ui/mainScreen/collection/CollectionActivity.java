@@ -24,6 +24,7 @@ import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.Utils;
 import com.ixvofen.pinreel.entities.Collection;
 import com.ixvofen.pinreel.entities.Template;
+import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.ui.PreviewTemplate.PreviewTemplateActivity;
 import com.ixvofen.pinreel.ui.mainScreen.search.TemplateSearchAdapter;
 import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.DesignSizeAdapter;
@@ -164,7 +165,7 @@ public class CollectionActivity extends AppCompatActivity {
         titleView.setText(collection.name);
         descView.setText(collection.description);
 
-        if (collection.premium) {
+        if (collection.premium && !UserService.isPremium(activity)) {
             premium.setVisibility(View.VISIBLE);
         } else {
             premium.setVisibility(View.GONE);

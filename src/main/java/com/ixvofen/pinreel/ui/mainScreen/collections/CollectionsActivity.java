@@ -95,8 +95,8 @@ public class CollectionsActivity extends AppCompatActivity {
         adapter.setCallback(new CategoryCollectionAdapter.Callback() {
             @Override
             public void onItemClick(int pos, Collection item) {
-                // Always opens the collection at size 1, whatever selectedSize holds here.
-                CollectionActivity.openActivity(activity, 1, item.id);
+                // Opens the collection at the size this screen was opened with.
+                CollectionActivity.openActivity(activity, viewModel.selectedSize, item.id);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class CollectionsActivity extends AppCompatActivity {
                 }
             }
         });
-        // getCategory only logs selectedSize; the category request does not carry it.
+        // The category request does not carry selectedSize; the collections opened from here do.
         if (getIntent().hasExtra(KEY_SIZE)) {
             viewModel.selectedSize = getIntent().getIntExtra(KEY_SIZE, 0);
         }

@@ -147,8 +147,8 @@ public class DesignAdapter extends RecyclerView.Adapter<DesignAdapter.ViewHolder
                     if (mClickListener != null) {
                         mClickListener.onItemLongClick(v, position, getItem(position));
                     }
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Consumed, so releasing the press does not also open the design.
+                    return true;
                 }
             });
 

@@ -187,9 +187,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public boolean onLongClick(View view) {
             if (mClickListener != null) mClickListener.onViewAll(categoryIndex);
-            // The long press is not consumed, so releasing it also triggers onClick and reports
-            // onViewAll a second time.
-            return false;
+            // Consumed, so releasing the press does not report onViewAll a second time.
+            return true;
         }
     }
 

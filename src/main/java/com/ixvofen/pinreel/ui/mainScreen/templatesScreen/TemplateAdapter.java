@@ -71,7 +71,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return false;
             }
             if (mClickListener != null) mClickListener.onItemLongClick(view, pos, getItem(pos));
-            return false;
+            return true;
         }
 
     }
@@ -241,7 +241,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public boolean onLongClick(View view) {
             if (mClickListener != null) mClickListener.onViewAll(categoryIndex);
-            return false;
+            return true;
         }
 
     }

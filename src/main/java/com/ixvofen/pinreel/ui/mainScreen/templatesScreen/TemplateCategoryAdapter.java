@@ -123,15 +123,16 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
         for (int i = 0; i < templates.size(); i++) {
             sections.add(new MainScreenSection(templates.get(i)));
         }
-        notifyItemRangeInserted(index - 1, templates.size());
+        notifyItemRangeInserted(index, templates.size());
     }
 
     /**
      * Appends the footer after whatever sections exist, so call it after the last templates are
-     * added. Nothing is notified here.
+     * added.
      */
     public void showFooter() {
         sections.add(new MainScreenSection(MainScreenSection.FOOTER));
+        notifyItemInserted(sections.size() - 1);
     }
 
 
@@ -397,8 +398,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
             int position = getAdapterPosition();
             if (position < 0) return false;
             callback.onDesignLongClick(sections.get(position).template);
-            // Returns false so the long click is not consumed.
-            return false;
+            // Consumed, so releasing the press does not also open the template.
+            return true;
         }
     }
 
@@ -501,8 +502,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public boolean onLongClick(View view) {
             callback.openInstagram();
-            // Returns false after opening, so the long click is not consumed.
-            return false;
+            // Consumed, so releasing the press does not open it a second time.
+            return true;
         }
     }
 

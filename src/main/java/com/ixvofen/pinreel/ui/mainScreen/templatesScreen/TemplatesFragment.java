@@ -162,7 +162,8 @@ public class TemplatesFragment extends Fragment {
             @Override
             public void openDesignTemplate(Template item) {
                 openDesign(item);
-                analytics.openTemplate(viewModel.selectedSize, item.getDesign().id);
+                if (item.getDesign() != null)
+                    analytics.openTemplate(viewModel.selectedSize, item.getDesign().id);
             }
 
             @Override
@@ -356,8 +357,9 @@ public class TemplatesFragment extends Fragment {
     }
 
     public void openDesign(Template item) {
+        // open() starts nothing for a template without a design.
         PreviewTemplateActivity.open(context, item);
-        Log.v("design", "id:" + item.getDesign().id);
+        if (item.getDesign() != null) Log.v("design", "id:" + item.getDesign().id);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ExoplayerPlayer {
                 .setBufferDurationsMs(500, 4*1000, 500, 500)
                 .setTargetBufferBytes(-1)
                 .setPrioritizeTimeOverSizeThresholds(false)
-                .createDefaultLoadControl();
+                .build();
 
         player= new ExoPlayer.Builder(context).setLoadControl(loadControl).build();
         player.addListener(new Player.Listener() {
