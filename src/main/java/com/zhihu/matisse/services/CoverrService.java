@@ -11,8 +11,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zhihu.matisse.entity.CoverrVideo;
 import com.zhihu.matisse.entity.SelectionSpec;
-import com.zhihu.matisse.utils.stock.UrlEncoder;
-import com.zhihu.matisse.utils.stock.VolleySingleton;
+import com.ixvofen.pinreel.network.UrlEncoder;
+import com.ixvofen.pinreel.network.VolleySingleton;
+import com.ixvofen.pinreel.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class CoverrService {
      * Reports a download of the given video id; the response is only logged.
      */
     public void downloadPhotoTrack(String id) {
-        PATCH("/videos/"+id +"/stats/downloads", null, new ResponseListener() {
+        PATCH("videos/"+id +"/stats/downloads", null, new ResponseListener() {
                     @Override public void onResponse(String response) {
                         Log.v("coverr","download RESPONSE: "+response);
                     }
@@ -98,7 +99,7 @@ public class CoverrService {
     }
 
     public void GET(String url, Map<String, String> params, ResponseListener listener) {
-        String finalUrl = COVERR_URL + url;
+        String finalUrl = Config.root(Config.STOCK_VIDEO_ROOT, COVERR_URL) + url;
 
         // With null params the URL has no "?" at all; otherwise the map is UTF-8 encoded and
         // appended as the query string.
@@ -136,7 +137,7 @@ public class CoverrService {
         addToQueue(postRequest, 8000, false);
     }
     public void PATCH(String url, Map<String, String> params, ResponseListener listener) {
-        String finalUrl = COVERR_URL + url;
+        String finalUrl = Config.root(Config.STOCK_VIDEO_ROOT, COVERR_URL) + url;
 
         if (params != null) {
             finalUrl += "?" + UrlEncoder.urlEncodeUTF8(params);

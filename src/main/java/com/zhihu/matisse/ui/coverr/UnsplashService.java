@@ -11,8 +11,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zhihu.matisse.entity.SelectionSpec;
 import com.zhihu.matisse.entity.UnsplashPhoto;
-import com.zhihu.matisse.utils.stock.UrlEncoder;
-import com.zhihu.matisse.utils.stock.VolleySingleton;
+import com.ixvofen.pinreel.network.UrlEncoder;
+import com.ixvofen.pinreel.network.VolleySingleton;
+import com.ixvofen.pinreel.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class UnsplashService {
      * is passed back to the caller.
      */
     public void downloadPhotoTrack(String id) {
-        String url = "/photos/" + id + "/download";
+        String url = "photos/" + id + "/download";
         GET(url, null, new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -136,7 +137,7 @@ public class UnsplashService {
      * parameters follow "?" in the map's iteration order.
      */
     public void GET(String url, Map<String, String> params, ResponseListener lst) {
-        String getURL = UNSPLASH_URL + url;
+        String getURL = Config.root(Config.STOCK_PHOTO_ROOT, UNSPLASH_URL) + url;
         if (params != null) getURL = getURL + "?" + UrlEncoder.urlEncodeUTF8(params);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getURL,
                 new Response.Listener<String>() {
