@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.DisplayMetrics;
+
+import com.ixvofen.pinreel.entities.Media;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.ui.main.MatisseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,6 +73,37 @@ public class Utils {
      */
     public static String formatDateTime(Date date, Context context) {
         return formatDate(date, context) + " " + android.text.format.DateFormat.getTimeFormat(context).format(date);
+    }
+
+    /**
+     * The items of a multiple pick in the media picker: gallery photos and videos (told apart by
+     * their type), then stock photos and stock videos, by URL.
+     */
+    public static List<Media> getMultipleMediaFromMatisse(Context context, Intent data) {
+        List<Media> medias = new ArrayList<>();
+        List<Uri> gallery = Matisse.obtainResult(data);
+        if (gallery != null) {
+            for (Uri uri : gallery) {
+                Media media = new Media();
+                String type = context.getContentResolver().getType(uri);
+                if (type != null && type.startsWith("video/")) media.galleryVid = uri;
+                else media.galleryImg = uri;
+                medias.add(media);
+            }
+        }
+        addStockMedia(medias, data.getStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_UNSPLASH_URLS), false);
+        addStockMedia(medias, data.getStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_COVERR_URLS), true);
+        return medias;
+    }
+
+    private static void addStockMedia(List<Media> medias, List<String> urls, boolean videos) {
+        if (urls == null) return;
+        for (String url : urls) {
+            Media media = new Media();
+            if (videos) media.videoUrl = url;
+            else media.imgUrl = url;
+            medias.add(media);
+        }
     }
 
     public static int getScreenWidth(Activity activity) {
