@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ixvofen.pinreel.entities.DesignElement;
+import com.ixvofen.pinreel.properties.TextProperty;
 
 /**
  * Base for editor panels. Defaults do nothing; subclasses override inflate() and the hooks they
@@ -20,6 +21,8 @@ public class EditorScreen {
     protected Activity activity;
     EditorScreen self = this;
     public boolean scroll = true;
+    // Read by EditorLayout and EditActivity when the screen is shown.
+    public boolean hideTimeline, expandMenu, showBackBtn, showSmallBackBtn;
 
     /**
      * Leaves activity and callback null until init() is called; back(), openScreen() and inflate()
@@ -63,6 +66,10 @@ public class EditorScreen {
     }
     public void removeLastFromBackStack() {
         callback.removeLastFromBackStack();
+    }
+
+    public void goToNextText(TextProperty property) {
+        callback.goToNextText(property);
     }
 
     public void openScreen(EditorScreen screen) {
@@ -131,7 +138,10 @@ public class EditorScreen {
 
         public void removeLastFromBackStack();
 
-        public void changeElement();
+        public void changeElement(int type);
+
+        public void goToNextText(TextProperty property);
+
         public void onDeleteCurrentElement();
 
         public int getCurrentTime();

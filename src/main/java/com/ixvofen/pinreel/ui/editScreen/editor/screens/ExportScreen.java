@@ -64,6 +64,8 @@ public class ExportScreen extends EditorScreen {
         void onImage();
 
         void onFile();
+
+        void onRemoveWatermark();
     }
 
 }

@@ -1,4 +1,4 @@
-package com.ixvofen.pinreel.ui.editScreen.editor.screens;
+package com.ixvofen.pinreel.ui.editScreen.editor.screens.layerScreen;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ViewHolder> 
     }
 
     // context is passed into the constructor
-    LayerAdapter(Context context) {
+    public LayerAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
         this.context = context;
     }
