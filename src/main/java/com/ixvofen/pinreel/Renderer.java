@@ -287,7 +287,7 @@ public class Renderer {
         try {
             AnimatedGifEncoder encoder = new AnimatedGifEncoder();
             encoder.start(outStream);
-            encoder.setDelay(1 / design.fps);
+            encoder.setDelay(1000 * frameStep / design.fps);
             encoder.setSize((int) (design.width * scale), (int) (design.height * scale));
             encoder.setRepeat(0);
 

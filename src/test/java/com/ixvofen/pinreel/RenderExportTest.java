@@ -1,0 +1,180 @@
+package com.ixvofen.pinreel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.net.Uri;
+import android.view.Surface;
+
+import com.ixvofen.pinreel.encoder.Encoder;
+import com.ixvofen.pinreel.entities.Design;
+import com.ixvofen.pinreel.listeners.OnEventListener;
+import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ui.editScreen.EditViewModel;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderExportTest {
+    /**
+     * A 200x100 design of 1 s at 24 fps holding a blue 60x30 box at 120,10 (the watermark sits at the
+     * bottom left, 50,29 to 110,50).
+     */
+    private static final String DESIGN = ("{'size':0,'custom_width':200,'custom_height':100,'fps':24,'duration_sec':1,"
+            + "'elements':[{'x':120,'y':10,'scale':1,'element':{'id':9,'element':{'w':60,'h':30,'fr':24,'ip':0,'op':24,"
+            + "'layers':[{'ty':1,'nm':'Box','sc':'#0000ff','sw':60,'sh':30,'ip':0,'op':24,'ks':{}}]}}}]}").replace('\'', '"');
+
+    private Application app;
+    private EditViewModel viewModel;
+    private final List<Uri> finished = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Design design = new Design();
+        design.fromJSON(new JSONObject(DESIGN));
+        design.initElementsSync(app);
+        viewModel = new EditViewModel(app);
+        viewModel.setDesign(design);
+        // what the editor does: the canvas gives the renderer its scale, an export marks it as rendering
+        viewModel.getRenderer().setDesign(design);
+        viewModel.getRenderer().setScaleFactor(0.5f);
+        viewModel.getRenderer().setIsRendering(true);
+        viewModel.setCallback((EditViewModel.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{EditViewModel.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRenderFinish")) finished.add((Uri) args[1]);
+                    if (method.getName().equals("onRenderError")) finished.add(null);
+                    return null;
+                }));
+    }
+
+    private byte[] render(int type, boolean creditWatermarkFree) throws Exception {
+        finished.clear();
+        viewModel.render(0, type, creditWatermarkFree);
+        assertTrue(StubServer.idleUntil(() -> !finished.isEmpty()));
+        assertNotNull(finished.get(0));
+        return Files.readAllBytes(new File(finished.get(0).getPath()).toPath());
+    }
+
+    @Test
+    public void pngExportShowsTheElementsWithTheWatermarkUnlessTheCallerDropsIt() throws Exception {
+        byte[] png = render(EditViewModel.IMAGE, false);
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(200, image.getWidth());
+        assertEquals(100, image.getHeight());
+        assertEquals(Color.BLUE, image.getPixel(150, 25));
+        assertEquals(0, image.getPixel(10, 90));
+        int watermark = image.getPixel(80, 40);
+        assertNotEquals(0, Color.alpha(watermark));
+
+        png = render(EditViewModel.IMAGE, true);
+        image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.BLUE, image.getPixel(150, 25));
+        assertEquals(0, image.getPixel(80, 40));
+    }
+
+    @Test
+    public void gifExportHasTheDesignsFramesAndADelay() throws Exception {
+        byte[] gif = render(EditViewModel.GIF, false);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(gif)));
+        assertEquals(viewModel.getDesign().getEndFrame(), reader.getNumImages(true));
+        IIOMetadataNode control = (IIOMetadataNode) ((IIOMetadataNode) reader.getImageMetadata(0)
+                .getAsTree("javax_imageio_gif_image_1.0")).getElementsByTagName("GraphicControlExtension").item(0);
+        assertEquals("4", control.getAttribute("delayTime"));
+        // 0.4 of the design's size, the blue box where the design has it
+        assertEquals(80, reader.read(0).getWidth());
+        assertEquals(0xFF0000FF, reader.read(0).getRGB(60, 10));
+    }
+
+    /**
+     * Robolectric's MediaCodec has no input surface; this one draws into a bitmap, left red (stale) at first.
+     */
+    @Implements(MediaCodec.class)
+    public static class ShadowSurfaceInputCodec extends ShadowMediaCodec {
+        static final Bitmap frame = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+
+        @Implementation
+        protected Surface createInputSurface() {
+            frame.eraseColor(Color.RED);
+            return new Surface(new SurfaceTexture(0)) {
+                @Override
+                public Canvas lockCanvas(Rect dirty) {
+                    return new Canvas(frame);
+                }
+
+                @Override
+                public void unlockCanvasAndPost(Canvas canvas) {
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSurfaceInputCodec.class)
+    public void videoExportDrawsFramesUntilCancelledAndRestoresTheScreenScale() {
+        Encoder encoder = new Encoder(app);
+        Design design = viewModel.getDesign();
+        List<Integer> progress = new ArrayList<>();
+        File[] result = {new File("unset")};
+        encoder.encode(new File(app.getCacheDir(), "export.mp4"), viewModel.getRenderer(), new OnEventListener<File>() {
+            @Override
+            public void onSuccess(File file) {
+                result[0] = file;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                throw new AssertionError(message);
+            }
+        }, true, value -> {
+            // export scale while encoding
+            assertEquals(1f, design.scaleFactor, 0);
+            progress.add(value);
+            if (value == 0) {
+                // the first frame: cleared to black, the box, the watermark
+                Bitmap frame = ShadowSurfaceInputCodec.frame;
+                assertEquals(Color.BLACK, frame.getPixel(10, 90));
+                assertEquals(Color.BLUE, frame.getPixel(150, 25));
+                assertNotEquals(Color.BLACK, frame.getPixel(80, 40));
+            }
+            if (value > 40) encoder.cancelRender();
+        }, false);
+        assertEquals(List.of(0, 4, 8, 12, 16, 20, 25, 29, 33, 37, 41), progress);
+        assertNull(result[0]);
+        assertEquals(0.5f, design.scaleFactor, 0);
+    }
+}
