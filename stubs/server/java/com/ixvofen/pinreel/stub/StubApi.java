@@ -321,25 +321,27 @@ final class StubApi {
         return page;
     }
 
-    /** The templates that have a design of the asked size (every template without a size). */
+    /** The templates that have a design of the asked size, with that design (all of them without a size). */
     private JSONArray templatesOf(Req r, List<JSONObject> list) throws JSONException {
         int size = r.intParam("size", 0);
         JSONArray out = new JSONArray();
         for (JSONObject t : list) {
-            if (size == 0 || t.getJSONObject("sizes").has("" + size)) out.put(templateOut(t, !"0".equals(r.param("include_videos"))));
+            if (size == 0 || t.getJSONObject("sizes").has("" + size)) out.put(templateOut(t, size, !"0".equals(r.param("include_videos"))));
         }
         return out;
     }
 
     /** A template with its designs under Config.DESIGN_SIZES_KEY, as Template.fromJSON reads them. */
-    private JSONObject templateOut(JSONObject t, boolean videos) throws JSONException {
+    private JSONObject templateOut(JSONObject t, int onlySize, boolean videos) throws JSONException {
         JSONObject out = pub(t);
         out.remove("sizes");
         JSONObject sizes = t.getJSONObject("sizes");
         for (Iterator<String> it = sizes.keys(); it.hasNext(); ) {
             String size = it.next();
             JSONObject design = designs.get(sizes.getLong(size));
-            if (design != null) out.put(Config.DESIGN_SIZES_KEY[Integer.parseInt(size) - 1], designOut(design, videos));
+            if (design != null && (onlySize == 0 || size.equals("" + onlySize))) {
+                out.put(Config.DESIGN_SIZES_KEY[Integer.parseInt(size) - 1], designOut(design, videos));
+            }
         }
         return out;
     }
