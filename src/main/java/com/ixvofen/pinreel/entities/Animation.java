@@ -267,6 +267,19 @@ public class Animation {
     }
 
 
+    /**
+     * The keys fromJSON reads, so an element's JSON round trip keeps its animations.
+     */
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject item = new JSONObject();
+        item.put("id", id);
+        item.put("name", name);
+        item.put("type", type);
+        item.put("premium", premium);
+        if (animationJson != null) item.put("animation", new JSONObject(animationJson));
+        return item;
+    }
+
     public void fromJSON(JSONObject item) {
         try {
             id=Decoder.getLong(item,"id");

@@ -622,10 +622,12 @@ public class AnimationElement extends DesignElement {
         if (properties == null)
             return;
         //setImage
+        int nextImage = 0;
         for (int i = 0; i < oldProps.length; i++) {
-            for (int ii = 0; ii < properties.length; ii++) {
+            for (int ii = nextImage; ii < properties.length; ii++) {
                 if (properties[ii] instanceof ImageProperty && oldProps[i] instanceof ImageProperty) {
                     ((ImageProperty) properties[ii]).copySync((ImageProperty) oldProps[i]);
+                    nextImage = ii + 1;
                     break;
                 }
             }

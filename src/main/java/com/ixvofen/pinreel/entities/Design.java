@@ -708,6 +708,8 @@ public class Design {
     public Design toUndo() {
         Design undo = new Design();
         undo.fromJSON(toJSONObject());
+        List<Asset> current = getAssets();
+        if (current != null) for (Asset asset : current) undo.assets.put(asset.uuid, asset);
         return undo;
     }
 

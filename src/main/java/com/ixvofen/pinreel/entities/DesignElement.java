@@ -921,16 +921,19 @@ public class DesignElement {
                 jo.put("anim_in_id",animations[Animation.TYPE_IN].id);
                 jo.put("anim_in_intensity",animations[Animation.TYPE_IN].intensity);
                 jo.put("anim_in_duration",animations[Animation.TYPE_IN].duration);
+                jo.put("animation_in",animations[Animation.TYPE_IN].toJSONObject());
             }
             if(hasAnimation(Animation.TYPE_OUT)){
                 jo.put("anim_out_id",animations[Animation.TYPE_OUT].id);
                 jo.put("anim_out_intensity",animations[Animation.TYPE_OUT].intensity);
                 jo.put("anim_out_duration",animations[Animation.TYPE_OUT].duration);
+                jo.put("animation_out",animations[Animation.TYPE_OUT].toJSONObject());
             }
             if(hasAnimation(Animation.TYPE_NORMAL)){
                 jo.put("anim_middle_id",animations[Animation.TYPE_NORMAL].id);
                 jo.put("anim_middle_intensity",animations[Animation.TYPE_NORMAL].intensity);
                 jo.put("anim_middle_duration",animations[Animation.TYPE_NORMAL].duration);
+                jo.put("animation_middle",animations[Animation.TYPE_NORMAL].toJSONObject());
             }
             jo.put("uuid",uuid);
         } catch (Exception e) {

@@ -106,6 +106,8 @@ public class Element {
             json.put("preview_img_file", "preview_img_file");
             json.put("preview_video_file", "preview_video_file");
             json.put("premium", premium);
+            json.put("loopable", loopable);
+            json.put("enable_aspect_ratio", enableAspectRatio);
         } catch (JSONException e) {
             e.printStackTrace();
         }

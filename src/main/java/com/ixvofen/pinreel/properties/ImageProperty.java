@@ -343,6 +343,7 @@ public class ImageProperty extends Property {
         this.filter=layer.filter;
         if(layer.asset!=null) {
             this.asset = layer.asset.copySync();
+            this.assetUUID = this.asset.uuid;
         }
         setProcessed(new ImageProcessor( getOriginalImg() ).process(this));
     }

@@ -108,9 +108,12 @@ public class TextProperty extends Property {
         this.text = other.text;
         this.textBackground.backColor = other.textBackground.backColor;
         this.textBackground.backgroundType = other.textBackground.backgroundType;
+        this.textBackground.backCorner = other.textBackground.backCorner;
+        this.textBackground.backPadding = other.textBackground.backPadding;
+        this.textBackground.backStrokeWidth = other.textBackground.backStrokeWidth;
         this.bold = other.bold;
         this.italic = other.italic;
-        this.fontSize = other.fontSize;
+        setFontSize(other.fontSize);
         if (other.fontName != null)
             this.fontName = other.fontName;
         colorProperty.setColor(other.colorProperty.color);

@@ -527,6 +527,7 @@ public class EditViewModel extends AndroidViewModel {
     public void recolor(Palette palette) {
         undoEngine.undoPush(UndoCommand.recolor(design.toUndo()));
         recolorCommand.recolor(palette, design);
+        edit();
     }
 
     public List<String> getDesignKeywords() {
@@ -580,7 +581,8 @@ public class EditViewModel extends AndroidViewModel {
             undo = UndoCommand.addElement(undoCommand.elementUUID, undoCommand.orderId);
             // The element is rebuilt from the snapshot held in the command and inserted back at
             // its old position.
-            design.addDesignElementAt(undoCommand.designState.getDesignElement(undoCommand.elementUUID), getApplication().getApplicationContext(), undoCommand.orderId);
+            design.addDesignElementAt(undoCommand.designState.getDesignElement(undoCommand.elementUUID), getApplication().getApplicationContext(), undoCommand.orderId)
+                    .setAssets(undoCommand.designState.getOriginalAssets());
 
         } else if (undoCommand.command == UndoCommand.EDIT_ELEMENT) {
             // get element
@@ -1219,8 +1221,8 @@ public class EditViewModel extends AndroidViewModel {
 
     public void saveDesign(File lowRes, File highres, byte[] jpg, byte[] gif) {
         Mem.logMemoryLeft(getApplication());
-        // The design is marked saved as soon as the insert is started, before the service reports
-        // back.
+        // Marked saved as the insert starts, so an edit made during the upload stays unsaved; a
+        // failure marks it unsaved again.
         allChanegsSaved = true;
         designService.insertDesign(design, lowRes, highres, jpg, gif, new OnEventListener<Long>() {
             @Override
@@ -1230,6 +1232,7 @@ public class EditViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(String error) {
+                allChanegsSaved = false;
                 AppExecutors.xMain(new Runnable() {
                     @Override
                     public void run() {
@@ -1296,6 +1299,7 @@ public class EditViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(String error) {
+                allChanegsSaved = false;
                 AppExecutors.xMain(new Runnable() {
                     @Override
                     public void run() {

@@ -55,6 +55,7 @@ public class FontScreen extends EditorScreen {
             public void onItemClick(View view, int position) {
                 // The property is changed on tap; this screen has no separate confirm step.
                 textProperty.fontName=adapter.getItem(position);
+                onSelectedElementEdited();
                 adapter.setSelected(position);
             }
         });
