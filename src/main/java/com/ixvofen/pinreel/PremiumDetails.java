@@ -28,6 +28,43 @@ public class PremiumDetails {
     public static final String PREMIUM_TAGS[] = {"no_watermarks", "more_templates", "more_elements", "save_more", "no_ads", "custom_palettes", "remove_back", "animations", "more_menu", "tab_menu", "premium_card", "premium_popup", "premium_storage_card", "deep_link", "50_percent_promotion"};
 
     /**
+     * Icon, title and subtitle of each feature, indexed by the PREMIUM_FEATURE_ codes 0 to 7, as
+     * PremiumDialog shows them.
+     */
+    public static final int[] PREMIUM_ICONS = {
+            R.drawable.ic_premium_feature,
+            R.drawable.ic_premium_feature,
+            R.drawable.ic_premium_feature,
+            R.drawable.ic_premium_feature,
+            R.drawable.ic_premium_feature,
+            R.drawable.ic_dialog_custom_palettes,
+            R.drawable.ic_premium_feature,
+            R.drawable.ic_premium_feature
+    };
+
+    public static final int[] PREMIUM_TITLES = {
+            R.string.premium_1,
+            R.string.premium_2,
+            R.string.premium_3,
+            R.string.premium_4,
+            R.string.premium_feature_no_ads,
+            R.string.premium_5,
+            R.string.premium_6,
+            R.string.premium_feature_animations
+    };
+
+    public static final int[] PREMIUM_SUBTITLES = {
+            R.string.premium_feature_desc_watermarks,
+            R.string.premium_feature_desc_templates,
+            R.string.premium_feature_desc_elements,
+            R.string.premium_feature_desc_save,
+            R.string.premium_feature_desc_no_ads,
+            R.string.premium_feature_desc_palettes,
+            R.string.premium_feature_desc_remove_background,
+            R.string.premium_feature_desc_animations
+    };
+
+    /**
      * Titles, videos and previews are parallel arrays of six. Keep them the same length and in the
      * same slide order (2, 3, 1, 4, 5, 6).
      */

@@ -254,11 +254,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * Query Google Play Billing for subscription and in-app product details.
      */
     public void querySkuDetails() {
-        if (billingClient == null) {
-            return;
-        }
-        if (!billingClient.isReady()) {
+        if (billingClient == null || !billingClient.isReady()) {
             Log.e(TAG, "querySkuDetails: BillingClient is not ready");
+            // No details will come (billing unavailable), so refreshSkuDetails' loading ends here.
+            if (callback != null) callback.onLoading(false);
             return;
         }
 
@@ -479,7 +478,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             boolean status_changed = isPremium != UserService.isPremium(app.getApplicationContext());
             if (status_changed || prevDetails==null || autorenew_changed) {
                updateServerPurchase(justFoundPremiumPurchase, justPurchased);
-               server_updated = true;
+               // updateServerPurchase sends nothing, and so calls back nothing, when logged out.
+               server_updated = UserService.isLoggedIn(app.getApplicationContext());
         }
         }
 

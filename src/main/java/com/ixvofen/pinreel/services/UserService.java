@@ -11,6 +11,7 @@ import com.ixvofen.pinreel.entities.User;
 import com.ixvofen.pinreel.helpers.Decoder;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.pref.Pref;
+import com.ixvofen.pinreel.pref.PrefCache;
 import com.ixvofen.pinreel.pref.PrefDao;
 
 import java.util.Date;
@@ -425,8 +426,12 @@ public class UserService {
         Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "dateCreated");
         Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "dateUpdated");
         Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "premiumUntil");
-        Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "isAuthor");
+        Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "can_edit_templates");
+        Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "can_edit_elements");
+        Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "isElite");
         Pref.clearPref(context, PrefDao.PREF_USER_CACHE + "cacheSaveTime");
+        // The cache holds the user's own lists too (designs, palettes, schedules, purchase).
+        PrefCache.clearAll(context);
     }
 
     //Refresh FCM

@@ -313,7 +313,8 @@ public class LandingActivity extends AppCompatActivity {
         // The email login screen counts only if it returned OK and a user is now stored as logged
         // in.
         if (requestCode == 124 && resultCode == RESULT_OK && UserService.isLoggedIn(context)) {
-            done();
+            if (data.getBooleanExtra("acceptedTerms", true)) done();
+            else askTerms();
         }
         super.onActivityResult(requestCode, resultCode, data);
         googleLoginService.onActivityResult(requestCode,resultCode,data);

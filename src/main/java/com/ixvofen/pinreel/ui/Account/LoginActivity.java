@@ -263,9 +263,10 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         callbackManager.onActivityResult(requestCode, resultCode, data);
         // 124 is the email screen, which returns RESULT_OK only after its own login succeeded.
-        // isLoggedIn is also checked before the success dialog is shown.
+        // isLoggedIn is also checked before the terms sheet or the success dialog is shown.
         if (requestCode == 124 && resultCode == RESULT_OK && UserService.isLoggedIn(context)) {
-            done();
+            if (data.getBooleanExtra("acceptedTerms", true)) done();
+            else askTerms();
         }
         super.onActivityResult(requestCode, resultCode, data);
         googleLoginService.onActivityResult(requestCode, resultCode, data);

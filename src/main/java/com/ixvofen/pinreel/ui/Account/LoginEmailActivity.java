@@ -232,8 +232,8 @@ public class LoginEmailActivity extends AppCompatActivity {
 
     /**
      * Disables all five buttons so no other login or navigation starts while the request runs, and
-     * onFailure turns them back on. Success here does no terms check and simply returns RESULT_OK
-     * to the caller.
+     * onFailure turns them back on. Success returns RESULT_OK with the user's "acceptedTerms", so
+     * the caller can ask for the terms.
      */
     public void login(User user) {
         message.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class LoginEmailActivity extends AppCompatActivity {
             public void onSuccess(Object object) {
                 // The result has to be set before finish() for the caller's onActivityResult to
                 // receive RESULT_OK.
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent().putExtra("acceptedTerms", ((User) object).acceptedTerms));
                 finish();
             }
 

@@ -261,7 +261,7 @@ public class OfferActivity extends Activity {
                 return;
             }
             billingClientLifecycle.purchasePremium(activity, "premium_yearly", offer.getOfferToken());
-            analytics.logPremiumBuy(14,"premium_monthly");
+            analytics.logPremiumBuy(14,"premium_yearly");
         } else {
             // Without a login, no purchase starts. The user must tap the button again after
             // logging in.

@@ -484,7 +484,12 @@ public class PremiumActivity extends Activity {
                     Log.d("BILLING", "lifetime price:" + skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() + "  json:" + skuDetails.toString());
                 }
 
-                lifetimePrice.setText(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lifetimePrice.setText(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                    }
+                });
             }
 
             @Override

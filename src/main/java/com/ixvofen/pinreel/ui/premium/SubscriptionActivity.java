@@ -93,9 +93,9 @@ public class SubscriptionActivity extends AppCompatActivity {
     }
 
     public void refresh(PurchaseDetails purchaseDetails) {
-        // A null result means no purchase was found. The user is sent to the general subscriptions
-        // page instead of seeing an empty screen.
-        if (purchaseDetails == null) {
+        // No purchase found (none, or one without a product). The user is sent to the general
+        // subscriptions page instead of seeing an empty screen.
+        if (purchaseDetails == null || purchaseDetails.productId == null) {
             openAllGooglePlaySubscriptionDetail();
             finish();
             return;
