@@ -520,7 +520,7 @@ public class AddElementActivity extends AppCompatActivity {
             try {
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (index > 0) {
+                    if (index >= 0) {
                         result = cursor.getString(index);
                     }
                 }
@@ -551,7 +551,7 @@ public class AddElementActivity extends AppCompatActivity {
                 String title = getFileName(uri);//get file name
                 // The element name defaults to the file name without its extension, e.g.
                 // "wave.json" gives "wave".
-                nameLayout.getEditText().setText(title.substring(0, title.lastIndexOf('.')));//set the title name as the json file name
+                nameLayout.getEditText().setText(title.lastIndexOf('.') < 0 ? title : title.substring(0, title.lastIndexOf('.')));//set the title name as the json file name
                 animationElement.element.elementJson = Reader.readTextFile(context, data.getData());// read the json file from the URI
                 // Must run after elementJson is set, since the drawable used below comes from
                 // initialise.

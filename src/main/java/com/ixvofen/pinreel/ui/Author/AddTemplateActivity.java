@@ -176,11 +176,10 @@ public class AddTemplateActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the form into the template and sends it. The button is disabled first so repeated
-     * taps cannot start a second insert.
+     * Copies the form into the template and sends it. The button is disabled while it is sent so
+     * repeated taps cannot start a second insert.
      */
     public void save() {
-        saveBtn.setEnabled(false);
         template.name = nameLayout.getEditText().getText().toString();
         template.keywords = keywordsLayout.getEditText().getText().toString();
         //assign category
@@ -219,6 +218,7 @@ public class AddTemplateActivity extends AppCompatActivity {
 
         Log.v("spinner", catagorySpinner.getSelectedItemPosition() + "");
         Toast.makeText(context, "Adding template... might take 10seconds", Toast.LENGTH_LONG).show();
+        saveBtn.setEnabled(false);
         templateService.insertTemplate(template, new OnEventListener<Long>() {
             @Override
             public void onSuccess(Long id) {
@@ -230,6 +230,7 @@ public class AddTemplateActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String error) {
+                saveBtn.setEnabled(true);
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             }
         });
