@@ -399,8 +399,10 @@ public class DesignService {
             public void onResponse(JSONObject data) {
                 try {
                     // The share endpoint returns the new id under "id", while insertDesign reads
-                    // it from "add". The id has to be set before insertAssets uses it in the URL.
+                    // it from "add". The id has to be set before insertAssets uses it in the URL,
+                    // and the share URL before the link is built from it.
                     design.id = Decoder.getLong(data, "id");
+                    design.shareUrl = Decoder.getString(data, "share_url");
                     insertAssets(design, new OnEventListener<Long>() {
                         @Override
                         public void onSuccess(Long object) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.ixvofen.pinreel.properties.ImageProperty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,23 +16,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FilterPackTest {
+public class ImageProcessorTest {
 
-    /** Each filter of the pack, added to an image's filter as ImageProcessor adds it, recolours the pixels. */
+    /** Filter n of an image is pack entry n-1 and recolours the pixels; filter 0 is none. */
     @Test
     public void everyFilterOfThePackChangesThePixels() {
         FilterPack.initialise(RuntimeEnvironment.getApplication());
         int original = Color.rgb(200, 60, 40);
-        for (int i = 0; i < FilterPack.getTotalFilters(); i++) {
-            Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(original);
-            com.zomato.photofilters.imageprocessors.Filter filter = new com.zomato.photofilters.imageprocessors.Filter();
-            filter.addSubFilters(FilterPack.getFilter(i).getSubFilters());
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        image.eraseColor(original);
+        ImageProperty neutral = new ImageProperty();
 
-            int filtered = filter.processFilter(bitmap).getPixel(2, 2);
+        assertEquals(original, new ImageProcessor(image).processThumbFilter(neutral, 0).getPixel(2, 2));
+        for (int filter = 1; filter <= FilterPack.getTotalFilters(); filter++) {
+            int filtered = new ImageProcessor(image).processThumbFilter(neutral, filter).getPixel(2, 2);
 
-            assertNotEquals(FilterPack.getFilterName(i), original, filtered);
-            if (FilterPack.getFilterName(i).equals("Mono")) {
+            assertNotEquals(FilterPack.getFilterName(filter - 1), original, filtered);
+            if (FilterPack.getFilterName(filter - 1).equals("Mono")) {
                 assertEquals(Color.red(filtered), Color.green(filtered));
                 assertEquals(Color.green(filtered), Color.blue(filtered));
             }
