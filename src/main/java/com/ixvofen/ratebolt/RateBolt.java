@@ -14,7 +14,7 @@ public class RateBolt {
     boolean log = false;
     String appKey;
     Context context;
-    b feedback;
+    Feedback feedback;
     boolean isInitialised = true;
 
     /**
@@ -26,7 +26,7 @@ public class RateBolt {
     public RateBolt(Context context, String apiKey) {
         this.appKey = apiKey;
         this.context = context;
-        feedback = new b(context, apiKey);
+        feedback = new Feedback(context, apiKey);
     }
 
     public static void disableAutoCounterIncrement() {
@@ -40,7 +40,7 @@ public class RateBolt {
      * @param context The application's environment.
      */
     public static void incrementCounter(Context context) {
-        c.saveInt(c.loadInt("rateshowafter", context) + 1, "rateshowafter", context);
+        Save.saveInt(Save.loadInt("rateshowafter", context) + 1, "rateshowafter", context);
     }
 
     public static boolean isInternetAvailable(Context context) {
@@ -124,7 +124,7 @@ public class RateBolt {
      */
     public void setLog(boolean enable) {
         this.log = enable;
-        feedback.d = enable;
+        feedback.log = enable;
     }
 
     static boolean apiKeyCorrect(String apiKey) {
@@ -150,9 +150,9 @@ public class RateBolt {
      */
     static boolean canShowWithFrequency(Context context, int showAfter, int frequency, boolean ratedoff, boolean log) {
         //initial delay: has the 'show after' counter been reached yet
-        if (c.loadInt("rateshowafter", context) < showAfter) {
+        if (Save.loadInt("rateshowafter", context) < showAfter) {
             if (log)
-                Log.v("RateBolt", "Initial delay. Will show after: " + (showAfter - c.loadInt("rateshowafter", context)));
+                Log.v("RateBolt", "Initial delay. Will show after: " + (showAfter - Save.loadInt("rateshowafter", context)));
             // With auto-increment on, each call during the delay moves the counter one step, so
             // calling this alone eventually ends the delay.
             if (isIncrementCounterEnabled)
@@ -160,7 +160,7 @@ public class RateBolt {
             return false;
         }
         //is ok to show? Check frequency
-        if (c.loadInt("rate", context) < 0) {// if ratingnum is less than 0 then this means that user rated or refused to rate before
+        if (Save.loadInt("rate", context) < 0) {// if ratingnum is less than 0 then this means that user rated or refused to rate before
             // A negative "rate" value is the only signal of an earlier rating or refusal; with
             // ratedoff false it restarts at 0.
             if (ratedoff) {// user disabled rating dialog after rating
@@ -169,7 +169,7 @@ public class RateBolt {
                 return false;
             } else {
                 // user rated before, and rateoff is set to false so reset ratingnum to 0
-                c.saveInt(0, "rate", context);
+                Save.saveInt(0, "rate", context);
             }
 
         }
@@ -179,15 +179,15 @@ public class RateBolt {
         }
         // With frequency 3 and "rate" starting at 0, calls see 0, 1, 2, 3 and show on 0 and 3,
         // which is once every three calls.
-        if (c.loadInt("rate", context) % frequency == 0) {
+        if (Save.loadInt("rate", context) % frequency == 0) {
             // update rating number
-            c.saveInt(c.loadInt("rate", context) + 1, "rate", context);
+            Save.saveInt(Save.loadInt("rate", context) + 1, "rate", context);
             return true;
         } else {
             if (log)
-                Log.v("RateBolt", "Frequency delay. Will show after: " + (c.loadInt("rate", context) % frequency));
+                Log.v("RateBolt", "Frequency delay. Will show after: " + (Save.loadInt("rate", context) % frequency));
             // update rating number
-            c.saveInt(c.loadInt("rate", context) + 1, "rate", context);
+            Save.saveInt(Save.loadInt("rate", context) + 1, "rate", context);
             // The counter advances even when hidden, so the cycle keeps moving.
             return false;
         }

@@ -9,6 +9,7 @@ import com.ixvofen.pinreel.entities.Schedule;
 import com.ixvofen.pinreel.listeners.OnDoneListener;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.network.Resource;
+import com.ixvofen.pinreel.network.Status;
 import com.ixvofen.pinreel.repositories.ScheduleRepository;
 import com.ixvofen.pinreel.services.ScheduleService;
 
@@ -46,16 +47,19 @@ public class ScheduleViewModel extends AndroidViewModel {
         scheduleRepository.getSchedules(force, new OnDoneListener<Resource<List<Schedule>>>() {
             @Override
             public void onSuccess(Resource<List<Schedule>> result) {
-                if (result.data == null || result.data.size() == 0) {
-                } else {
+                // Only a first pass with nothing cached has nothing to show. Any other answer, an
+                // empty one too, replaces the list and the calendar's days.
+                if (result.data == null && result.status == Status.LOADING) return;
+                scheduleMap.clear();
+                if (result.data != null) {
                     for (Schedule s : result.data) {
                         Log.v("date", "create: " + s.getStartOfDayPostDate());
                         scheduleMap.put(s.getStartOfDayPostDate(), s);
                     }
-                    // callback must be assigned before the first result arrives, or this call
-                    // fails.
-                    callback.onLoaded(result.data);
                 }
+                // callback must be assigned before the first result arrives, or this call
+                // fails.
+                callback.onLoaded(result.data);
             }
         });
     }

@@ -541,7 +541,7 @@ public class ShareActivity extends AppCompatActivity {
             activity.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(Intent.createChooser(i, getString(R.string.share_design)), RESULT_SHARE_DIALOG);
+        startActivityForResult(chooserIntent, RESULT_SHARE_DIALOG);
     }
 
     /**
