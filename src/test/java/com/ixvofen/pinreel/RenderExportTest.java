@@ -1,5 +1,6 @@
 package com.ixvofen.pinreel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.view.Surface;
 
 import com.ixvofen.pinreel.encoder.Encoder;
+import com.ixvofen.pinreel.engines.animationEngine.Interpolator;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.stub.StubServer;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -176,5 +179,13 @@ public class RenderExportTest {
         assertEquals(List.of(0, 4, 8, 12, 16, 20, 25, 29, 33, 37, 41), progress);
         assertNull(result[0]);
         assertEquals(0.5f, design.scaleFactor, 0);
+    }
+
+    @Test
+    public void animationTrackStaysAtZeroBeforeItsFirstKey() {
+        HashMap<Integer, Float> keys = new HashMap<>();
+        keys.put(2, 4f);
+        keys.put(4, 8f);
+        assertArrayEquals(new float[]{0, 0, 4, 6, 8, 0}, Interpolator.interpolate(keys, 5), 0);
     }
 }

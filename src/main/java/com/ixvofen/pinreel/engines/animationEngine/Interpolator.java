@@ -27,10 +27,10 @@ public class Interpolator {
                     x++;
                     Log.v("animation", "iterp:: " + y0 + "-" + y1 + "  " + x0 + "  c:" + x);
                     interpolatedArray = linear(y0, y1, x, x0, interpolatedArray);
-                    x = 0;
                 } else {
                     interpolatedArray[i] = y1;
                 }
+                x = 0;
                 x0 = i;
                 y0 = y1;
             } else x++;//No value for current x, so lets increase x before finding a y
