@@ -3,7 +3,12 @@ package com.ixvofen.pinreel;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The test host's Application (robolectric.properties). Android creates the content providers the
@@ -14,6 +19,10 @@ public class HostApplication extends Application {
     @Override
     public void onCreate() {
         try {
+            // FileProvider keeps the roots it read statically, and each test has its own data dir.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             if (providers != null) {
@@ -22,7 +31,7 @@ public class HostApplication extends Application {
                             .asSubclass(android.content.ContentProvider.class)).create(provider);
                 }
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ixvofen.pinreel.FileUtils;
 import com.ixvofen.pinreel.listeners.OnDoneListener;
 
 import java.io.ByteArrayInputStream;
@@ -77,10 +79,16 @@ public class FileExporter {
     }
 
     /**
-     * Copies a video file into the gallery; the new gallery Uri, or null when it failed.
+     * Copies an exported file (a video, or a GIF or PNG from the share screen) into the gallery;
+     * the new gallery Uri, or null when it failed.
      */
     public static Uri addToGallary(File file, Application application) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getMimeType(application, Uri.fromFile(file)));
         try (InputStream in = new FileInputStream(file)) {
+            if (type != null && type.startsWith("image/")) {
+                return saveToStorage(file.getName(), in, type, Environment.DIRECTORY_PICTURES,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, application);
+            }
             return saveToStorage(file.getName(), in, "video/mp4", Environment.DIRECTORY_MOVIES,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, application);
         } catch (IOException e) {
