@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class ShareActivity extends AppCompatActivity {
     /**
-     * Request code passed with the share chooser in share().
+     * Request code of this screen when the editor opens it, and of the share chooser in share().
      */
     public static final int RESULT_SHARE_DIALOG = 8769;
     Toolbar toolbar;
@@ -132,7 +132,9 @@ public class ShareActivity extends AppCompatActivity {
         Intent intent = new Intent(context, ShareActivity.class);
         intent.putExtra("videoUri", videoUri.toString());
         intent.putExtra("postKeywords", Decoder.toStringArrayJson(postKeywords).toString());
-        context.startActivity(intent);
+        // The editor asks for the rating card when the share screen returns (RESULT_SHARE_DIALOG).
+        if (context instanceof Activity) ((Activity) context).startActivityForResult(intent, RESULT_SHARE_DIALOG);
+        else context.startActivity(intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
