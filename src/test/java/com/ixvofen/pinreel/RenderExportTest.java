@@ -15,12 +15,15 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.Surface;
 
 import com.ixvofen.pinreel.encoder.Encoder;
 import com.ixvofen.pinreel.engines.animationEngine.Interpolator;
 import com.ixvofen.pinreel.entities.Design;
+import com.ixvofen.pinreel.entities.Music;
+import com.ixvofen.pinreel.listeners.OnDoneListener;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.editScreen.EditViewModel;
@@ -36,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -124,7 +129,8 @@ public class RenderExportTest {
     }
 
     /**
-     * Robolectric's MediaCodec has no input surface; this one draws into a bitmap, left red (stale) at first.
+     * Robolectric's MediaCodec has no input surface; this one draws into a bitmap, left red (stale) at first, and ends
+     * the stream on request.
      */
     @Implements(MediaCodec.class)
     public static class ShadowSurfaceInputCodec extends ShadowMediaCodec {
@@ -144,14 +150,17 @@ public class RenderExportTest {
                 }
             };
         }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            native_queueInputBuffer(native_dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
     }
 
-    @Test
-    @Config(shadows = ShadowSurfaceInputCodec.class)
-    public void videoExportDrawsFramesUntilCancelledAndRestoresTheScreenScale() {
-        Encoder encoder = new Encoder(app);
-        Design design = viewModel.getDesign();
-        List<Integer> progress = new ArrayList<>();
+    /**
+     * The encoder's result: its file, or null when cancelled.
+     */
+    private File exportVideo(Encoder encoder, boolean watermark, OnDoneListener<Integer> progress, boolean preview) {
         File[] result = {new File("unset")};
         encoder.encode(new File(app.getCacheDir(), "export.mp4"), viewModel.getRenderer(), new OnEventListener<File>() {
             @Override
@@ -163,7 +172,17 @@ public class RenderExportTest {
             public void onFailure(String message) {
                 throw new AssertionError(message);
             }
-        }, true, value -> {
+        }, watermark, progress, preview);
+        return result[0];
+    }
+
+    @Test
+    @Config(shadows = ShadowSurfaceInputCodec.class)
+    public void videoExportDrawsFramesUntilCancelledAndRestoresTheScreenScale() {
+        Encoder encoder = new Encoder(app);
+        Design design = viewModel.getDesign();
+        List<Integer> progress = new ArrayList<>();
+        File result = exportVideo(encoder, true, value -> {
             // export scale while encoding
             assertEquals(1f, design.scaleFactor, 0);
             progress.add(value);
@@ -177,8 +196,26 @@ public class RenderExportTest {
             if (value > 40) encoder.cancelRender();
         }, false);
         assertEquals(List.of(0, 4, 8, 12, 16, 20, 25, 29, 33, 37, 41), progress);
-        assertNull(result[0]);
+        assertNull(result);
         assertEquals(0.5f, design.scaleFactor, 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowSurfaceInputCodec.class)
+    public void videoExportMuxesTheMusicUnlessPreview() throws Exception {
+        // Robolectric's codecs copy their input and its muxer writes the samples' bytes, so a finished export holds the
+        // music's bytes (through decoder, AAC encoder and the muxer's audio track); its video encoder writes none. The
+        // encoder takes less than a decoded buffer at a time.
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(100, 100, (in, out) -> out.put(in)));
+        byte[] music = new byte[1500];
+        for (int i = 0; i < music.length; i++) music[i] = (byte) i;
+        File file = new File(app.getCacheDir(), "music.mp3");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), music);
+        Design design = viewModel.getDesign();
+        design.setMusic(new Music());
+        design.musicElement.music.localFile = file;
+        assertArrayEquals(music, Files.readAllBytes(exportVideo(new Encoder(app), false, null, false).toPath()));
+        assertEquals(0, exportVideo(new Encoder(app), false, null, true).length());
     }
 
     @Test

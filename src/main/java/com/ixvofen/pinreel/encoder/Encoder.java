@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.view.Surface;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixvofen.pinreel.Renderer;
+import com.ixvofen.pinreel.entities.DesignMusic;
 import com.ixvofen.pinreel.listeners.OnDoneListener;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 
@@ -21,7 +23,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * This class handles rendering frames and creating the frames into a video
+ * This class handles rendering frames and creating the frames into a video, with the design's music as its sound
  */
 public class Encoder {
 
@@ -31,6 +33,8 @@ public class Encoder {
     private int FRAMES_PER_SECOND = 24;
     private static final int IFRAME_INTERVAL = 5;          // 5 seconds between I-frames
     private static final int BIT_RATE = 4000000;
+    private static final String AUDIO_MIME_TYPE = "audio/mp4a-latm";    // AAC
+    private static final int AUDIO_BIT_RATE = 128 * 1024;
 
     private int WIDTH = 1280;
     private int HEIGHT = 720;
@@ -45,6 +49,21 @@ public class Encoder {
 
     private boolean cancelRender = false;
 
+    // The music: extractor -> decoder -> PCM (one decoder output buffer at a time, in pieces) -> AAC encoder -> muxer
+    private MediaExtractor audioExtractor;
+    private MediaCodec audioDecoder;
+    private MediaCodec audioEncoder;
+    private MediaCodec.BufferInfo audioBufferInfo;
+    private MediaCodec.BufferInfo pcmInfo;
+    private int audioTrackIndex;
+    private long audioEndUs;
+    private boolean audioInputDone;
+    private boolean audioDone;
+    private ByteBuffer pcm;
+    private int pcmIndex;
+    private long pcmBytes;
+    private long pcmBytesPerSecond;
+
     //Encoded video frame timestamps
     private long mFakePts;
     OnDoneListener<Integer> onRenderProgress;
@@ -55,7 +74,8 @@ public class Encoder {
     }
 
     /**
-     * The video has no sound, for an export as for a preview (the preview's copy is cut down by the caller).
+     * Unless preview (whose copy the caller cuts down without sound), the video carries the design's loaded music as AAC:
+     * from startsAtMs into the music, until endClipOffsetMs before the design's end or the music's end, as the editor plays it.
      */
     public void encode(File file, Renderer renderer, OnEventListener<File> listener, boolean watermark, OnDoneListener<Integer> onRenderProgress, boolean preview) {
         try {
@@ -70,7 +90,7 @@ public class Encoder {
 
             Log.i(TAG, "Generating movie...");
             try {
-                if (generateMovie(file, watermark)) {
+                if (generateMovie(file, watermark, preview || !renderer.design.musicLoaded() ? null : renderer.design.musicElement)) {
                     Log.i(TAG, "Movie generation complete");
                     listener.onSuccess(file);
                 } else {
@@ -87,9 +107,12 @@ public class Encoder {
         }
     }
 
-    private boolean generateMovie(File mOutputFile, boolean watermark) {
+    private boolean generateMovie(File mOutputFile, boolean watermark, DesignMusic music) {
         try {
             prepareEncoder(mOutputFile);
+            if (music != null) {
+                prepareAudio(music);
+            }
             renderer.design.setVideoScaleFactor(1,renderer.design.elementDpScaleCorrection);
 
             for (int i = 0; i < renderer.design.getEndFrame(); i++) {
@@ -116,6 +139,10 @@ public class Encoder {
 
             // send end-of-stream to encoder, and drain remaining output
             drainEncoder(true);
+            // then the whole music track, after the video samples (each track keeps its own times)
+            if (music != null) {
+                transcodeAudio(false);
+            }
 
             if(cancelRender){
                 return false;
@@ -180,7 +207,7 @@ public class Encoder {
         // Create a MediaMuxer.  We can't add the video track and start() the muxer here, because our MediaFormat doesn't have the Magic Goodies.  These can only be
         // obtained from the encoder after it has started processing data.
         //
-        // We're not actually interested in multiplexing audio.  We just want to convert the raw H.264 elementary stream we get from MediaCodec into a .mp4 file.
+        // An audio track (the music) is added before that, by prepareAudio, so the muxer starts once the video's joins it.
         mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
         mTrackIndex = -1;
@@ -197,6 +224,20 @@ public class Encoder {
                 mEncoder.stop();
                 mEncoder.release();
                 mEncoder = null;
+            }
+            if (audioExtractor != null) {
+                audioExtractor.release();
+                audioExtractor = null;
+            }
+            if (audioDecoder != null) {
+                audioDecoder.stop();
+                audioDecoder.release();
+                audioDecoder = null;
+            }
+            if (audioEncoder != null) {
+                audioEncoder.stop();
+                audioEncoder.release();
+                audioEncoder = null;
             }
             if (mInputSurface != null) {
                 mInputSurface.release();
@@ -218,7 +259,7 @@ public class Encoder {
      * If endOfStream is not set, this returns when there is no more data to drain.  If it is set, we send EOS to the encoder, and then
      * iterate until we see EOS on the output.  Calling this with endOfStream set should be done once, right before stopping the muxer.
      * <p>
-     * We're just using the muxer to get a .mp4 file (instead of a raw H.264 stream).  We're not recording audio.
+     * The muxer starts on the video's format: any audio track was added before, by prepareAudio.
      */
     private void drainEncoder(boolean endOfStream) {
         final int TIMEOUT_USEC = 10000;
@@ -296,6 +337,104 @@ public class Encoder {
                     }
                     break;      // out of while
                 }
+            }
+        }
+    }
+
+    /**
+     * Sets up the music's decoder from startsAtMs, up to where the editor stops playing it (endClipOffsetMs before the
+     * design's end), and adds the AAC track to the muxer, as MediaMuxer needs every track before it starts.
+     */
+    private void prepareAudio(DesignMusic music) throws IOException {
+        audioBufferInfo = new MediaCodec.BufferInfo();
+        pcmInfo = new MediaCodec.BufferInfo();
+        audioExtractor = new MediaExtractor();
+        audioExtractor.setDataSource(music.music.localFile.getPath());
+        int track = 0;
+        while (!audioExtractor.getTrackFormat(track).getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+            track++;
+        }
+        MediaFormat format = audioExtractor.getTrackFormat(track);
+        audioExtractor.selectTrack(track);
+        audioExtractor.seekTo(music.startsAtMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+        audioEndUs = (music.startsAtMs + renderer.design.getEndMs() - music.endClipOffsetMs) * 1000L;
+        audioDecoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+        audioDecoder.configure(format, null, null, 0);
+        audioDecoder.start();
+        audioInputDone = false;
+        audioDone = false;
+        pcm = null;
+        pcmBytes = 0;
+        transcodeAudio(true);
+    }
+
+    /**
+     * Moves the music through decoder and encoder, each step once a turn. With untilFormat it returns once the encoder's
+     * format has given the muxer its audio track; else it writes the AAC samples to the muxer up to the end of stream.
+     */
+    private void transcodeAudio(boolean untilFormat) throws IOException {
+        final int TIMEOUT_USEC = 10000;
+        while (!audioDone && !cancelRender) {
+            // music samples into the decoder, up to the end of the clip
+            int index = audioInputDone ? -1 : audioDecoder.dequeueInputBuffer(TIMEOUT_USEC);
+            if (index >= 0) {
+                int size = audioExtractor.readSampleData(audioDecoder.getInputBuffer(index), 0);
+                audioInputDone = size < 0 || audioExtractor.getSampleTime() >= audioEndUs;
+                audioDecoder.queueInputBuffer(index, 0, audioInputDone ? 0 : size, audioExtractor.getSampleTime(),
+                        audioInputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                audioExtractor.advance();
+            }
+            // decoded PCM into the encoder, made for the decoder's output format (the file's may differ)
+            if (pcm == null) {
+                index = audioDecoder.dequeueOutputBuffer(pcmInfo, TIMEOUT_USEC);
+                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && audioEncoder == null) {
+                    MediaFormat pcmFormat = audioDecoder.getOutputFormat();
+                    int sampleRate = pcmFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                    int channels = pcmFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    pcmBytesPerSecond = 2L * channels * sampleRate;     // 16 bit samples
+                    MediaFormat format = MediaFormat.createAudioFormat(AUDIO_MIME_TYPE, sampleRate, channels);
+                    format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                    format.setInteger(MediaFormat.KEY_BIT_RATE, AUDIO_BIT_RATE);
+                    audioEncoder = MediaCodec.createEncoderByType(AUDIO_MIME_TYPE);
+                    audioEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                    audioEncoder.start();
+                } else if (index >= 0) {
+                    pcmIndex = index;
+                    pcm = audioDecoder.getOutputBuffer(index);
+                }
+            }
+            if (pcm != null && audioEncoder == null) {
+                // end of stream before any format: the clip holds no sound
+                audioDone = true;
+            } else if (pcm != null && (index = audioEncoder.dequeueInputBuffer(TIMEOUT_USEC)) >= 0) {
+                // as much as fits, timed by the PCM already queued
+                ByteBuffer input = audioEncoder.getInputBuffer(index);
+                int size = Math.min(pcm.remaining(), input.remaining());
+                ByteBuffer piece = pcm.duplicate();
+                ((Buffer) piece).limit(pcm.position() + size);
+                input.put(piece);
+                ((Buffer) pcm).position(pcm.position() + size);
+                boolean end = !pcm.hasRemaining() && (pcmInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                audioEncoder.queueInputBuffer(index, 0, size, pcmBytes * 1000000L / pcmBytesPerSecond, end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                pcmBytes += size;
+                if (!pcm.hasRemaining()) {
+                    audioDecoder.releaseOutputBuffer(pcmIndex, false);
+                    pcm = null;
+                }
+            }
+            // AAC out: its format is the audio track, its samples go to the muxer
+            index = audioEncoder == null ? MediaCodec.INFO_TRY_AGAIN_LATER : audioEncoder.dequeueOutputBuffer(audioBufferInfo, TIMEOUT_USEC);
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                audioTrackIndex = mMuxer.addTrack(audioEncoder.getOutputFormat());
+                if (untilFormat) {
+                    return;
+                }
+            } else if (index >= 0) {
+                if ((audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && audioBufferInfo.size != 0) {
+                    mMuxer.writeSampleData(audioTrackIndex, audioEncoder.getOutputBuffer(index), audioBufferInfo);
+                }
+                audioEncoder.releaseOutputBuffer(index, false);
+                audioDone = (audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
             }
         }
     }
