@@ -91,8 +91,8 @@ public class CalendarActivity extends AppCompatActivity {
             @Override
             public void openDesignTemplate(Template template) {
                 openDesign(template);
-                // The template must have a design, since its size and id are read for analytics.
-                analytics.openTemplate(template.getDesign().getSize(),template.getDesign().id);
+                if (template.getDesign() != null)
+                    analytics.openTemplate(template.getDesign().getSize(),template.getDesign().id);
             }
 
             @Override

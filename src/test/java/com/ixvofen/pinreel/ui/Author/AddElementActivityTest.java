@@ -15,11 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.Element;
-import com.ixvofen.pinreel.entities.User;
-import com.ixvofen.pinreel.listeners.OnEventListener;
+import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.ElementService;
-import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ui.Account.AccountsTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,31 +44,13 @@ public class AddElementActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        Pref.preferences = null;
         server = new StubServer().start();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Logs in through the app's UserService, as the login screens do. */
-    public static void login(Activity activity, String email, String password) throws Exception {
-        User user = new User();
-        user.email = email;
-        user.password = password;
-        AtomicReference<User> done = new AtomicReference<>();
-        new UserService(activity).login(user, null, new OnEventListener<User>() {
-            @Override
-            public void onSuccess(User object) {
-                done.set(object);
-            }
-
-            @Override
-            public void onFailure(String message) {
-            }
-        });
-        assertTrue(StubServer.idleUntil(() -> done.get() != null));
     }
 
     /**
@@ -79,7 +60,7 @@ public class AddElementActivityTest {
     @Test
     public void importsALottieFileAndUploadsTheElement() throws Exception {
         AddElementActivity activity = Robolectric.buildActivity(AddElementActivity.class).setup().get();
-        login(activity, "author@pinreel.test", "author-pass");
+        AccountsTest.login(activity, "author@pinreel.test", "author-pass");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 

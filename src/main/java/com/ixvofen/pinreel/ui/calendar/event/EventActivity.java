@@ -144,7 +144,7 @@ public class EventActivity extends AppCompatActivity {
         });
         //-------------- Handling the intent parameters
         if (getIntent().hasExtra(KEY_SIZE)) {
-            // Must be set before getEvent, which requests selectedSize - 1.
+            // Must be set before getEvent, which requests selectedSize.
             viewModel.selectedSize = getIntent().getIntExtra(KEY_SIZE, 0);
         }
         if (getIntent().hasExtra(KEY_EVENT_NAME)) {
@@ -161,8 +161,8 @@ public class EventActivity extends AppCompatActivity {
         //------ init views
         initDesignRecyclerView(viewModel.selectedSize);
         // scroll to currently selected size
-        sizeRecyclerView.smoothScrollToPosition(viewModel.selectedSize);
-        designSizeAdapter.select(viewModel.selectedSize);
+        sizeRecyclerView.smoothScrollToPosition(viewModel.selectedSize - 1);
+        designSizeAdapter.select(viewModel.selectedSize - 1);
     }
 
     public void refreshTemplates(List<Template> items) {

@@ -19,7 +19,7 @@ import java.util.List;
 public class EventViewModel extends AndroidViewModel {
     SocialMediaCalendarRepository repo;
     /**
-     * 1-based; the repository receives selectedSize - 1.
+     * 1-based, as the server's size parameter.
      */
     int selectedSize = 1;
     long eventId;
@@ -37,7 +37,7 @@ public class EventViewModel extends AndroidViewModel {
 
     public void getEvent(long eventId) {
         this.eventId = eventId;
-        repo.getEvent(eventId, selectedSize - 1, true, new OnDoneListener<Resource<Event>>() {
+        repo.getEvent(eventId, selectedSize, true, new OnDoneListener<Resource<Event>>() {
             @Override
             public void onSuccess(Resource<Event> object) {
                 // Only successful results with data reach the callback, which must already be set.
