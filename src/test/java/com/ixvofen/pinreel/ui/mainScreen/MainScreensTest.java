@@ -7,23 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.pref.Pref;
+import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ui.Account.LandingActivity;
 import com.ixvofen.pinreel.ui.PreviewTemplate.PreviewTemplateActivity;
 import com.ixvofen.pinreel.ui.editScreen.EditActivity;
+import com.ixvofen.pinreel.ui.editScreen.EditViewModel;
 import com.ixvofen.pinreel.ui.mainScreen.category.CategoryActivity;
 import com.ixvofen.pinreel.ui.mainScreen.collection.CollectionActivity;
 import com.ixvofen.pinreel.ui.mainScreen.collections.CollectionsActivity;
 import com.ixvofen.pinreel.ui.mainScreen.search.SearchActivity;
 import com.ixvofen.pinreel.ui.mainScreen.search.TemplateSearchAdapter;
 import com.ixvofen.pinreel.ui.mainScreen.tagScreen.TagActivity;
+import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.CollectionAdapter;
+import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.TemplateAdapter;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
 import org.junit.After;
@@ -40,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
+public class MainScreensTest {
     StubServer server;
     Application app;
 
@@ -54,6 +62,55 @@ public class BrowseTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    @Test
+    public void theFirstStartGoesToTheLandingScreenAndBack() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(first.isFinishing());
+        Intent landing = shadowOf(first).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+
+        LandingActivity onboarding = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        onboarding.findViewById(R.id.later_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent back = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(PrefDao.isOnboardingDone(app));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void aTemplateLinkOpensTheTemplateInTheEditor() throws Exception {
+        PrefDao.setOnboardingDone(app, true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/template/summer-sale?utm_source=x"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        // the first start also shows the premium popup; the link opened the editor before it
+        Intent editor = null;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
+        }
+        assertEquals(EditActivity.OPEN_SLUG, editor.getIntExtra(EditActivity.KEY_DESIGN_OPEN_TYPE, -1));
+        assertEquals("summer-sale", editor.getStringExtra(EditActivity.KEY_DESIGN_TEMPLATE_SLUG));
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editor).setup().get();
+        EditViewModel model = new ViewModelProvider(edit).get(EditViewModel.class);
+        assertTrue(StubServer.idleUntil(() -> model.getDesign() != null && "Summer sale".equals(model.getDesign().name)));
+    }
+
+    @Test
+    public void theHomeFeedListsTheSeedsCategoriesAndTemplatesOfTheChosenSize() throws Exception {
+        PrefDao.setOnboardingDone(app, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.categoryList);
+        assertTrue(StubServer.idleUntil(() -> feed.getAdapter().getItemCount() > 0));
+        // the story size (2) first: the celebrations have no story template in the seed
+        assertEquals(Arrays.asList("Sales: Summer sale", "Business: Grand opening", "Celebrations: ", "Collections: Shop starter kit"), rows(feed));
+
+        RecyclerView sizes = main.findViewById(R.id.categoryHeaderList);
+        sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(StubServer.idleUntil(() -> rows(feed).contains("Celebrations: Happy birthday")));
+        assertEquals(Arrays.asList("Sales: Summer sale", "Business: Grand opening", "Celebrations: Happy birthday", "Collections: Shop starter kit"), rows(feed));
     }
 
     @Test
@@ -115,6 +172,28 @@ public class BrowseTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(PreviewTemplateActivity.class,
                 shadowOf(category).getNextStartedActivity()).setup().get();
+    }
+
+    /** The feed's category rows, "category: template, template" (or its collections). */
+    static List<String> rows(RecyclerView feed) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(i);
+            StringBuilder names = new StringBuilder();
+            RecyclerView list = holder == null ? null : holder.itemView.findViewById(R.id.templateList);
+            RecyclerView.Adapter<?> row = list == null ? null : list.getAdapter();
+            if (row instanceof TemplateAdapter) {
+                TemplateAdapter templates = (TemplateAdapter) row;
+                for (int t = 0; t < templates.getItemCount() - 1; t++) names.append(t == 0 ? "" : ", ").append(templates.getItem(t).name);
+            } else if (row instanceof CollectionAdapter) {
+                CollectionAdapter collections = (CollectionAdapter) row;
+                for (int c = 0; c < collections.getItemCount() - 1; c++) names.append(c == 0 ? "" : ", ").append(collections.getItem(c).name);
+            } else continue;
+            rows.add(((TextView) holder.itemView.findViewById(R.id.categoryName)).getText() + ": " + names);
+        }
+        return rows;
     }
 
     static List<String> templates(Activity screen) throws Exception {
