@@ -1773,6 +1773,8 @@ public class EditActivity extends AppCompatActivity {
      */
     private void saveCopy() {
         viewModel.design.id = 0;
+        // A copy is a new design, so the 5-design limit applies to it.
+        viewModel.isMyDesign = false;
         save();
     }
 
