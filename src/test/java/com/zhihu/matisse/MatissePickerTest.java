@@ -63,7 +63,7 @@ public class MatissePickerTest {
 
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(server.getBaseUrl() + "/media/green.png", Matisse.obtainResultUnsplashURL(result));
+        assertEquals(server.getBaseUrl() + "/media/green.png?ixid=ph-green", Matisse.obtainResultUnsplashURL(result));
         assertTrue(picker.isFinishing());
     }
 

@@ -58,6 +58,15 @@ public class VideoElement extends DesignElement {
         return "video";
     }
 
+    /**
+     * Also takes the other video's asset uuid, so that setAssets can bring its asset back (undo).
+     */
+    @Override
+    public void copyFrom(DesignElement element) {
+        super.copyFrom(element);
+        if (element instanceof VideoElement) assetUUID = ((VideoElement) element).assetUUID;
+    }
+
     public void setVideoFromUrl(Context context, Design design, String url) {
         Log.v("dsggs0", "url: " + url);
 
@@ -65,6 +74,7 @@ public class VideoElement extends DesignElement {
         // The asset is attached before loading so the element reports its frames once loading
         // returns.
         this.changeAsset(asset);//replace asset
+        asset.url = url;
         asset.loadFromUrlSync(context);
 
         //remove last video frame if minus
@@ -160,7 +170,7 @@ public class VideoElement extends DesignElement {
                     return media;
                 }
                 if (video.videoUrl != null) {
-                    this.setVideoFromUrl(context, design, video.imgUrl);
+                    this.setVideoFromUrl(context, design, video.videoUrl);
                     media.remove(i);
                     return media;
                 }

@@ -308,10 +308,12 @@ public class ImageProperty extends Property {
     }
 
     /**
-     * Copies the edit values only; key, asset and the required size are kept. The values are
-     * copied before processing because process reads them from this.
+     * Copies the edit values and the layer's asset uuid, if it has one, for a later setAsset; key,
+     * asset and the required size are kept. The values are copied before processing because
+     * process reads them from this.
      */
     public void undo(ImageProperty layer) throws OutOfMemoryError {
+        if(layer.assetUUID!=null) this.assetUUID=layer.assetUUID;
         this.flipH=layer.flipH;
         this.flipV=layer.flipV;
         this.offsetTop=layer.offsetTop;

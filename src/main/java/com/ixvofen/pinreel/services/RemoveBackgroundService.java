@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an image to the remove-background endpoint, then downloads the result into the same asset.
+ * Sends an image to the remove-background endpoint, then downloads the result into a new asset.
  */
 public class RemoveBackgroundService {
     BaseService baseService;
@@ -47,18 +47,21 @@ public class RemoveBackgroundService {
                 try {
                     // The server replies with a result URL. removeBackgroundSync runs on the disk
                     // IO executor, off the main thread. Success is then posted to the main thread
-                    // with the same, now modified, asset.
+                    // with a new asset that keeps the original image for the way back; the given
+                    // asset stays as it is, for undo.
                     String value = data.getString("url");
+                    ImageAsset removed = new ImageAsset();
+                    removed.originalCahceKey = asset.originalCahceKey;
                     appExecutors.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
                             // Download image
-                            asset.removeBackgroundSync(value, context);
+                            removed.removeBackgroundSync(value, context);
                             // Done
                             appExecutors.mainThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onEventListener.onSuccess(asset);
+                                    onEventListener.onSuccess(removed);
                                 }
                             });
                         }

@@ -653,8 +653,10 @@ final class StubApi {
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject p : list(seed, "stock_photos")) {
             if (!search || matches(p, r.param("query"), "description")) {
+                // raw URLs carry a query, to which clients append sizing parameters ("&w=")
+                String raw = media + p.get("file") + "?ixid=" + p.get("id");
                 hits.add(new JSONObject().put("id", p.get("id")).put("description", p.get("description"))
-                        .put("urls", new JSONObject().put("raw", media + p.get("file")).put("thumb", media + p.get("file")))
+                        .put("urls", new JSONObject().put("raw", raw).put("thumb", media + p.get("file")))
                         .put("links", new JSONObject().put("html", media + p.get("file")))
                         .put("user", new JSONObject().put("name", p.get("user"))));
             }

@@ -1144,11 +1144,16 @@ public class EditActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    // Videos the asset wizard still asks for once its images are picked.
+    int wizardVideos;
+
     /**
-     * Images take priority: videos are requested only when no images are needed, and nothing opens
-     * when both are 0. The picker returns through onActivityResult under RESULT_OPEN_MEDIA_WIZARD.
+     * Images come first: with images and videos, the videos are asked for once the images' picker
+     * returns (wizardVideos); nothing opens when both are 0. The picker returns through
+     * onActivityResult under RESULT_OPEN_MEDIA_WIZARD.
      */
     public void openAssetsWizard(int images, int videos) {
+        wizardVideos = images > 0 ? videos : 0;
         if (images > 0) {
             Matisse.from(activity)
                     .choose(MimeType.ofImage())
@@ -1542,6 +1547,7 @@ public class EditActivity extends AppCompatActivity {
         if (context == null) return;
 
         if (requestCode == RESULT_OPEN_MEDIA_WIZARD) {
+            if (wizardVideos > 0) openAssetsWizard(0, wizardVideos);
             if (resultCode == RESULT_OK && data != null) {
 
                 // Even adding picked media needs at least 10 MB free.

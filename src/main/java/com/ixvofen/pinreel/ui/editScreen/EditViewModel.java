@@ -456,7 +456,7 @@ public class EditViewModel extends AndroidViewModel {
     }
 
     public VideoElement addVideo(int selectedFrame) {
-        VideoElement ret = getDesign().addVideo(getApplication().getApplicationContext(), 0);
+        VideoElement ret = getDesign().addVideo(getApplication().getApplicationContext(), getDesign().getFrameNum(selectedFrame));
         undoEngine.undoPush(UndoCommand.addElement(ret.uuid, design.elements.size() - 1));
         edit();
         return ret;
@@ -588,6 +588,8 @@ public class EditViewModel extends AndroidViewModel {
             // get element
             DesignElement element = design.getDesignElement(undoCommand.elementUUID);
             element.copyFrom(undoCommand.designState.getDesignElement(undoCommand.elementUUID));
+            // a replaced image or video comes back from the snapshot's assets
+            element.setAssets(undoCommand.designState.getOriginalAssets());
 
         } else if (undoCommand.command == UndoCommand.EDIT_BACKGROUND) {
             design.getBackground().undo(undoCommand.designState.getBackground());

@@ -139,6 +139,8 @@ public class VideoScreen extends EditorScreen {
 
     public void setVideoFromUrl(Context context, String url) {
         Log.v("dsggs0", "url: " + url);
+        // the replace is an undo step (the selection's snapshot holds the old video)
+        onSelectedElementEdited();
 
         loadingDialog = new LoadingDialog(context, context.getString(R.string.loading_video));
         loadingDialog.show("download");
@@ -212,6 +214,7 @@ public class VideoScreen extends EditorScreen {
             InfoDialog.show(context, R.string.not_possible_to_add_more_videos);
             return;
         }
+        onSelectedElementEdited();
 
         loadingDialog = new LoadingDialog(context, context.getString(R.string.loading_video));
         loadingDialog.show("download");

@@ -81,6 +81,7 @@ public class ImageWidget extends EditorWidget {
                         ImageAsset imageAsset = new ImageAsset(croppedBitmap);
 
                         imageProperty.changeAsset(imageAsset);
+                        callback.onSelectedElementEdit();
                         //show the image in the widget
                         imageView.setImageBitmap(imageProperty.getThumbImg());
 

@@ -132,10 +132,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
-    // total number of rows
+    // total number of rows: the "none" row and one row per filter of the pack
     @Override
     public int getItemCount() {
-        return FilterPack.getTotalFilters();
+        return FilterPack.getTotalFilters() + 1;
     }
 
     public Filter getItem(int index) {

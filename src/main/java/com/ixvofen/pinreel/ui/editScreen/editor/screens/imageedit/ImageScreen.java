@@ -208,6 +208,7 @@ public class ImageScreen extends EditorScreen {
                     imageProperty.changeAsset(imgAsset);
                     imageProcessor = new ImageProcessor(imageProperty.getOriginalImg());
                     filtersRendered = false;
+                    onSelectedElementEdited();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     Toast.makeText(context, R.string.device_not_enough_ram_video, Toast.LENGTH_LONG).show();
@@ -240,6 +241,7 @@ public class ImageScreen extends EditorScreen {
                     imageProperty.changeAsset(imgAsset);
                     imageProcessor = new ImageProcessor(imageProperty.getOriginalImg());
                     filtersRendered = false;
+                    onSelectedElementEdited();
 
                     // The dialog is closed and cleared on both success and OutOfMemoryError, so a
                     // later download can open a fresh one.
@@ -311,6 +313,7 @@ public class ImageScreen extends EditorScreen {
                 imageProperty.changeAsset(asset);
                 imageProcessor = new ImageProcessor(imageProperty.getOriginalImg());
                 filtersRendered = false;
+                onSelectedElementEdited();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;

@@ -69,6 +69,7 @@ public class MultipleImageScreen extends EditorScreen {
 
         @Override
         public void onSelectedElementEdit() {
+            onSelectedElementEdited();
         }
     };
 

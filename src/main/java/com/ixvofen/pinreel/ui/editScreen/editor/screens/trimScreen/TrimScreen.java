@@ -74,6 +74,11 @@ public class TrimScreen extends EditorScreen {
             public void onScroll(int timeMs, boolean fromUser) {
                 callback.onScroll(timeMs, fromUser);
             }
+
+            @Override
+            public void onEdited() {
+                onSelectedElementEdited();
+            }
         });
         // Positions the playhead at the editor's current time rather than at zero.
         layerView.setTimeMs(callback.getCurrentTime());

@@ -323,7 +323,8 @@ public class TrimView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // Releasing the finger ends every drag mode and redraws, so the handle colours
-                // return to normal.
+                // return to normal. A moved or clipped element is an undo step.
+                if (isDraggingSelected || isMovingClipEnd || isMovingClipStart) callback.onEdited();
                 isDragging = false;
                 isDraggingSelected = false;
                 isMovingClipEnd = false;
@@ -688,5 +689,7 @@ public class TrimView extends View {
 
     public interface Callback {
         void onScroll(int timeMs, boolean byUser);
+
+        void onEdited();
     }
 }
