@@ -139,6 +139,6 @@ class Analytics {
     static String getNetworkConnection(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null ? info.getTypeName() : "NONE";
+        return info != null && info.getTypeName() != null ? info.getTypeName() : "NONE";
     }
 }

@@ -685,6 +685,10 @@ final class StubApi {
                 .put("hits", page(hits, r.intParam("page", 0), r.intParam("page_size", 20))));
     }
 
+    List<JSONObject> feedbackRecords() {
+        return new ArrayList<>(feedback.values());
+    }
+
     /** One rating/feedback record per id; later posts to /feedback/{id} add to it. */
     private Reply feedback(Req r) throws JSONException {
         long id = r.args.size() > 1 ? r.id(1) : nextId++;

@@ -83,6 +83,13 @@ public class StubServer {
         }
     }
 
+    /** The records of the rating-feedback endpoint (the form fields it received, by name). */
+    public List<JSONObject> getFeedback() {
+        synchronized (api) {
+            return api.feedbackRecords();
+        }
+    }
+
     /**
      * Runs Robolectric's main looper, where Volley and the app deliver answers, until done holds
      * (at most 20 s); returns whether it does.

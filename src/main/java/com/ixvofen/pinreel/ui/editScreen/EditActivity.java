@@ -1276,10 +1276,10 @@ public class EditActivity extends AppCompatActivity {
             public void onVideo() {
                 Log.v("render", "tap render");
                 FirebaseCrashlytics.getInstance().log("Tap Render Video");
-                // A premium design exported by a user without premium keeps the watermark. Every
-                // other case renders without it.
+                // A user without premium exporting a premium design chooses on the premium export
+                // screen: the watermark, a credit, or premium. Every other case renders without it.
                 if (viewModel.design.isDesignPremium() && !UserService.isPremium(context.getApplicationContext())) {
-                    render(0, false);
+                    showPremiumExportDialog(0);
                 } else {
                     render(0, true);
                 }
@@ -1289,7 +1289,7 @@ public class EditActivity extends AppCompatActivity {
             public void onGif() {
                 FirebaseCrashlytics.getInstance().log("Tap Render Gif");
                 if (viewModel.design.isDesignPremium() && !UserService.isPremium(context.getApplicationContext())) {
-                    render(1, false);
+                    showPremiumExportDialog(1);
                 } else {
                     render(1, true);
                 }
@@ -1303,7 +1303,7 @@ public class EditActivity extends AppCompatActivity {
                     public void onImage(int timeMs) {
                         FirebaseCrashlytics.getInstance().log("Tap Render Image");
                         if (viewModel.design.isDesignPremium() && !UserService.isPremium(context.getApplicationContext())) {
-                            render(2, false);
+                            showPremiumExportDialog(2);
                         } else {
                             render(2, true);
                         }

@@ -1,0 +1,134 @@
+package com.ixvofen.pinreel.ui.editScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.pref.Pref;
+import com.ixvofen.pinreel.services.UserService;
+import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ui.editScreen.editor.screens.exportImageScreen.SelectFrameView;
+import com.ixvofen.pinreel.ui.editScreen.exportPremium.PremiumExportActivity;
+import com.ixvofen.pinreel.ui.shareScreen.ShareActivity;
+import com.ixvofen.ratebolt.RateView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportTest {
+    StubServer server;
+    Application app;
+    EditActivity editor;
+
+    @Before
+    public void start() throws Exception {
+        Pref.preferences = null;
+        server = new StubServer().start();
+        app = RuntimeEnvironment.getApplication();
+        // a new 200x120 design, as the size screen opens it
+        editor = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
+                .putExtra(EditActivity.KEY_DESIGN_SIZE, 0).putExtra(EditActivity.KEY_DESIGN_CUSTOM_W, 200)
+                .putExtra(EditActivity.KEY_DESIGN_CUSTOM_H, 120)).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Answers the premium export screen with its button, then waits for the share screen. */
+    Intent choose(int button) throws Exception {
+        ShadowActivity.IntentForResult premium = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).getNextStartedActivity();
+        PremiumExportActivity choice = Robolectric.buildActivity(PremiumExportActivity.class, premium.intent).setup().get();
+        choice.findViewById(button).performClick();
+        shadowOf(editor).receiveResult(premium.intent, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        Intent[] share = {null};
+        assertTrue(StubServer.idleUntil(() -> (share[0] = share[0] != null ? share[0] : shadowOf(editor).getNextStartedActivity()) != null));
+        assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
+        return share[0];
+    }
+
+    Intent exportGif() throws Exception {
+        editor.findViewById(R.id.exportBtn).performClick();
+        editor.findViewById(R.id.gif).performClick();
+        return choose(R.id.export_with_watermark_btn);
+    }
+
+    static Bitmap media(Intent share) {
+        return BitmapFactory.decodeFile(Uri.parse(share.getStringExtra("videoUri")).getPath());
+    }
+
+    @Test
+    public void aGifWithTheWatermarkAndAPngOfTheChosenFrameForACreditReachTheShareScreen() throws Exception {
+        Bitmap gif = media(exportGif());
+        // the GIF is made at 0.4 of the design's size
+        assertEquals(80, gif.getWidth());
+        assertEquals(48, gif.getHeight());
+
+        // the test stands in for the store: a watermark credit bought
+        new UserService(app).buyCredit(null);
+        editor.findViewById(R.id.exportBtn).performClick();
+        editor.findViewById(R.id.image).performClick();
+        SelectFrameView frames = editor.findViewById(R.id.selectFrameView);
+        frames.setCurrentTime(frames.getCurrentTimeX() + 100, true);
+        int frame = editor.animationSurface.frame;
+        assertNotEquals(0, frame);
+        ((View) frames.getParent()).findViewById(R.id.image).performClick();
+        Bitmap png = media(choose(R.id.remove_watermark_btn));
+        assertEquals(200, png.getWidth());
+        assertEquals(120, png.getHeight());
+        assertEquals(0, UserService.getCredits(app));
+        // where the watermark of that frame would be, the PNG shows what the GIF's watermark covers
+        Rect mark = editor.viewModel.design.getWatermarkBounds(frame);
+        assertNotEquals(gif.getPixel(mark.centerX() * 2 / 5, mark.centerY() * 2 / 5), png.getPixel(mark.centerX(), mark.centerY()));
+    }
+
+    @Test
+    public void theRatingCardShowsAfterThreeRendersAndATwoStarFeedbackReachesTheServer() throws Exception {
+        RateView rate = editor.findViewById(R.id.rateview);
+        for (int render = 1; render <= 3; render++) {
+            Intent share = exportGif();
+            shadowOf(editor).receiveResult(share, Activity.RESULT_CANCELED, null);
+            assertEquals(render == 3, rate.isOpen());
+        }
+        View twoStars = ((ViewGroup) rate.findViewById(R.id.star_container)).getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        twoStars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        twoStars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.feedback_view).getVisibility());
+        ((EditText) rate.findViewById(R.id.feedback_edittext)).setText("Exports take too long");
+        rate.findViewById(R.id.feedback_submit).performClick();
+        // each event is a form POST; until the first reply gives the record's id they may start new records
+        assertTrue(StubServer.idleUntil(() -> server.getFeedback().stream().anyMatch(record -> "2".equals(record.optString("rating")))
+                && server.getFeedback().stream().anyMatch(record -> "Exports take too long".equals(record.optString("feedback")))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rate.isOpen());
+    }
+}
