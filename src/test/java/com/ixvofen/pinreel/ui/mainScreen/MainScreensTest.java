@@ -1,0 +1,207 @@
+package com.ixvofen.pinreel.ui.mainScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.pref.Pref;
+import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ui.Account.LandingActivity;
+import com.ixvofen.pinreel.ui.PreviewTemplate.PreviewTemplateActivity;
+import com.ixvofen.pinreel.ui.editScreen.EditActivity;
+import com.ixvofen.pinreel.ui.editScreen.EditViewModel;
+import com.ixvofen.pinreel.ui.mainScreen.category.CategoryActivity;
+import com.ixvofen.pinreel.ui.mainScreen.collection.CollectionActivity;
+import com.ixvofen.pinreel.ui.mainScreen.collections.CollectionsActivity;
+import com.ixvofen.pinreel.ui.mainScreen.search.SearchActivity;
+import com.ixvofen.pinreel.ui.mainScreen.search.TemplateSearchAdapter;
+import com.ixvofen.pinreel.ui.mainScreen.tagScreen.TagActivity;
+import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.CollectionAdapter;
+import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.TemplateAdapter;
+import com.ixvofen.pinreel.ui.premium.PremiumActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+    StubServer server;
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        Pref.preferences = null;
+        server = new StubServer().start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theFirstStartGoesToTheLandingScreenAndBack() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(first.isFinishing());
+        Intent landing = shadowOf(first).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+
+        LandingActivity onboarding = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        onboarding.findViewById(R.id.later_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent back = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(PrefDao.isOnboardingDone(app));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void aTemplateLinkOpensTheTemplateInTheEditor() throws Exception {
+        PrefDao.setOnboardingDone(app, true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/template/summer-sale?utm_source=x"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        // the first start also shows the premium popup; the link opened the editor before it
+        Intent editor = null;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
+        }
+        assertEquals(EditActivity.OPEN_SLUG, editor.getIntExtra(EditActivity.KEY_DESIGN_OPEN_TYPE, -1));
+        assertEquals("summer-sale", editor.getStringExtra(EditActivity.KEY_DESIGN_TEMPLATE_SLUG));
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editor).setup().get();
+        EditViewModel model = new ViewModelProvider(edit).get(EditViewModel.class);
+        assertTrue(StubServer.idleUntil(() -> model.getDesign() != null && "Summer sale".equals(model.getDesign().name)));
+    }
+
+    @Test
+    public void theHomeFeedListsTheSeedsCategoriesAndTemplatesOfTheChosenSize() throws Exception {
+        PrefDao.setOnboardingDone(app, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.categoryList);
+        assertTrue(StubServer.idleUntil(() -> feed.getAdapter().getItemCount() > 0));
+        // the story size (2) first: the celebrations have no story template in the seed
+        assertEquals(Arrays.asList("Sales: Summer sale", "Business: Grand opening", "Celebrations: ", "Collections: Shop starter kit"), rows(feed));
+
+        RecyclerView sizes = main.findViewById(R.id.categoryHeaderList);
+        sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(StubServer.idleUntil(() -> rows(feed).contains("Celebrations: Happy birthday")));
+        assertEquals(Arrays.asList("Sales: Summer sale", "Business: Grand opening", "Celebrations: Happy birthday", "Collections: Shop starter kit"), rows(feed));
+    }
+
+    @Test
+    public void categoryCollectionAndTagScreensListTheirTemplates() throws Exception {
+        Activity category = Robolectric.buildActivity(CategoryActivity.class, new Intent(app, CategoryActivity.class)
+                .putExtra(CategoryActivity.KEY_SIZE, 1).putExtra(CategoryActivity.KEY_CATEGORY, 3L)).setup().get();
+        assertEquals(Arrays.asList("Happy birthday"), templates(category));
+
+        // a collection opens from its category at the size the category was shown in
+        Activity collections = Robolectric.buildActivity(CollectionsActivity.class, new Intent(app, CollectionsActivity.class)
+                .putExtra(CollectionsActivity.KEY_SIZE, 2).putExtra(CollectionsActivity.KEY_CATEGORY, 4L)).setup().get();
+        RecyclerView list = collections.findViewById(R.id.templateList);
+        assertTrue(StubServer.idleUntil(() -> list.getAdapter().getItemCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(collections).getNextStartedActivity();
+        assertEquals(2, open.getIntExtra(CollectionActivity.KEY_SIZE, 0));
+        Activity collection = Robolectric.buildActivity(CollectionActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("Summer sale", "Grand opening"), templates(collection));
+
+        Activity tag = Robolectric.buildActivity(TagActivity.class, new Intent(app, TagActivity.class)
+                .putExtra(TagActivity.KEY_SIZE, 2).putExtra(TagActivity.KEY_TAG_SEARCH, "sale")).setup().get();
+        assertEquals(Arrays.asList("Summer sale"), templates(tag));
+    }
+
+    @Test
+    public void aSearchListsOnlyTheMatchingTemplates() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra(SearchActivity.KEY_SIZE, 1)).setup().get();
+        EditText field = search.findViewById(R.id.search);
+        field.setText("birthday");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Happy birthday"), templates(search));
+    }
+
+    @Test
+    public void useTemplateOpensTheEditorWithItsDesignAndAPremiumOneTheOfferForAFreeUser() throws Exception {
+        PreviewTemplateActivity preview = preview(1);
+        preview.findViewById(R.id.useTemplateBtn).performClick();
+        Intent editor = shadowOf(preview).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        // the square design of "Summer sale" in the seed
+        assertEquals(101, editor.getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
+        assertTrue(preview.isFinishing());
+
+        PreviewTemplateActivity premium = preview(2);
+        premium.findViewById(R.id.useTemplateBtn).performClick();
+        assertEquals(PremiumActivity.class.getName(),
+                shadowOf(premium).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the preview as the category screen does when its first template is tapped. */
+    PreviewTemplateActivity preview(long categoryId) throws Exception {
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, new Intent(app, CategoryActivity.class)
+                .putExtra(CategoryActivity.KEY_SIZE, 1).putExtra(CategoryActivity.KEY_CATEGORY, categoryId)).setup().get();
+        RecyclerView list = category.findViewById(R.id.templateList);
+        assertTrue(StubServer.idleUntil(() -> list.getAdapter().getItemCount() > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(PreviewTemplateActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+    }
+
+    /** The feed's category rows, "category: template, template" (or its collections). */
+    static List<String> rows(RecyclerView feed) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(i);
+            StringBuilder names = new StringBuilder();
+            RecyclerView list = holder == null ? null : holder.itemView.findViewById(R.id.templateList);
+            RecyclerView.Adapter<?> row = list == null ? null : list.getAdapter();
+            if (row instanceof TemplateAdapter) {
+                TemplateAdapter templates = (TemplateAdapter) row;
+                for (int t = 0; t < templates.getItemCount() - 1; t++) names.append(t == 0 ? "" : ", ").append(templates.getItem(t).name);
+            } else if (row instanceof CollectionAdapter) {
+                CollectionAdapter collections = (CollectionAdapter) row;
+                for (int c = 0; c < collections.getItemCount() - 1; c++) names.append(c == 0 ? "" : ", ").append(collections.getItem(c).name);
+            } else continue;
+            rows.add(((TextView) holder.itemView.findViewById(R.id.categoryName)).getText() + ": " + names);
+        }
+        return rows;
+    }
+
+    static List<String> templates(Activity screen) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.templateList);
+        StubServer.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        TemplateSearchAdapter adapter = (TemplateSearchAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) names.add(adapter.getItem(i).name);
+        return names;
+    }
+}
