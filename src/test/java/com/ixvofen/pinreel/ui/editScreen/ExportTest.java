@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,6 +84,15 @@ public class ExportTest {
         return BitmapFactory.decodeFile(Uri.parse(share.getStringExtra("videoUri")).getPath());
     }
 
+    static boolean plain(Bitmap image) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getPixel(x, y) != image.getPixel(0, 0)) return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void aGifWithTheWatermarkAndAPngOfTheChosenFrameForACreditReachTheShareScreen() throws Exception {
         Bitmap gif = media(exportGif());
@@ -98,16 +106,15 @@ public class ExportTest {
         editor.findViewById(R.id.image).performClick();
         SelectFrameView frames = editor.findViewById(R.id.selectFrameView);
         frames.setCurrentTime(frames.getCurrentTimeX() + 100, true);
-        int frame = editor.animationSurface.frame;
-        assertNotEquals(0, frame);
+        assertNotEquals(0, editor.animationSurface.frame);
         ((View) frames.getParent()).findViewById(R.id.image).performClick();
         Bitmap png = media(choose(R.id.remove_watermark_btn));
         assertEquals(200, png.getWidth());
         assertEquals(120, png.getHeight());
         assertEquals(0, UserService.getCredits(app));
-        // where the watermark of that frame would be, the PNG shows what the GIF's watermark covers
-        Rect mark = editor.viewModel.design.getWatermarkBounds(frame);
-        assertNotEquals(gif.getPixel(mark.centerX() * 2 / 5, mark.centerY() * 2 / 5), png.getPixel(mark.centerX(), mark.centerY()));
+        // the new design is blank: only the GIF shows the watermark
+        assertFalse(plain(gif));
+        assertTrue(plain(png));
     }
 
     @Test
