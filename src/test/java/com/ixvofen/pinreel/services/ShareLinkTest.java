@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.entities.User;
+import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.ui.editScreen.EditActivity;
+import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.stub.StubServer;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,8 +50,8 @@ public class ShareLinkTest {
     }
 
     /**
-     * The editor's share: the link built for the shared design, opened from an intent and read as
-     * MainActivity reads it (the dynamic link's deep link, split at "/"), leads back to that design.
+     * The editor's share: the link built for the shared design, opened from an intent by MainActivity,
+     * starts the editor on the shared design.
      */
     @Test
     public void sharedDesignLinkOpensTheSharedDesign() {
@@ -59,14 +62,19 @@ public class ShareLinkTest {
         idleUntil(() -> link.get() != null);
 
         Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get()));
-        AtomicReference<Uri> deepLink = new AtomicReference<>();
-        FirebaseDynamicLinks.getInstance().getDynamicLink(opened).addOnSuccessListener(data -> deepLink.set(data.getLink()));
-        idleUntil(() -> deepLink.get() != null);
-        String[] urlSplit = deepLink.get().toString().split("/");
-        assertEquals("designs", urlSplit[urlSplit.length - 2]);
+        PrefDao.setOnboardingDone(app, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        AtomicReference<Intent> editor = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) editor.set(started);
+            }
+            return editor.get() != null;
+        });
+        assertEquals(EditActivity.OPEN_SHAREURL, editor.get().getIntExtra(EditActivity.KEY_DESIGN_OPEN_TYPE, -1));
 
         AtomicReference<Design> shared = new AtomicReference<>();
-        new DesignService(app).getDesignByShareUrl(urlSplit[urlSplit.length - 1], shared::set);
+        new DesignService(app).getDesignByShareUrl(editor.get().getStringExtra(EditActivity.KEY_DESIGN_SHARE_URL), shared::set);
         idleUntil(() -> shared.get() != null);
         assertEquals("Spring sale", shared.get().name);
     }
