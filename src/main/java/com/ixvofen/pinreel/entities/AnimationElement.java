@@ -594,6 +594,8 @@ public class AnimationElement extends DesignElement {
             return;
         super.copyFrom(from);
         AnimationElement animationElement = (AnimationElement) from;
+        // Unlike DesignElement.copyFrom, the animations come along, so undoing an edit restores them.
+        animations = animationElement.animations.clone();
         if (properties == null)
             return;
         for (int i = 0; i < properties.length; i++) {

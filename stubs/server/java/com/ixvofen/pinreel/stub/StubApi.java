@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 
 final class StubApi {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
-    private static final int PAGE = 20;
+    private static final int PAGE = 200;
 
     private final String media;
     private final JSONObject seed;

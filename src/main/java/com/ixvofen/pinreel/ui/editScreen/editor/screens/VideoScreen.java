@@ -110,11 +110,12 @@ public class VideoScreen extends EditorScreen {
                         break;
                     case 22:
                         // The slider runs from 0 to 100 percent, and a double tap resets it to
-                        // 100. The callback only stores the value on the element.
+                        // 100. The callback stores the value on the element as an undo step.
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
                                 videoElement.transparency = value;
+                                onSelectedElementEdited();
                             }
                         }, videoElement.transparency, R.string.transparency, 0, 100, R.string.percent, 100));
                         break;

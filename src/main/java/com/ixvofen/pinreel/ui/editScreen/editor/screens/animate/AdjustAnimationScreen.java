@@ -60,6 +60,7 @@ public class AdjustAnimationScreen extends EditorScreen {
             @Override
             public void onValueChanged(int value) {
                 element.getAnimation(type).intensity = value;
+                onSelectedElementEdited();
             }
         }, element.getAnimation(type).intensity, R.string.intensity, 0, 500, R.string.percent, 100, R.drawable.ic_volume);
 
@@ -69,6 +70,7 @@ public class AdjustAnimationScreen extends EditorScreen {
             @Override
             public void onValueChanged(int value) {
                 element.getAnimation(type).setDuration(value);
+                onSelectedElementEdited();
             }
         }, element.getAnimation(type).duration, R.string.duration, 0, 500, R.string.percent, 100, R.drawable.ic_baseline_timer_24);
 

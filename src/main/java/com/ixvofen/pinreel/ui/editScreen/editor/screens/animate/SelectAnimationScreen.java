@@ -51,7 +51,6 @@ public class SelectAnimationScreen extends EditorScreen {
     public SelectAnimationScreen(AnimationElement element, int type) {
         this.element = element;
         this.type = type;
-        this.animationService = new AnimationService(activity);
         hideTimeline = false;
         expandMenu = true;
         showSmallBackBtn = true;
@@ -67,6 +66,7 @@ public class SelectAnimationScreen extends EditorScreen {
         View parentView = LayoutInflater.from(activity).inflate(R.layout.editor_select_animation, null);
 
         animationRepository = AnimationRepository.getInstance(activity.getApplication());
+        animationService = new AnimationService(activity);
         //list
         animationList = parentView.findViewById(R.id.btnList);
         animationAdapter = new AnimationAdapter(activity);
@@ -102,6 +102,7 @@ public class SelectAnimationScreen extends EditorScreen {
             public void onNone() {
                 // Removes this slot's animation from the element and highlights the "none" row.
                 element.clearAnimation(type);
+                onSelectedElementEdited();
                 animationAdapter.selectNone();
             }
         });
@@ -123,6 +124,7 @@ public class SelectAnimationScreen extends EditorScreen {
             @Override
             public void onSuccess(Animation item) {
                 element.setAnimation(item);
+                onSelectedElementEdited();
             }
         });
         }

@@ -184,6 +184,7 @@ public class ElementScreen extends EditorScreen {
                                 // opacity button's label only catches up when inflate rebuilds the
                                 // list.
                                 selectedElement.transparency = i;
+                                onSelectedElementEdited();
                             }
                         }, selectedElement.transparency, R.string.transparency, 0, 100, R.string.percent, 100));
 

@@ -168,6 +168,7 @@ public class ImageScreen extends EditorScreen {
                             @Override
                             public void onValueChanged(int val) {
                                 element.transparency = val;
+                                onSelectedElementEdited();
                             }
                         }, element.transparency, R.string.transparency, 0, 100, R.string.percent,100));
                         break;

@@ -1,0 +1,190 @@
+package com.ixvofen.pinreel.ui.editScreen;
+
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.click;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.idle;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.item;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.open;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.shown;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tap;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tapIn;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.entities.Animation;
+import com.ixvofen.pinreel.entities.AnimationElement;
+import com.ixvofen.pinreel.entities.Design;
+import com.ixvofen.pinreel.entities.DesignElement;
+import com.ixvofen.pinreel.entities.Element;
+import com.ixvofen.pinreel.listeners.OnEventListener;
+import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.services.ElementService;
+import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ui.Account.AccountsTest;
+import com.ixvofen.pinreel.ui.editScreen.addElements.AddElementsActivity;
+import com.ixvofen.pinreel.ui.premium.PremiumActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The editor's add-element, background, animation, music, size and duration jobs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class EditorMediaJobsTest {
+    final EditActivityTest session = new EditActivityTest();
+
+    @Before
+    public void start() throws Exception {
+        session.start();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Opens the element picker that the editor started, picks the row at a position of the tag's list and hands the result back. */
+    static void pick(EditActivity activity, int type, int tag, int position) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(type, started.intent.getIntExtra(AddElementsActivity.KEY_TYPE, -1));
+        AddElementsActivity picker = Robolectric.buildActivity(AddElementsActivity.class, started.intent).setup().get();
+        RecyclerView tags = picker.findViewById(R.id.tagList), list = picker.findViewById(R.id.element_list);
+        assertTrue(StubServer.idleUntil(() -> tags.getAdapter().getItemCount() > tag && list.getAdapter().getItemCount() > 0));
+        tags.findViewHolderForAdapterPosition(tag).itemView.performClick();
+        assertTrue(StubServer.idleUntil(() -> list.getAdapter().getItemCount() > 0));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.element_preview).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void elementsByTagAndABackgroundAreAddedAtTheCurrentTimeAndPremiumOnesAreGated() throws Exception {
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        activity.timelineSeekBar.setProgress(2500);
+
+        tap(activity, R.string.add);
+        tapIn(activity, R.id.titlesBtn);
+        pick(activity, Element.TYPE_TITLE, 1, 0);
+        assertTrue(StubServer.idleUntil(() -> design.elements.size() == 3));
+        AnimationElement title = (AnimationElement) design.elements.get(2);
+        assertEquals("Title", text(title).getText());
+        // the three-second title is centred on the current time
+        assertEquals(1000, title.getStartsAtMs(design.fps), 50);
+        assertEquals(title, activity.animationSurface.getSelectedElement());
+
+        // a premium shape opens the premium screen instead
+        click(activity, R.id.doneEditingBtn);
+        tap(activity, R.string.add);
+        tapIn(activity, R.id.shapesBtn);
+        pick(activity, Element.TYPE_SHAPE, 0, 0);
+        idle();
+        assertEquals(3, design.elements.size());
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the add screen is still open
+        tapIn(activity, R.id.backgroudBtn);
+        tapIn(activity, R.id.changeTxt);
+        pick(activity, Element.BACKGROUNDS, 0, 0);
+        assertTrue(StubServer.idleUntil(() -> design.getBackground().getBackgroundElement().element.id == 4));
+    }
+
+    @Test
+    public void thePickerAsksForMoreOnceTwoHundredElementsAreScrolledThrough() throws Exception {
+        AccountsTest.login(session.app, "author@pinreel.test", "author-pass");
+        ElementService service = new ElementService(session.app);
+        Element[] title = {null};
+        service.getElement(1, e -> title[0] = e);
+        assertTrue(StubServer.idleUntil(() -> title[0] != null));
+        title[0].id = 0;
+        int[] added = {0};
+        for (int i = 0; i < 200; i++) {
+            service.insertElement(title[0], null, null, new OnEventListener<Long>() {
+                @Override
+                public void onSuccess(Long id) {
+                    added[0]++;
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+            });
+        }
+        assertTrue(StubServer.idleUntil(() -> added[0] == 200));
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddElementsActivity.openActivityForResult(caller, EditActivity.RESULT_OPEN_ELEMENTS, Element.TYPE_TITLE);
+        AddElementsActivity picker = Robolectric.buildActivity(AddElementsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView list = picker.findViewById(R.id.element_list);
+        assertTrue(StubServer.idleUntil(() -> list.getAdapter().getItemCount() == 200));
+        list.scrollToPosition(199);
+        assertTrue(StubServer.idleUntil(() -> list.getAdapter().getItemCount() == 201));
+    }
+
+    /** Taps the row with this text in the open editor screen's lists, once it has loaded. */
+    static void tapText(EditActivity activity, String label) throws InterruptedException {
+        assertTrue(label, StubServer.idleUntil(() -> item(activity.propertyHolder, label) != null));
+        item(activity.propertyHolder, label).performClick();
+        idle();
+    }
+
+    @Test
+    public void anElementsOpacityAndAnimationsAreEditedAndUndoneAndPremiumAnimationsNeedPremium() throws Exception {
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        DesignElement title = activity.viewModel.getDesign().elements.get(0);
+        activity.animationSurface.selectElement(title);
+        tap(activity, R.string.transparency);
+        tapIn(activity, R.id.minusBtn);
+        assertEquals(99, title.transparency);
+        click(activity, R.id.undoBtn);
+        assertEquals(100, title.transparency);
+
+        activity.animationSurface.selectElement(title);
+        tap(activity, R.string.animate);
+        tap(activity, R.string.animate_middle);
+        tapText(activity, "Wobble");
+        assertTrue(StubServer.idleUntil(() -> title.hasAnimation(Animation.TYPE_NORMAL)));
+        assertEquals(2, title.getAnimation(Animation.TYPE_NORMAL).id);
+        // tapped again, it opens the sliders
+        tapText(activity, "Wobble");
+        shown(activity.propertyHolder, R.id.intensity).findViewById(R.id.addBtn).performClick();
+        assertEquals(101, title.getAnimation(Animation.TYPE_NORMAL).intensity);
+        click(activity, R.id.undoBtn);
+        assertFalse(title.hasAnimation(Animation.TYPE_NORMAL));
+        click(activity, R.id.redoBtn);
+        assertEquals(101, title.getAnimation(Animation.TYPE_NORMAL).intensity);
+
+        activity.animationSurface.selectElement(title);
+        tap(activity, R.string.animate);
+        tap(activity, R.string.animate_in);
+        tapText(activity, activity.getString(R.string.filter_none));
+        assertFalse(title.hasAnimation(Animation.TYPE_IN));
+
+        // the premium out animation asks for premium until the user has it
+        tapIn(activity, R.id.smallBackBtn);
+        tap(activity, R.string.animate_out);
+        tapText(activity, "Fade out");
+        assertFalse(title.hasAnimation(Animation.TYPE_OUT));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.upgradeBtn));
+        new PrefDao(session.app).setIsLifetimePremium(true);
+        tapText(activity, "Fade out");
+        assertTrue(StubServer.idleUntil(() -> title.hasAnimation(Animation.TYPE_OUT)));
+    }
+}
