@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 
 final class StubApi {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
-    private static final int PAGE = 20;
+    private static final int PAGE = 200;
 
     private final String media;
     private final JSONObject seed;
@@ -685,6 +685,10 @@ final class StubApi {
         }
         return Reply.json(200, new JSONObject().put("total", hits.size())
                 .put("hits", page(hits, r.intParam("page", 0), r.intParam("page_size", 20))));
+    }
+
+    List<JSONObject> feedbackRecords() {
+        return new ArrayList<>(feedback.values());
     }
 
     /** One rating/feedback record per id; later posts to /feedback/{id} add to it. */
