@@ -661,9 +661,12 @@ public class EditActivity extends AppCompatActivity {
                                 viewModel.clearMusic();
                             }
 
+                            // The waveform moved or clipped the music: the design has changed, and
+                            // the music plays on from its new offset.
                             @Override
                             public void onScroll(int newValue, boolean userScrolled) {
-
+                                viewModel.edit();
+                                musicPlayer.seekTo(newValue, timelineSeekBar.isPlaying);
                             }
                         }, viewModel.design);
                         break;
@@ -2010,8 +2013,8 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * Permission results go to the file exporter, which may replay a pending render, and to the
-     * property editor.
+     * Permission results go to the file exporter, which may replay a pending render, to the
+     * property editor and to the music import sheet.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -2022,6 +2025,11 @@ public class EditActivity extends AppCompatActivity {
         fileExporter.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         propertyHolder.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // The music import sheet asked with 5474, and opens once it may read the audio files.
+        if (requestCode == 5474 && importMusicSheet.isPermissionGranted(activity)) {
+            importMusicSheet.open(activity);
+        }
     }
 
     @Override

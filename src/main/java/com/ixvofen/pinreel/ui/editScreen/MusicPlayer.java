@@ -91,7 +91,8 @@ public class MusicPlayer {
     }
 
     public void play() {
-        if (mediaPlayer == null)
+        // After clearMusic the old track stays loaded but must not play.
+        if (mediaPlayer == null || !design.hasMusic())
             return;
         if (isInBackground)
             return;//don't play in the background.

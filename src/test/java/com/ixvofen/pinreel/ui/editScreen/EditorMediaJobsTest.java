@@ -8,13 +8,26 @@ import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.shown;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tap;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tapIn;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +45,9 @@ import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.editScreen.addElements.AddElementsActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +58,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The editor's add-element, background, animation, music, size and duration jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +204,98 @@ public class EditorMediaJobsTest {
         new PrefDao(session.app).setIsLifetimePremium(true);
         tapText(activity, "Fade out");
         assertTrue(StubServer.idleUntil(() -> title.hasAnimation(Animation.TYPE_OUT)));
+    }
+
+    /** Drags across a view by dx from a point. */
+    static void drag(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    @Test
+    public void musicFromTheServersCategoriesShowsItsWaveIsMovedClippedAndCleared() throws Exception {
+        // the host's media player and metadata reader know the one-second tone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        tap(activity, R.string.music);
+        assertTrue(StubServer.idleUntil(() -> activity.addMusicSheet.isOpen()));
+        RecyclerView categories = activity.musicBottomSheet.findViewById(R.id.tagList);
+        RecyclerView music = activity.musicBottomSheet.findViewById(R.id.musicList);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        music.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
+        TextView name = activity.propertyHolder.findViewById(R.id.musicName);
+        assertTrue(StubServer.idleUntil(() -> design.musicLoaded() && "Bright tone".contentEquals(name.getText())));
+
+        ShadowMediaMetadataRetriever.addMetadata(design.musicElement.music.localFile.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        // the one-second tone's wave fills the first fifth of the five-second design
+        View wave = activity.propertyHolder.findViewById(R.id.waveformSeekBar);
+        int margin = Math.round(36 * wave.getResources().getDisplayMetrics().density);
+        int fifth = (wave.getWidth() - 2 * margin) / 5, y = wave.getHeight() * 2 / 3;
+        assertEquals(margin + fifth, lastBar(wave, margin), 8);
+
+        // dragging the music left starts it half a second in; dragging the end handle ends it a second early
+        activity.badgeUnsaved.setVisibility(View.GONE);
+        drag(wave, margin + fifth / 2f, y, -fifth / 2f);
+        assertEquals(500, design.musicElement.startsAtMs, 30);
+        assertEquals(margin + fifth / 2, lastBar(wave, margin), 8);
+        drag(wave, wave.getWidth() - margin + 8, y, -fifth);
+        assertEquals(1000, design.musicElement.endClipOffsetMs, 30);
+        assertEquals(View.VISIBLE, activity.badgeUnsaved.getVisibility());
+
+        // cleared, it no longer plays
+        tapIn(activity, R.id.clearMusicBtn);
+        assertFalse(design.hasMusic());
+        activity.play();
+        idle();
+        assertFalse(activity.musicPlayer.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void anAudioFileIsImportedOnceTheReadPermissionIsGranted() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the device holds one audio file
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.wav");
+        song.put(MediaStore.Audio.Media.DURATION, 1000);
+        Uri file = session.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        byte[] wav = getClass().getResourceAsStream("/stub/media/tone.wav").readAllBytes();
+        try (OutputStream out = session.app.getContentResolver().openOutputStream(file)) {
+            out.write(wav);
+        }
+
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        tap(activity, R.string.music);
+        assertTrue(StubServer.idleUntil(() -> activity.addMusicSheet.isOpen()));
+        ((RecyclerView) activity.musicBottomSheet.findViewById(R.id.tagList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertFalse(activity.importMusicSheet.isOpen());
+        String[] asked = {Manifest.permission.READ_MEDIA_AUDIO};
+        assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(session.app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(5474, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(StubServer.idleUntil(() -> activity.importMusicSheet.isOpen()));
+
+        RecyclerView files = activity.importMusicBottomSheet.findViewById(R.id.musicList);
+        assertTrue(StubServer.idleUntil(() -> files.findViewHolderForAdapterPosition(0) != null));
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
+        Design design = activity.viewModel.getDesign();
+        assertTrue(StubServer.idleUntil(design::musicLoaded));
+        assertEquals("song.wav", design.musicElement.music.name);
+        assertArrayEquals(wav, Files.readAllBytes(design.musicElement.music.localFile.toPath()));
+    }
+
+    /** The right end of the last wave bar drawn left of the end handle. */
+    static int lastBar(View wave, int margin) {
+        Bitmap drawn = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(drawn));
+        int colour = wave.getContext().getColor(R.color.colorSecondary), last = 0;
+        for (int x = 0; x < wave.getWidth() - margin - 2; x++)
+            for (int y = 0; y < wave.getHeight(); y++) if (drawn.getPixel(x, y) == colour) last = x;
+        return last;
     }
 }

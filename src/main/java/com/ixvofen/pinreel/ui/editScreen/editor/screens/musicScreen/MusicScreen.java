@@ -70,6 +70,12 @@ public class MusicScreen extends EditorScreen {
 
         waveformSeekBar = musicView.findViewById(R.id.waveformSeekBar);
         waveformSeekBar.setDesign(design);
+        waveformSeekBar.setCallback(new WaveFormView.Callback() {
+            @Override
+            public void onScroll(int currentTimeMs, boolean fromUser) {
+                callback.onScroll(currentTimeMs, fromUser);
+            }
+        });
         // Seeds the waveform with the host's current time before playback updates arrive.
         waveformSeekBar.setTimeMs(callback.getCurrentTime());
         return musicView;

@@ -294,6 +294,9 @@ public class WaveFormView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+                // A finished drag tells the host that the music moved or was clipped.
+                if ((isDraggingSelected || isMovingClipEnd) && callback != null)
+                    callback.onScroll(currentTimeMs, true);
                 isDraggingSelected = false;
                 isMovingClipEnd = false;
                 invalidate();
