@@ -1,9 +1,11 @@
 package com.ixvofen.pinreel.ui.editScreen;
 
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.click;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.frame;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.idle;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.item;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.open;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.prop;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.shown;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tap;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tapIn;
@@ -11,12 +13,14 @@ import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -27,20 +31,24 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.Animation;
+import com.ixvofen.pinreel.entities.BackgroundElement;
 import com.ixvofen.pinreel.entities.AnimationElement;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.entities.DesignElement;
 import com.ixvofen.pinreel.entities.Element;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.properties.ColorProperty;
 import com.ixvofen.pinreel.services.ElementService;
 import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.timeline.TimelineSeekBar;
 import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.editScreen.addElements.AddElementsActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
@@ -118,10 +126,27 @@ public class EditorMediaJobsTest {
         assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the add screen is still open
+        BackgroundElement blue = design.getBackground().getBackgroundElement();
+        int blueColour = prop(blue, ColorProperty.class).color;
         tapIn(activity, R.id.backgroudBtn);
         tapIn(activity, R.id.changeTxt);
         pick(activity, Element.BACKGROUNDS, 0, 0);
-        assertTrue(StubServer.idleUntil(() -> design.getBackground().getBackgroundElement().element.id == 4));
+        assertTrue(StubServer.idleUntil(() -> design.getBackground().getBackgroundElement() != blue));
+        assertNotEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
+        click(activity, R.id.undoBtn);
+        assertEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
+
+        // its colour is edited from the background screen
+        tap(activity, R.string.add);
+        tapIn(activity, R.id.backgroudBtn);
+        tapIn(activity, R.id.editTxt);
+        tap(activity, R.string.edit_color);
+        tapIn(activity, R.id.color);
+        RecyclerView colours = (RecyclerView) shown(activity.propertyHolder, R.id.colorList);
+        colours.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.circle).performClick();
+        assertNotEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
+        click(activity, R.id.undoBtn);
+        assertEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
     }
 
     @Test
@@ -287,6 +312,62 @@ public class EditorMediaJobsTest {
         assertTrue(StubServer.idleUntil(design::musicLoaded));
         assertEquals("song.wav", design.musicElement.music.name);
         assertArrayEquals(wav, Files.readAllBytes(design.musicElement.music.localFile.toPath()));
+    }
+
+    @Test
+    public void theDesignIsResizedToAPresetAndToACustomSizeAndUndone() throws Exception {
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        tap(activity, R.string.resize);
+        RecyclerView sizes = activity.propertyHolder.findViewById(R.id.size_list);
+        sizes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertEquals(2, design.getSize());
+        Bitmap story = frame(activity, 0);
+        assertEquals(1920f / 1080, (float) story.getHeight() / story.getWidth(), 0.01);
+
+        sizes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.width)).setText("1200");
+        ((EditText) custom.findViewById(R.id.height)).setText("600");
+        custom.findViewById(R.id.done_btn).performClick();
+        idle();
+        assertEquals(0, design.getSize());
+        assertEquals(1200, design.getWidth());
+        assertEquals(600, design.getHeight());
+
+        click(activity, R.id.undoBtn);
+        assertEquals(2, design.getSize());
+        click(activity, R.id.undoBtn);
+        assertEquals(1, design.getSize());
+    }
+
+    @Test
+    public void theTimelinePlaysPausesAndSeeksAndItsTimeLabelSetsTheDuration() throws Exception {
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        TimelineSeekBar timeline = activity.timelineSeekBar;
+        float play = timeline.getPaddingLeft() + 21 * timeline.getResources().getDisplayMetrics().density;
+        float y = timeline.getHeight() / 2f;
+        drag(timeline, play, y, 0);
+        assertTrue(timeline.isPlaying);
+        drag(timeline, play, y, 0);
+        assertFalse(timeline.isPlaying);
+
+        drag(timeline, timeline.getWidth() / 2f, y, 0);
+        assertTrue(timeline.getValue() > 0);
+        assertEquals(design.getFrameNum(timeline.getValue()), activity.animationSurface.frame);
+
+        drag(timeline, timeline.getWidth() - timeline.getPaddingRight() - 2, y, 0);
+        Dialog duration = ShadowDialog.getLatestDialog();
+        duration.findViewById(R.id.plus).performClick();
+        duration.findViewById(R.id.done_btn).performClick();
+        idle();
+        assertEquals(6, design.getDuration());
+        assertEquals(6000, timeline.getMaxValue());
+        click(activity, R.id.undoBtn);
+        assertEquals(5, design.getDuration());
+        assertEquals(5000, timeline.getMaxValue());
     }
 
     /** The right end of the last wave bar drawn left of the end handle. */

@@ -211,10 +211,11 @@ public class EditorLayout extends ConstraintLayout {
         openScreen(new AddElementsScreen(new AddElementsScreen.Callback() {
             @Override
             public void openAddElementsScreen(int screen) {
-                // Backgrounds are opened inside this layout; every other category goes to the
-                // outer callback.
+                // Backgrounds are opened inside this layout, with the undo snapshot that a tap on
+                // the background takes; every other category goes to the outer callback.
                 if (screen == Element.BACKGROUNDS) {
                     openBackground(editViewModel.getDesign().getBackground());
+                    editViewModel.onSelectedBackground();
                 } else {
                     callback.openAddElementsScreen(screen);
                 }
