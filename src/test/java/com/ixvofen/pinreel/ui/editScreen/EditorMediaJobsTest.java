@@ -1,36 +1,60 @@
 package com.ixvofen.pinreel.ui.editScreen;
 
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.click;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.frame;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.idle;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.item;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.open;
+import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.prop;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.shown;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tap;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.tapIn;
 import static com.ixvofen.pinreel.ui.editScreen.EditActivityTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.Animation;
+import com.ixvofen.pinreel.entities.BackgroundElement;
 import com.ixvofen.pinreel.entities.AnimationElement;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.entities.DesignElement;
 import com.ixvofen.pinreel.entities.Element;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.properties.ColorProperty;
 import com.ixvofen.pinreel.services.ElementService;
 import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.timeline.TimelineSeekBar;
 import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.editScreen.addElements.AddElementsActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +66,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The editor's add-element, background, animation, music, size and duration jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +126,27 @@ public class EditorMediaJobsTest {
         assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the add screen is still open
+        BackgroundElement blue = design.getBackground().getBackgroundElement();
+        int blueColour = prop(blue, ColorProperty.class).color;
         tapIn(activity, R.id.backgroudBtn);
         tapIn(activity, R.id.changeTxt);
         pick(activity, Element.BACKGROUNDS, 0, 0);
-        assertTrue(StubServer.idleUntil(() -> design.getBackground().getBackgroundElement().element.id == 4));
+        assertTrue(StubServer.idleUntil(() -> design.getBackground().getBackgroundElement() != blue));
+        assertNotEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
+        click(activity, R.id.undoBtn);
+        assertEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
+
+        // its colour is edited from the background screen
+        tap(activity, R.string.add);
+        tapIn(activity, R.id.backgroudBtn);
+        tapIn(activity, R.id.editTxt);
+        tap(activity, R.string.edit_color);
+        tapIn(activity, R.id.color);
+        RecyclerView colours = (RecyclerView) shown(activity.propertyHolder, R.id.colorList);
+        colours.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.circle).performClick();
+        assertNotEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
+        click(activity, R.id.undoBtn);
+        assertEquals(blueColour, prop(design.getBackground().getBackgroundElement(), ColorProperty.class).color);
     }
 
     @Test
@@ -186,5 +229,154 @@ public class EditorMediaJobsTest {
         new PrefDao(session.app).setIsLifetimePremium(true);
         tapText(activity, "Fade out");
         assertTrue(StubServer.idleUntil(() -> title.hasAnimation(Animation.TYPE_OUT)));
+    }
+
+    /** Drags across a view by dx from a point. */
+    static void drag(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    @Test
+    public void musicFromTheServersCategoriesShowsItsWaveIsMovedClippedAndCleared() throws Exception {
+        // the host's media player and metadata reader know the one-second tone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        tap(activity, R.string.music);
+        assertTrue(StubServer.idleUntil(() -> activity.addMusicSheet.isOpen()));
+        RecyclerView categories = activity.musicBottomSheet.findViewById(R.id.tagList);
+        RecyclerView music = activity.musicBottomSheet.findViewById(R.id.musicList);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        music.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
+        TextView name = activity.propertyHolder.findViewById(R.id.musicName);
+        assertTrue(StubServer.idleUntil(() -> design.musicLoaded() && "Bright tone".contentEquals(name.getText())));
+
+        ShadowMediaMetadataRetriever.addMetadata(design.musicElement.music.localFile.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        // the one-second tone's wave fills the first fifth of the five-second design
+        View wave = activity.propertyHolder.findViewById(R.id.waveformSeekBar);
+        int margin = Math.round(36 * wave.getResources().getDisplayMetrics().density);
+        int fifth = (wave.getWidth() - 2 * margin) / 5, y = wave.getHeight() * 2 / 3;
+        assertEquals(margin + fifth, lastBar(wave, margin), 8);
+
+        // dragging the music left starts it half a second in; dragging the end handle ends it a second early
+        activity.badgeUnsaved.setVisibility(View.GONE);
+        drag(wave, margin + fifth / 2f, y, -fifth / 2f);
+        assertEquals(500, design.musicElement.startsAtMs, 30);
+        assertEquals(margin + fifth / 2, lastBar(wave, margin), 8);
+        drag(wave, wave.getWidth() - margin + 8, y, -fifth);
+        assertEquals(1000, design.musicElement.endClipOffsetMs, 30);
+        assertEquals(View.VISIBLE, activity.badgeUnsaved.getVisibility());
+
+        // cleared, it no longer plays
+        tapIn(activity, R.id.clearMusicBtn);
+        assertFalse(design.hasMusic());
+        activity.play();
+        idle();
+        assertFalse(activity.musicPlayer.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void anAudioFileIsImportedOnceTheReadPermissionIsGranted() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the device holds one audio file
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.wav");
+        song.put(MediaStore.Audio.Media.DURATION, 1000);
+        Uri file = session.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        byte[] wav = getClass().getResourceAsStream("/stub/media/tone.wav").readAllBytes();
+        try (OutputStream out = session.app.getContentResolver().openOutputStream(file)) {
+            out.write(wav);
+        }
+
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        tap(activity, R.string.music);
+        assertTrue(StubServer.idleUntil(() -> activity.addMusicSheet.isOpen()));
+        ((RecyclerView) activity.musicBottomSheet.findViewById(R.id.tagList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertFalse(activity.importMusicSheet.isOpen());
+        String[] asked = {Manifest.permission.READ_MEDIA_AUDIO};
+        assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(session.app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(5474, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(StubServer.idleUntil(() -> activity.importMusicSheet.isOpen()));
+
+        RecyclerView files = activity.importMusicBottomSheet.findViewById(R.id.musicList);
+        assertTrue(StubServer.idleUntil(() -> files.findViewHolderForAdapterPosition(0) != null));
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
+        Design design = activity.viewModel.getDesign();
+        assertTrue(StubServer.idleUntil(design::musicLoaded));
+        assertEquals("song.wav", design.musicElement.music.name);
+        assertArrayEquals(wav, Files.readAllBytes(design.musicElement.music.localFile.toPath()));
+    }
+
+    @Test
+    public void theDesignIsResizedToAPresetAndToACustomSizeAndUndone() throws Exception {
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        tap(activity, R.string.resize);
+        RecyclerView sizes = activity.propertyHolder.findViewById(R.id.size_list);
+        sizes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertEquals(2, design.getSize());
+        Bitmap story = frame(activity, 0);
+        assertEquals(1920f / 1080, (float) story.getHeight() / story.getWidth(), 0.01);
+
+        sizes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.width)).setText("1200");
+        ((EditText) custom.findViewById(R.id.height)).setText("600");
+        custom.findViewById(R.id.done_btn).performClick();
+        idle();
+        assertEquals(0, design.getSize());
+        assertEquals(1200, design.getWidth());
+        assertEquals(600, design.getHeight());
+
+        click(activity, R.id.undoBtn);
+        assertEquals(2, design.getSize());
+        click(activity, R.id.undoBtn);
+        assertEquals(1, design.getSize());
+    }
+
+    @Test
+    public void theTimelinePlaysPausesAndSeeksAndItsTimeLabelSetsTheDuration() throws Exception {
+        EditActivity activity = open(c -> EditActivity.openActivity(c, 101, true));
+        Design design = activity.viewModel.getDesign();
+        TimelineSeekBar timeline = activity.timelineSeekBar;
+        float play = timeline.getPaddingLeft() + 21 * timeline.getResources().getDisplayMetrics().density;
+        float y = timeline.getHeight() / 2f;
+        drag(timeline, play, y, 0);
+        assertTrue(timeline.isPlaying);
+        drag(timeline, play, y, 0);
+        assertFalse(timeline.isPlaying);
+
+        drag(timeline, timeline.getWidth() / 2f, y, 0);
+        assertTrue(timeline.getValue() > 0);
+        assertEquals(design.getFrameNum(timeline.getValue()), activity.animationSurface.frame);
+
+        drag(timeline, timeline.getWidth() - timeline.getPaddingRight() - 2, y, 0);
+        Dialog duration = ShadowDialog.getLatestDialog();
+        duration.findViewById(R.id.plus).performClick();
+        duration.findViewById(R.id.done_btn).performClick();
+        idle();
+        assertEquals(6, design.getDuration());
+        assertEquals(6000, timeline.getMaxValue());
+        click(activity, R.id.undoBtn);
+        assertEquals(5, design.getDuration());
+        assertEquals(5000, timeline.getMaxValue());
+    }
+
+    /** The right end of the last wave bar drawn left of the end handle. */
+    static int lastBar(View wave, int margin) {
+        Bitmap drawn = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(drawn));
+        int colour = wave.getContext().getColor(R.color.colorSecondary), last = 0;
+        for (int x = 0; x < wave.getWidth() - margin - 2; x++)
+            for (int y = 0; y < wave.getHeight(); y++) if (drawn.getPixel(x, y) == colour) last = x;
+        return last;
     }
 }
