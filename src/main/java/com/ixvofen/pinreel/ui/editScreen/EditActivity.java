@@ -891,18 +891,23 @@ public class EditActivity extends AppCompatActivity {
 
             }
 
+            // Both can arrive on the disk IO thread of a render: the dialog is updated on the UI thread.
             @Override
             public void onRenderProgress(int progress) {
-                if (renderDialog != null) {
-                    renderDialog.setProgress(progress);
-                }
+                runOnUiThread(() -> {
+                    if (renderDialog != null) {
+                        renderDialog.setProgress(progress);
+                    }
+                });
             }
 
             @Override
             public void onRenderTitle(String title) {
-                if (renderDialog != null) {
-                    renderDialog.setTitle(title);
-                }
+                runOnUiThread(() -> {
+                    if (renderDialog != null) {
+                        renderDialog.setTitle(title);
+                    }
+                });
             }
 
             // The first point where the loaded design starts playing, with the timeline, preview

@@ -721,8 +721,9 @@ public class EditViewModel extends AndroidViewModel {
                         if (file != null)
                             uri = FileExporter.addToGallary(file, getApplication());
 
+                        // A cancelled render reports a null file.
                         if (callback != null)
-                            callback.onRenderFinish(uri, Uri.fromFile(file));
+                            callback.onRenderFinish(uri, file == null ? null : Uri.fromFile(file));
 
                         // A credit is spent only for a premium design rendered by a non-premium
                         // user who chose the credit option, and only when the gallery save
@@ -914,6 +915,11 @@ public class EditViewModel extends AndroidViewModel {
                 encoder.encode(file, renderer, new OnEventListener<File>() {
                     @Override
                     public void onSuccess(File file) {
+                        // A cancelled render reports a null file.
+                        if (file == null) {
+                            onEventListener.onFailure("");
+                            return;
+                        }
 
                         // reduce size, create low res
                         VideoEngine.getInstance().reduceVideoSizePreview(Uri.fromFile(file), getApplication(), new VideoEngine.ReduceSizeCallback() {
