@@ -5,6 +5,8 @@ import android.content.pm.ProviderInfo;
 
 import androidx.core.content.FileProvider;
 
+import com.ixvofen.pinreel.pref.Pref;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -14,6 +16,7 @@ import java.util.Map;
  * The test host's Application (robolectric.properties). Android creates the content providers the
  * manifest declares (the Firebase and Facebook initialisers, the FileProvider) before
  * Application.onCreate; Robolectric does not, so this creates them, then runs the app's onCreate.
+ * Pref, which keeps its SharedPreferences statically, gets this test's before anything runs.
  */
 public class HostApplication extends Application {
     @Override
@@ -23,6 +26,10 @@ public class HostApplication extends Application {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // Left unset, Pref would keep an earlier test's, or take one from a class that keeps an
+            // earlier test's application (PaletteRepository).
+            Pref.preferences = null;
+            Pref.getSharedPref(this);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             if (providers != null) {

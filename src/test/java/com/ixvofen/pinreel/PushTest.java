@@ -15,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ixvofen.pinreel.entities.Schedule;
 import com.ixvofen.pinreel.entities.User;
 import com.ixvofen.pinreel.listeners.OnEventListener;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.ScheduleService;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
@@ -42,7 +41,6 @@ public class PushTest {
 
     @Before
     public void start() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         AccountsTest.login(app, "demo@pinreel.test", "demo-pass");

@@ -19,7 +19,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.User;
 import com.ixvofen.pinreel.listeners.OnEventListener;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 
@@ -39,8 +38,6 @@ public class AccountsTest {
 
     @Before
     public void start() throws Exception {
-        // Pref keeps its SharedPreferences statically; each test's application has its own.
-        Pref.preferences = null;
         server = new StubServer().start();
         context = RuntimeEnvironment.getApplication();
     }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.Element;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.ElementService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.AccountsTest;
@@ -44,7 +43,6 @@ public class AddElementActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
     }
 

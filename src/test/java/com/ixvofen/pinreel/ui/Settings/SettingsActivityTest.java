@@ -32,7 +32,6 @@ public class SettingsActivityTest {
      */
     @Test
     public void privacySwitchIsShownAndStored() {
-        Pref.preferences = null;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("2.29", fragment(settings).findPreference("pref_version").getSummary());
         fragment(settings).findPreference("pref_privacy").performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.AccountsTest;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,9 +39,6 @@ public class BrandKitActivityTest {
 
     @Before
     public void openBrandKit() throws Exception {
-        // Pref and PaletteRepository keep statics from an earlier test's application: Pref gets
-        // this test's preferences before the repository reads them.
-        Pref.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         server = new StubServer().start();
         brandKit = Robolectric.buildActivity(BrandKitActivity.class).setup().get();
         AccountsTest.login(brandKit, "demo@pinreel.test", "demo-pass");

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.calendar.event.EventActivity;
 
@@ -33,7 +32,6 @@ public class CalendarActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
     }
 

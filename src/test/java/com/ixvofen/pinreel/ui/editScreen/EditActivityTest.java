@@ -41,7 +41,6 @@ import com.ixvofen.pinreel.entities.Animation;
 import com.ixvofen.pinreel.entities.AnimationElement;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.entities.DesignElement;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.properties.ImageProperty;
 import com.ixvofen.pinreel.properties.Property;
 import com.ixvofen.pinreel.properties.TextProperty;
@@ -71,7 +70,6 @@ public class EditActivityTest {
 
     @Before
     public void start() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         AccountsTest.login(app, "demo@pinreel.test", "demo-pass");

@@ -40,7 +40,6 @@ import com.ixvofen.pinreel.entities.DesignElement;
 import com.ixvofen.pinreel.entities.ImageAsset;
 import com.ixvofen.pinreel.entities.VideoAsset;
 import com.ixvofen.pinreel.entities.VideoElement;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.properties.ImageProperty;
 import com.ixvofen.pinreel.stub.StubServer;
@@ -78,7 +77,6 @@ public class EditMediaTest {
 
     @Before
     public void start() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         AccountsTest.login(app, "demo@pinreel.test", "demo-pass");

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixvofen.pinreel.R;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.editScreen.editor.screens.exportImageScreen.SelectFrameView;
@@ -47,7 +46,6 @@ public class ExportTest {
 
     @Before
     public void start() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         // a new 200x120 design, as the size screen opens it

@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.LandingActivity;
@@ -54,7 +53,6 @@ public class MainScreensTest {
 
     @Before
     public void start() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
     }

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.billing.BillingClientLifecycle;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.AccountsTest;
@@ -37,8 +36,6 @@ public class PremiumTest {
 
     @Before
     public void start() throws Exception {
-        // Pref keeps its SharedPreferences statically; each test's application has its own.
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         // As MainActivity's lifecycle observer does: the real Play Billing client connects, and

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.User;
-import com.ixvofen.pinreel.pref.Pref;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.AccountsTest;
@@ -50,7 +49,6 @@ public class ScheduleTest {
 
     @Before
     public void start() throws Exception {
-        Pref.preferences = null;
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
     }
