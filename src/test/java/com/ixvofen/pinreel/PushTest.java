@@ -18,13 +18,11 @@ import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.services.ScheduleService;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
 import com.ixvofen.pinreel.ui.schedule.ScheduleTest;
 import com.ixvofen.pinreel.ui.shareScreen.ShareActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +34,9 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
-        AccountsTest.login(app, "demo@pinreel.test", "demo-pass");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule("demo@pinreel.test", "demo-pass");
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aScheduledPostsReminderOpensItsShareScreenOverTheMainScreen() throws Exception {

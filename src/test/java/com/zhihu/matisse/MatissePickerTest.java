@@ -13,12 +13,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ixvofen.pinreel.stub.StubServer;
+import com.ixvofen.pinreel.ServerRule;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.ui.main.MatisseActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +29,13 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatissePickerTest {
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private Activity host;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StubServer().start();
+    public void openHost() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The picker as the editor opens it for an image: a stock photo search, and the picked URL back. */

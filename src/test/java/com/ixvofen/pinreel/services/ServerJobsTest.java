@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.ixvofen.pinreel.Config;
 import com.ixvofen.pinreel.FontManager;
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.AnimationElement;
 import com.ixvofen.pinreel.entities.Asset;
 import com.ixvofen.pinreel.entities.Design;
@@ -40,8 +41,7 @@ import com.ixvofen.pinreel.repositories.ScheduleRepository;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,18 +71,9 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerJobsTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Records what the code under test hands its listener. */
     private static final class Recorder<T> implements OnEventListener<T>, OnDoneListener<T>, UserService.UserListener {

@@ -8,16 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.Design;
-import com.ixvofen.pinreel.entities.User;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.ui.editScreen.EditActivity;
 import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
 import com.ixvofen.pinreel.listeners.OnEventListener;
-import com.ixvofen.pinreel.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +28,14 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
     public void logIn() throws Exception {
-        server = new StubServer().start();
         server.addUser("ann@example.com", "secret1");
-        User user = new User();
-        user.email = "ann@example.com";
-        user.password = "secret1";
-        AtomicReference<Object> done = new AtomicReference<>();
-        new UserService(app).login(user, null, listener(done));
-        idleUntil(() -> done.get() != null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server.login("ann@example.com", "secret1");
     }
 
     /**

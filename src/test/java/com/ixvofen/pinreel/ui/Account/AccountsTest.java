@@ -17,13 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.facebook.FacebookActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.User;
-import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,41 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-    StubServer server;
-    Context context;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer().start();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
+    final Context context = RuntimeEnvironment.getApplication();
 
     static void type(Activity activity, int id, String text) {
         ((TextInputLayout) activity.findViewById(id)).getEditText().setText(text);
-    }
-
-    /** Signs in through UserService, as the login screens do. */
-    public static void login(Context context, String email, String password) throws InterruptedException {
-        User user = new User();
-        user.email = email;
-        user.password = password;
-        boolean[] done = {false};
-        new UserService(context).login(user, null, new OnEventListener<User>() {
-            @Override
-            public void onSuccess(User result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String message) {
-            }
-        });
-        assertTrue(StubServer.idleUntil(() -> done[0]));
     }
 
     @Test
@@ -128,7 +98,7 @@ public class AccountsTest {
 
     @Test
     public void aProfileEditReachesTheServer() throws Exception {
-        login(context, "demo@pinreel.test", "demo-pass");
+        server.login("demo@pinreel.test", "demo-pass");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertTrue(StubServer.idleUntil(profile.saveBtn::isEnabled));
         type(profile, R.id.name, "Renamed");
@@ -152,7 +122,7 @@ public class AccountsTest {
 
     @Test
     public void logoutLeavesTheUserLoggedOut() throws Exception {
-        login(context, "author@pinreel.test", "author-pass");
+        server.login("author@pinreel.test", "author-pass");
         assertTrue(UserService.canEditTemplates(context));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.logout_btn).performClick();
@@ -163,7 +133,7 @@ public class AccountsTest {
 
     @Test
     public void referFriendSharesTheUsersCode() throws Exception {
-        login(context, "demo@pinreel.test", "demo-pass");
+        server.login("demo@pinreel.test", "demo-pass");
         ReferFriendActivity activity = Robolectric.buildActivity(ReferFriendActivity.class).setup().get();
         assertEquals("REF1", ((TextView) activity.findViewById(R.id.code)).getText().toString());
         activity.findViewById(R.id.share_btn).performClick();

@@ -16,14 +16,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.paletteCreator.PaletteActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandKitActivityTest {
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private BrandKitActivity brandKit;
     private RecyclerView list;
 
     @Before
     public void openBrandKit() throws Exception {
-        server = new StubServer().start();
         brandKit = Robolectric.buildActivity(BrandKitActivity.class).setup().get();
-        AccountsTest.login(brandKit, "demo@pinreel.test", "demo-pass");
+        server.login("demo@pinreel.test", "demo-pass");
         brandKit.refreshMyPalettes(true);
         list = brandKit.findViewById(R.id.paletteList);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The row at position, laid out. */

@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.calendar.event.EventActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StubServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** The row at position, once the list is laid out. */
     private static View row(RecyclerView list, int position) {

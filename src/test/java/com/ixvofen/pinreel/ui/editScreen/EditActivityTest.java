@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.airbnb.lottie.TextBackground;
 import com.google.android.material.tabs.TabLayout;
 import com.ixvofen.pinreel.FontManager;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.helpers.ColorHelper;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 import com.ixvofen.pinreel.pref.PrefDao;
@@ -45,11 +46,9 @@ import com.ixvofen.pinreel.properties.ImageProperty;
 import com.ixvofen.pinreel.properties.Property;
 import com.ixvofen.pinreel.properties.TextProperty;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.zhihu.matisse.ui.main.MatisseActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,20 +64,9 @@ import java.util.function.Consumer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class EditActivityTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
-        AccountsTest.login(app, "demo@pinreel.test", "demo-pass");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule("demo@pinreel.test", "demo-pass");
+    final Application app = RuntimeEnvironment.getApplication();
 
 
     /** Starts the editor with the intent its caller's starter builds, and waits until it plays. */

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixvofen.pinreel.FilterPack;
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.AnimationElement;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.entities.DesignElement;
@@ -43,13 +44,12 @@ import com.ixvofen.pinreel.entities.VideoElement;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.properties.ImageProperty;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.editScreen.editor.screens.trimScreen.TrimView;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 import com.zhihu.matisse.ui.main.MatisseActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,23 +72,16 @@ import java.util.function.Consumer;
 @Config(qualifiers = "w480dp-h800dp")
 public class EditMediaTest {
     static final int RED = 0xFFE53935, GREEN = 0xFF43A047, GREY = 0xFF37474F;
-    StubServer server;
-    Application app;
+    @Rule
+    public final ServerRule server = new ServerRule("demo@pinreel.test", "demo-pass");
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
-        AccountsTest.login(app, "demo@pinreel.test", "demo-pass");
+    public void start() {
         // a device with free memory, which the editor checks before it loads media
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 4L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Opens the picker the editor started, lets the user pick in it, and hands its answer back. */

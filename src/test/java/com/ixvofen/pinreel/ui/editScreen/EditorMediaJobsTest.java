@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.Animation;
 import com.ixvofen.pinreel.entities.BackgroundElement;
 import com.ixvofen.pinreel.entities.AnimationElement;
@@ -49,19 +51,18 @@ import com.ixvofen.pinreel.properties.ColorProperty;
 import com.ixvofen.pinreel.services.ElementService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.timeline.TimelineSeekBar;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.editScreen.addElements.AddElementsActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -74,17 +75,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class EditorMediaJobsTest {
-    final EditActivityTest session = new EditActivityTest();
-
-    @Before
-    public void start() throws Exception {
-        session.start();
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule("demo@pinreel.test", "demo-pass");
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the element picker that the editor started, picks the row at a position of the tag's list and hands the result back. */
     static void pick(EditActivity activity, int type, int tag, int position) throws InterruptedException {
@@ -151,8 +144,8 @@ public class EditorMediaJobsTest {
 
     @Test
     public void thePickerAsksForMoreOnceTwoHundredElementsAreScrolledThrough() throws Exception {
-        AccountsTest.login(session.app, "author@pinreel.test", "author-pass");
-        ElementService service = new ElementService(session.app);
+        server.login("author@pinreel.test", "author-pass");
+        ElementService service = new ElementService(app);
         Element[] title = {null};
         service.getElement(1, e -> title[0] = e);
         assertTrue(StubServer.idleUntil(() -> title[0] != null));
@@ -226,7 +219,7 @@ public class EditorMediaJobsTest {
         tapText(activity, "Fade out");
         assertFalse(title.hasAnimation(Animation.TYPE_OUT));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.upgradeBtn));
-        new PrefDao(session.app).setIsLifetimePremium(true);
+        new PrefDao(app).setIsLifetimePremium(true);
         tapText(activity, "Fade out");
         assertTrue(StubServer.idleUntil(() -> title.hasAnimation(Animation.TYPE_OUT)));
     }
@@ -287,9 +280,9 @@ public class EditorMediaJobsTest {
         ContentValues song = new ContentValues();
         song.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.wav");
         song.put(MediaStore.Audio.Media.DURATION, 1000);
-        Uri file = session.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        Uri file = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         byte[] wav = getClass().getResourceAsStream("/stub/media/tone.wav").readAllBytes();
-        try (OutputStream out = session.app.getContentResolver().openOutputStream(file)) {
+        try (OutputStream out = app.getContentResolver().openOutputStream(file)) {
             out.write(wav);
         }
 
@@ -301,7 +294,7 @@ public class EditorMediaJobsTest {
         assertFalse(activity.importMusicSheet.isOpen());
         String[] asked = {Manifest.permission.READ_MEDIA_AUDIO};
         assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(session.app).grantPermissions(asked);
+        shadowOf(app).grantPermissions(asked);
         activity.onRequestPermissionsResult(5474, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(StubServer.idleUntil(() -> activity.importMusicSheet.isOpen()));
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.editScreen.editor.screens.exportImageScreen.SelectFrameView;
@@ -27,8 +28,8 @@ import com.ixvofen.pinreel.ui.editScreen.exportPremium.PremiumExportActivity;
 import com.ixvofen.pinreel.ui.shareScreen.ShareActivity;
 import com.ixvofen.ratebolt.RateView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +41,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
-    StubServer server;
-    Application app;
+    @Rule
+    public final ServerRule server = new ServerRule();
+    final Application app = RuntimeEnvironment.getApplication();
     EditActivity editor;
 
     @Before
     public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
         // a new 200x120 design, as the size screen opens it
         editor = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
                 .putExtra(EditActivity.KEY_DESIGN_SIZE, 0).putExtra(EditActivity.KEY_DESIGN_CUSTOM_W, 200)
                 .putExtra(EditActivity.KEY_DESIGN_CUSTOM_H, 120)).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Answers the premium export screen with its button, then waits for the share screen. */

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.LandingActivity;
@@ -33,8 +34,7 @@ import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.CollectionAdapter;
 import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.TemplateAdapter;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +48,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void theFirstStartGoesToTheLandingScreenAndBack() {

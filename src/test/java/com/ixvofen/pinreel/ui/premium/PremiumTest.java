@@ -13,15 +13,15 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.billing.BillingClientLifecycle;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.Account.LoginActivity;
 import com.ixvofen.pinreel.ui.offer.OfferActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +31,16 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
-    StubServer server;
-    Application app;
+    @Rule
+    public final ServerRule server = new ServerRule();
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
         // As MainActivity's lifecycle observer does: the real Play Billing client connects, and
         // finds no store service here.
         BillingClientLifecycle.getInstance(app).create();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -71,7 +65,7 @@ public class PremiumTest {
 
     @Test
     public void aSubscriptionWithoutAPurchaseOpensThePlaySubscriptions() throws Exception {
-        AccountsTest.login(app, "demo@pinreel.test", "demo-pass");
+        server.login("demo@pinreel.test", "demo-pass");
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         assertTrue(StubServer.idleUntil(activity::isFinishing));
         assertEquals("https://play.google.com/store/account/subscriptions",

@@ -20,16 +20,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.User;
 import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.shareScreen.ShareActivity;
 import com.ixvofen.pinreel.ui.shareScreen.ShareAdapter;
 import com.ixvofen.pinreel.ui.shareScreen.ShareItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +43,9 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer().start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** A PNG in the cache, where exports are written. */
     public static Uri exportedPng(Application app, String name) throws Exception {
@@ -94,7 +83,7 @@ public class ScheduleTest {
 
     @Test
     public void aPostIsScheduledWithAnAiCaptionListedAndDeleted() throws Exception {
-        AccountsTest.login(app, "demo@pinreel.test", "demo-pass");
+        server.login("demo@pinreel.test", "demo-pass");
         // the server grants no premium: the test stands in for a purchase of the elite plan
         User user = UserService.loadUserCache(app);
         user.premiumUntil = new Date(System.currentTimeMillis() + 86400000L * 30);
