@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixvofen.pinreel.ServerRule;
+import com.ixvofen.pinreel.stub.StubServer;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.ui.main.MatisseActivity;
 
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatissePickerTest {
@@ -40,7 +40,7 @@ public class MatissePickerTest {
 
     /** The picker as the editor opens it for an image: a stock photo search, and the picked URL back. */
     @Test
-    public void stockPhotoSearchReturnsThePickedPhoto() {
+    public void stockPhotoSearchReturnsThePickedPhoto() throws Exception {
         Matisse.from(host).choose(MimeType.ofImage()).unsplash("key").countable(false).maxSelectable(1)
                 .showSingleMediaType(true).imageEngine(new GlideEngine()).showPreview(false).forResult(7);
         MatisseActivity picker = openPicker(7);
@@ -50,10 +50,10 @@ public class MatissePickerTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView photos = picker.findViewById(R.id.recyclerview);
-        idleUntil(() -> photos.getAdapter().getItemCount() == 3);
+        assertTrue(StubServer.idleUntil(() -> photos.getAdapter().getItemCount() == 3));
         ((EditText) picker.findViewById(R.id.search)).setText("leaves");
         picker.findViewById(R.id.searchBtn).performClick();
-        idleUntil(() -> photos.getAdapter().getItemCount() == 1);
+        assertTrue(StubServer.idleUntil(() -> photos.getAdapter().getItemCount() == 1));
         tap(photos);
 
         Intent result = shadowOf(picker).getResultIntent();
@@ -64,7 +64,7 @@ public class MatissePickerTest {
 
     /** A video pick after a photo pick: the spec starts clean, so the second tab searches stock videos. */
     @Test
-    public void videoPickAfterAPhotoPickListsStockVideos() {
+    public void videoPickAfterAPhotoPickListsStockVideos() throws Exception {
         Matisse.from(host).choose(MimeType.ofImage()).unsplash("key").forResult(1);
         shadowOf(host).getNextStartedActivityForResult();
         Matisse.from(host).choose(MimeType.ofVideo()).coverr("key").forResult(54145);
@@ -75,7 +75,7 @@ public class MatissePickerTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView videos = picker.findViewById(R.id.recyclerview);
-        idleUntil(() -> videos.getAdapter().getItemCount() == 1);
+        assertTrue(StubServer.idleUntil(() -> videos.getAdapter().getItemCount() == 1));
         tap(videos);
 
         assertEquals(server.getBaseUrl() + "/media/clip.mp4", Matisse.obtainResultCoverrURL(shadowOf(picker).getResultIntent()));
@@ -93,19 +93,5 @@ public class MatissePickerTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,16 +1,17 @@
 package com.ixvofen.pinreel.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.editScreen.EditActivity;
 import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
 import com.ixvofen.pinreel.listeners.OnEventListener;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
@@ -43,28 +43,28 @@ public class ShareLinkTest {
      * starts the editor on the shared design.
      */
     @Test
-    public void sharedDesignLinkOpensTheSharedDesign() {
+    public void sharedDesignLinkOpensTheSharedDesign() throws Exception {
         Design design = Design.newDesign(app);
         design.name = "Spring sale";
         AtomicReference<Object> link = new AtomicReference<>();
         new DesignService(app).shareDesign(design, new byte[]{1, 2, 3}, listener(link));
-        idleUntil(() -> link.get() != null);
+        assertTrue(StubServer.idleUntil(() -> link.get() != null));
 
         Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get()));
         PrefDao.setOnboardingDone(app, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         AtomicReference<Intent> editor = new AtomicReference<>();
-        idleUntil(() -> {
+        assertTrue(StubServer.idleUntil(() -> {
             for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) editor.set(started);
             }
             return editor.get() != null;
-        });
+        }));
         assertEquals(EditActivity.OPEN_SHAREURL, editor.get().getIntExtra(EditActivity.KEY_DESIGN_OPEN_TYPE, -1));
 
         AtomicReference<Design> shared = new AtomicReference<>();
         new DesignService(app).getDesignByShareUrl(editor.get().getStringExtra(EditActivity.KEY_DESIGN_SHARE_URL), shared::set);
-        idleUntil(() -> shared.get() != null);
+        assertTrue(StubServer.idleUntil(() -> shared.get() != null));
         assertEquals("Spring sale", shared.get().name);
     }
 
@@ -80,18 +80,5 @@ public class ShareLinkTest {
                 throw new AssertionError("failed: " + message);
             }
         };
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
