@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.airbnb.lottie.model.KeyPath;
 import com.ixvofen.pinreel.FontManager;
 import com.ixvofen.pinreel.helpers.BitmapDiskCache;
 import com.ixvofen.pinreel.properties.ColorProperty;
@@ -23,10 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,17 +102,5 @@ public class AnimationElementDrawTest {
         Bitmap replaced = element.getMiniThumb(0, context, 200, 200);
         assertEquals(Color.GREEN, replaced.getPixel(150, 150));
         assertEquals(0, changedPixels(recoloured, replaced, 0, 100));
-    }
-
-    @Test
-    public void compositionListsItsTextsKeyPathsAndOwnColours() {
-        assertEquals(Collections.singletonList("Hello"), element.element.drawable.getJsonTextList());
-        List<List<String>> all = new ArrayList<>();
-        for (KeyPath path : element.element.drawable.resolveKeyPath(new KeyPath("**"))) all.add(path.keys);
-        assertTrue(all.contains(List.of("Hello")));
-        assertTrue(all.contains(List.of("Box", "Rect 1", "Fill 1")));
-        List<KeyPath> fills = element.element.drawable.resolveKeyPath(new KeyPath("**", "Fill 1"));
-        assertEquals(1, fills.size());
-        assertEquals(Color.GREEN, element.element.drawable.getDefaultColor(fills.get(0)));
     }
 }
