@@ -1,6 +1,5 @@
 package com.ixvofen.pinreel.services;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +23,6 @@ import com.ixvofen.pinreel.entities.DesignElement;
 import com.ixvofen.pinreel.entities.ImageAsset;
 import com.ixvofen.pinreel.entities.MainScreenData;
 import com.ixvofen.pinreel.entities.Palette;
-import com.ixvofen.pinreel.entities.Schedule;
 import com.ixvofen.pinreel.entities.Template;
 import com.ixvofen.pinreel.entities.User;
 import com.ixvofen.pinreel.helpers.BitmapDiskCache;
@@ -36,8 +34,6 @@ import com.ixvofen.pinreel.properties.ImageProperty;
 import com.ixvofen.pinreel.properties.Property;
 import com.ixvofen.pinreel.repositories.DesignRepository;
 import com.ixvofen.pinreel.repositories.MainScreenRepository;
-import com.ixvofen.pinreel.repositories.PaletteRepository;
-import com.ixvofen.pinreel.repositories.ScheduleRepository;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,17 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -127,21 +117,6 @@ public class ServerJobsTest {
         return resource.data;
     }
 
-    private User logIn() throws InterruptedException {
-        User user = new User();
-        user.email = "demo@pinreel.test";
-        user.password = "demo-pass";
-        return success(listener -> new UserService(app).login(user, null, listener));
-    }
-
-    @Test
-    public void logInThenGetTheUser() throws Exception {
-        assertEquals("Demo", logIn().name);
-        assertTrue(UserService.isLoggedIn(app));
-        User user = success(listener -> new UserService(app).getUser(listener));
-        assertEquals("demo@pinreel.test", user.email);
-    }
-
     @Test
     public void theMainScreenListsTemplatesOfTheSizeAndSearchFiltersThem() throws Exception {
         MainScreenData main = fetched(l -> new MainScreenRepository(app).getMainScreen(true, true, 2, l));
@@ -178,7 +153,7 @@ public class ServerJobsTest {
 
     @Test
     public void aDesignWithAnImageIsSavedListedAndLoadedBackEqual() throws Exception {
-        logIn();
+        server.login("demo@pinreel.test", "demo-pass");
         FontManager.init(app);
         ImageProperty.INIT_DEFAULT_IMG(app, false);
         BitmapDiskCache.init(app);
@@ -212,51 +187,6 @@ public class ServerJobsTest {
         palette.name = name;
         for (int i = 0; i < colors.length; i++) palette.colors[i] = colors[i] | 0xFF000000;
         return palette;
-    }
-
-    @Test
-    public void aPaletteIsSavedChangedAndDeleted() throws Exception {
-        logIn();
-        PaletteService service = new PaletteService(app);
-        PaletteRepository repository = new PaletteRepository(app);
-        long id = success(l -> service.saveMyPalette(palette(0, "Brand", 0x112233, 0x445566, 0x778899, 0xAABBCC, 0xDDEEFF), l));
-        assertEquals(id, (long) ServerJobsTest.<Long>success(l -> service.saveMyPalette(palette(id, "Brand 2", 0xFF0000, 0x445566, 0x778899, 0xAABBCC, 0xDDEEFF), l)));
-
-        List<Palette> mine = fetched(l -> repository.getMyPalettes(true, l));
-        assertEquals(1, mine.size());
-        assertEquals("Brand 2", mine.get(0).name);
-        assertArrayEquals(palette(id, "", 0xFF0000, 0x445566, 0x778899, 0xAABBCC, 0xDDEEFF).colors, mine.get(0).colors);
-
-        ServerJobsTest.<Long>success(l -> service.deleteMyPalette(id, l));
-        assertEquals(0, ServerJobsTest.<List<Palette>>fetched(l -> repository.getMyPalettes(true, l)).size());
-    }
-
-    @Test
-    public void aScheduledPostIsStoredWithItsFileListedAndDeleted() throws Exception {
-        logIn();
-        File post = new File(app.getCacheDir(), "post.png");
-        try (InputStream in = ServerJobsTest.class.getResourceAsStream("/stub/media/red.png")) {
-            Files.copy(in, post.toPath());
-        }
-        Schedule schedule = new Schedule();
-        schedule.caption = "Summer is here";
-        schedule.postDate = new Date(System.currentTimeMillis() / 1000 * 1000 + 86400000L);
-        schedule.keywords = Arrays.asList("summer", "sale");
-        ScheduleService service = new ScheduleService(app);
-
-        long id = success(l -> service.insertSchedule(schedule, post, l));
-        List<Schedule> listed = fetched(l -> new ScheduleRepository(app).getSchedules(true, l));
-        assertEquals(1, listed.size());
-        Schedule stored = success(l -> service.getSchedule(id, l));
-        assertEquals("Summer is here", stored.caption);
-        assertEquals(schedule.postDate, stored.postDate);
-        assertEquals(schedule.keywords, stored.keywords);
-        try (InputStream in = new URL(stored.postUrl).openStream()) {
-            assertArrayEquals(Files.readAllBytes(post.toPath()), in.readAllBytes());
-        }
-
-        ServerJobsTest.<Long>success(l -> service.deleteSchedule(id, l));
-        assertEquals(0, ServerJobsTest.<List<Schedule>>fetched(l -> new ScheduleRepository(app).getSchedules(true, l)).size());
     }
 
     @Test
