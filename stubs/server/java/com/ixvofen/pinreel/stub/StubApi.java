@@ -60,7 +60,7 @@ final class StubApi {
     StubApi(String baseUrl) throws IOException {
         media = baseUrl + "/media/";
         try (InputStream in = StubApi.class.getResourceAsStream("/stub/seed.json")) {
-            seed = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("{media}/", media));
+            seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{media}/", media));
             load();
         } catch (JSONException e) {
             throw new IOException("Bad seed data", e);
@@ -706,7 +706,7 @@ final class StubApi {
         if (bytes == null) {
             try (InputStream in = StubApi.class.getResourceAsStream("/stub/media/" + name)) {
                 if (in == null || name.contains("..")) throw new Fail(404, "Not found");
-                bytes = StubServer.readAll(in);
+                bytes = in.readAllBytes();
             }
         }
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);

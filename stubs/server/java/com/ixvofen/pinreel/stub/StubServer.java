@@ -16,9 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -195,7 +193,7 @@ public class StubServer {
             for (int i = 0; i < seg.length; i++) seg[i] = decode(seg[i]);
             parseUrlEncoded(exchange.getRequestURI().getRawQuery(), query);
             auth = exchange.getRequestHeaders().getFirst("Authorization");
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
             if (type != null && type.startsWith("multipart/") && boundary.find()) {
@@ -281,13 +279,6 @@ public class StubServer {
         } catch (Exception e) {
             return s;
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static int indexOf(byte[] data, byte[] what, int from) {
