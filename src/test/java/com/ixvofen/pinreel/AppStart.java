@@ -17,6 +17,7 @@ import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.Account.LandingActivity;
 import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,40 +40,38 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppStart {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer().start();
-        try {
-            Activity main = Robolectric.buildActivity(MainActivity.class).create().get();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            Activity landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
-            print(landing);
-            landing.findViewById(R.id.later_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            next = shadowOf(landing).getNextStartedActivity();
-            main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            RecyclerView feed = main.findViewById(R.id.categoryList);
-            StubServer.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
-            // images arrive from the server after the lists
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(10);
-            }
-            print(main);
-            View root = main.getWindow().getDecorView();
-            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            // Glide's cross-fades start at their first draw: draw, let them run, draw again
-            root.draw(new Canvas(shot));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            root.draw(new Canvas(shot));
-            File png = new File("target/app-start.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screenshot: " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        Activity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
+        print(landing);
+        landing.findViewById(R.id.later_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next = shadowOf(landing).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        RecyclerView feed = main.findViewById(R.id.categoryList);
+        StubServer.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        // images arrive from the server after the lists
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
+        print(main);
+        View root = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Glide's cross-fades start at their first draw: draw, let them run, draw again
+        root.draw(new Canvas(shot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.draw(new Canvas(shot));
+        File png = new File("target/app-start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
     static void print(Activity activity) {
