@@ -143,7 +143,7 @@ public class FileExporter {
             if (uri == null) throw new IOException("MediaStore refused " + name);
             try (OutputStream out = resolver.openOutputStream(uri)) {
                 if (out == null) throw new IOException("cannot write " + uri);
-                copy(in, out);
+                FileUtils.copy(in, out);
             }
             return uri;
         }
@@ -151,17 +151,9 @@ public class FileExporter {
         dir.mkdirs();
         File file = new File(dir, System.currentTimeMillis() + "_" + name);
         try (OutputStream out = new FileOutputStream(file)) {
-            copy(in, out);
+            FileUtils.copy(in, out);
         }
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         return resolver.insert(collection, values);
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
     }
 }
