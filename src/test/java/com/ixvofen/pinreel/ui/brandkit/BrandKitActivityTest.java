@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,44 +16,34 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
-import com.ixvofen.pinreel.pref.Pref;
+import com.ixvofen.pinreel.ServerRule;
 import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
-import com.ixvofen.pinreel.ui.Account.AccountsTest;
 import com.ixvofen.pinreel.ui.paletteCreator.PaletteActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandKitActivityTest {
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private BrandKitActivity brandKit;
     private RecyclerView list;
 
     @Before
     public void openBrandKit() throws Exception {
-        // Pref and PaletteRepository keep statics from an earlier test's application: Pref gets
-        // this test's preferences before the repository reads them.
-        Pref.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        server = new StubServer().start();
         brandKit = Robolectric.buildActivity(BrandKitActivity.class).setup().get();
-        AccountsTest.login(brandKit, "demo@pinreel.test", "demo-pass");
+        server.login("demo@pinreel.test", "demo-pass");
         brandKit.refreshMyPalettes(true);
         list = brandKit.findViewById(R.id.paletteList);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The row at position, laid out. */
