@@ -10,6 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.widget.LinearLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixvofen.pinreel.entities.Design;
+import com.ixvofen.pinreel.listeners.OnEventListener;
+import com.ixvofen.pinreel.services.DesignService;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,6 +129,46 @@ public class MainScreensTest {
         Activity tag = Robolectric.buildActivity(TagActivity.class, new Intent(app, TagActivity.class)
                 .putExtra(TagActivity.KEY_SIZE, 2).putExtra(TagActivity.KEY_TAG_SEARCH, "sale")).setup().get();
         assertEquals(Arrays.asList("Summer sale"), templates(tag));
+    }
+
+    @Test
+    public void myDesignsListsTheUsersDesignsOpensOneAsOwnAndDeletesOne() throws Exception {
+        server.login("demo@pinreel.test", "demo-pass");
+        Design mine = Design.newDesign(app);
+        mine.name = "Mine";
+        long[] id = {0};
+        new DesignService(app).insertDesign(mine, null, null, new byte[1], null, new OnEventListener<Long>() {
+            @Override
+            public void onSuccess(Long saved) {
+                id[0] = saved;
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        assertTrue(StubServer.idleUntil(() -> id[0] != 0));
+        PrefDao.setOnboardingDone(app, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_my_designs);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView designs = main.findViewById(R.id.designList);
+        assertTrue(StubServer.idleUntil(() -> designs.getAdapter() != null && designs.getAdapter().getItemCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        designs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent editor = null;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
+        }
+        assertEquals(id[0], editor.getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
+        assertTrue(editor.getBooleanExtra(EditActivity.KEY_DESIGN_ISMY, false));
+
+        designs.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.container_linear);
+        rows.getChildAt(2).performClick();
+        assertTrue(StubServer.idleUntil(() -> designs.getAdapter().getItemCount() == 0
+                || main.findViewById(R.id.noDesignsLayout).getVisibility() == View.VISIBLE));
     }
 
     @Test
