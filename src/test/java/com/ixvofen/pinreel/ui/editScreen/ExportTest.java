@@ -104,7 +104,8 @@ public class ExportTest {
         Bitmap png = media(choose(R.id.remove_watermark_btn));
         assertEquals(200, png.getWidth());
         assertEquals(120, png.getHeight());
-        assertEquals(0, UserService.getCredits(app));
+        // the credit is spent on the render's thread after the share screen is asked for
+        assertTrue(StubServer.idleUntil(() -> UserService.getCredits(app) == 0));
         // the new design is blank: only the GIF shows the watermark
         assertFalse(plain(gif));
         assertTrue(plain(png));
