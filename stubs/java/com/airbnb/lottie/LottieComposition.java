@@ -1,6 +1,8 @@
 // Stand-in for com.airbnb.lottie.LottieComposition of the project's Lottie fork.
 package com.airbnb.lottie;
 
+import android.content.res.Resources;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,9 +14,11 @@ import java.util.Map;
 /**
  * What the stand-in reads of a Lottie JSON: size (w, h), frame rate (fr), in and out frames (ip,
  * op), the layers, and the image assets (assets with w, h and p). Layers are kept as JSON and read
- * by LottieDrawable when it draws.
+ * by LottieDrawable when it draws. As in Lottie, the size is in pixels: the JSON's size (dp) times the
+ * display density, dpScale, by which LottieDrawable also scales its drawing.
  */
 public class LottieComposition {
+    final float dpScale = Resources.getSystem().getDisplayMetrics().density;
     final float width;
     final float height;
     final float frameRate;
@@ -25,8 +29,8 @@ public class LottieComposition {
     private final ArrayList<String> warnings = new ArrayList<>();
 
     LottieComposition(JSONObject json) throws JSONException {
-        width = (float) json.getDouble("w");
-        height = (float) json.getDouble("h");
+        width = (float) json.getDouble("w") * dpScale;
+        height = (float) json.getDouble("h") * dpScale;
         frameRate = (float) json.optDouble("fr", 30);
         startFrame = (float) json.optDouble("ip", 0);
         endFrame = (float) json.optDouble("op", startFrame);

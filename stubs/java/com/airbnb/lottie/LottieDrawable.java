@@ -277,7 +277,7 @@ public class LottieDrawable extends Drawable {
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Matrix scaleMatrix = new Matrix();
-        scaleMatrix.setScale(scale * aspectRatioW, scale * aspectRatioH);
+        scaleMatrix.setScale(scale * aspectRatioW * composition.dpScale, scale * aspectRatioH * composition.dpScale);
         canvas.save();
         canvas.concat(scaleMatrix);
         // The first layer is the top one, so draw from the last.

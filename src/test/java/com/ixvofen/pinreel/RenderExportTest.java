@@ -56,10 +56,11 @@ import javax.imageio.metadata.IIOMetadataNode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xhdpi")
 public class RenderExportTest {
     /**
      * A 200x100 design of 1 s at 24 fps holding a blue 60x30 box at 120,10 (the watermark sits at the
-     * bottom left, 50,29 to 110,50).
+     * bottom left, 25,54 to 85,75 at the test's density 2).
      */
     private static final String DESIGN = ("{'size':0,'custom_width':200,'custom_height':100,'fps':24,'duration_sec':1,"
             + "'elements':[{'x':120,'y':10,'scale':1,'element':{'id':9,'element':{'w':60,'h':30,'fr':24,'ip':0,'op':24,"
@@ -105,13 +106,13 @@ public class RenderExportTest {
         assertEquals(100, image.getHeight());
         assertEquals(Color.BLUE, image.getPixel(150, 25));
         assertEquals(0, image.getPixel(10, 90));
-        int watermark = image.getPixel(80, 40);
+        int watermark = image.getPixel(60, 65);
         assertNotEquals(0, Color.alpha(watermark));
 
         png = render(EditViewModel.IMAGE, true);
         image = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(Color.BLUE, image.getPixel(150, 25));
-        assertEquals(0, image.getPixel(80, 40));
+        assertEquals(0, image.getPixel(60, 65));
     }
 
     @Test
@@ -191,7 +192,7 @@ public class RenderExportTest {
                 Bitmap frame = ShadowSurfaceInputCodec.frame;
                 assertEquals(Color.BLACK, frame.getPixel(10, 90));
                 assertEquals(Color.BLUE, frame.getPixel(150, 25));
-                assertNotEquals(Color.BLACK, frame.getPixel(80, 40));
+                assertNotEquals(Color.BLACK, frame.getPixel(60, 65));
             }
             if (value > 40) encoder.cancelRender();
         }, false);

@@ -208,13 +208,14 @@ public class AnimationElement extends DesignElement {
     }
 
     /**
-     * Parses the composition synchronously, using the element id as Lottie's cache key.
+     * Parses the composition synchronously, using the element id as Lottie's cache key; a new
+     * element (id 0) gets none, so that each is parsed from its own JSON.
      */
     public void initialise(Context context) {
         super.initialise(context);
         try {
             //lottie
-            comp = LottieCompositionFactory.fromJsonStringSync(element.elementJson, "" + element.id).getValue();
+            comp = LottieCompositionFactory.fromJsonStringSync(element.elementJson, element.id == 0 ? null : "" + element.id).getValue();
             element.drawable = new CanvasLottieDrawable(context);
             element.drawable.setComposition(comp);
             element.drawable.setImagesAssetsFolder("images/");

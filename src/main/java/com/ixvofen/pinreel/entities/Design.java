@@ -552,16 +552,10 @@ public class Design {
 
     /**
      * The ratio checks use integer division. 500/200 gives 2 and passes; only a quotient of 3 or
-     * more fails, for example 600/200. A zero width or height throws ArithmeticException before
-     * the range checks.
+     * more fails, for example 600/200. The range checks come first, so a zero width or height is
+     * refused before it is divided by.
      */
     public static boolean isCustomSizeGood(int width, int height) {
-        if (width / height > 2) {
-            return false;
-        }
-        if (height / width > 2) {
-            return false;
-        }
         if (width > 2600) {
             return false;
         }
@@ -572,6 +566,12 @@ public class Design {
             return false;
         }
         if (height < 200) {
+            return false;
+        }
+        if (width / height > 2) {
+            return false;
+        }
+        if (height / width > 2) {
             return false;
         }
         return true;

@@ -21,7 +21,8 @@ public abstract class SimpleCache<RawType, ResultType> {
     public SimpleCache(String cacheKey, boolean refresh, Application application, AppExecutors appExecutors,
                        OnDoneListener<Resource<String>> onDoneListener) {
         String cached = refresh ? null : PrefCache.getString(application, cacheKey);
-        onDoneListener.onSuccess(new Resource<>(Status.LOADING, cached, null));
+        // Queued like the other answers, so it reaches the caller after this call returns, and first.
+        appExecutors.mainThread().execute(() -> onDoneListener.onSuccess(new Resource<>(Status.LOADING, cached, null)));
 
         createCall(cacheKey, new OnEventListener<String>() {
             @Override

@@ -2,6 +2,7 @@ package com.ixvofen.pinreel.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,6 +37,8 @@ public class SimpleCacheTest {
                 else callback.onFailure("offline");
             }
         };
+        // every answer, the cached one too, comes from the main thread's queue after the call
+        assertTrue(seen.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

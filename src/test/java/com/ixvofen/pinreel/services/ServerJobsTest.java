@@ -111,7 +111,7 @@ public class ServerJobsTest {
     private static <T> T fetched(Consumer<Recorder<Resource<T>>> call) throws InterruptedException {
         Recorder<Resource<T>> recorder = new Recorder<>();
         call.accept(recorder);
-        assertTrue(StubServer.idleUntil(() -> recorder.successes.get(recorder.successes.size() - 1).status != Status.LOADING));
+        assertTrue(StubServer.idleUntil(() -> !recorder.successes.isEmpty() && recorder.successes.get(recorder.successes.size() - 1).status != Status.LOADING));
         Resource<T> resource = recorder.successes.get(recorder.successes.size() - 1);
         assertEquals(resource.message, Status.SUCCESS, resource.status);
         return resource.data;

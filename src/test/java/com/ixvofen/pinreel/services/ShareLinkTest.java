@@ -39,8 +39,8 @@ public class ShareLinkTest {
     }
 
     /**
-     * The editor's share: the link built for the shared design, opened from an intent by MainActivity,
-     * starts the editor on the shared design.
+     * The editor's share: the link built for the shared design, opened from an intent by MainActivity
+     * after the design was saved again, starts the editor on the shared design.
      */
     @Test
     public void sharedDesignLinkOpensTheSharedDesign() throws Exception {
@@ -49,6 +49,10 @@ public class ShareLinkTest {
         AtomicReference<Object> link = new AtomicReference<>();
         new DesignService(app).shareDesign(design, new byte[]{1, 2, 3}, listener(link));
         assertTrue(StubServer.idleUntil(() -> link.get() != null));
+        // the editor stays on the shared copy: its next save keeps the link working
+        AtomicReference<Object> saved = new AtomicReference<>();
+        new DesignService(app).insertDesign(design, null, null, new byte[1], null, listener(saved));
+        assertTrue(StubServer.idleUntil(() -> saved.get() != null));
 
         Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get()));
         PrefDao.setOnboardingDone(app, true);

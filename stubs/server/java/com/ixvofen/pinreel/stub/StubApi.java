@@ -154,7 +154,7 @@ final class StubApi {
         if (r.is("GET", "/api/designs")) return myDesigns(user(r));
         if (r.is("POST", "/api/designs")) return new JSONObject().put("add", saveDesign(r, user(r), false));
         if (r.is("GET", "/api/designs/templateslug/*")) return designOfTemplate(r);
-        if (r.is("GET", "/api/designs/*")) return designOut(readableDesign(r.id(0), user(r)), true);
+        if (r.is("GET", "/api/designs/*")) return designOut(readableDesign(r.id(0), r), true);
         if (r.is("POST", "/api/designs/*/delete")) return delete(designs, r.id(0), user(r));
         if (r.is("POST", "/api/designs/*/assets")) return saveAssets(r, ownedDesign(r.id(0), user(r)));
         if (r.is("POST", "/api/temp/updatepng/designs/*")) {
@@ -352,7 +352,7 @@ final class StubApi {
         for (int i = 0; i < Config.DESIGN_SIZES_KEY.length; i++) {
             long designId = add.optLong(Config.DESIGN_SIZES_KEY[i]);
             if (designId != 0) {
-                readableDesign(designId, author);
+                readableDesign(designId, r);
                 sizes.put("" + (i + 1), designId);
             }
             add.remove(Config.DESIGN_SIZES_KEY[i]);
@@ -463,9 +463,10 @@ final class StubApi {
     }
 
     /** The user's own designs, and the designs of templates. */
-    private JSONObject readableDesign(long id, JSONObject user) throws JSONException {
+    /** A template's design (no owner) is anyone's to read, signed in or not; a user's design only its owner's. */
+    private JSONObject readableDesign(long id, Req r) throws JSONException {
         JSONObject d = designs.get(id);
-        if (d == null || (d.optLong("_owner") != 0 && d.optLong("_owner") != user.getLong("id"))) {
+        if (d == null || (d.optLong("_owner") != 0 && d.optLong("_owner") != user(r).getLong("id"))) {
             throw new Fail(404, "Design not found");
         }
         return d;
@@ -504,6 +505,7 @@ final class StubApi {
         long id = update ? add.getLong("id") : nextId++;
         add.put("id", id).put("_owner", owner).put("updated_at", now(0));
         if (update && old.has("assets") && !add.has("assets")) add.put("assets", old.get("assets"));
+        if (update && old.has("share_url")) add.put("share_url", old.get("share_url"));
         if (shared) add.put("share_url", UUID.randomUUID().toString().substring(0, 8));
         String[][] previews = {{"preview_png_file", "preview_png_url"}, {"preview_img_file", "preview_img_url"},
                 {"preview_video_file", "preview_video_url"}, {"preview_video_file_hd", "preview_video_hd_url"}};

@@ -1245,6 +1245,8 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onDeleteLayer(DesignElement element, int index) {
                 viewModel.deleteElement(index);
+                // As the toolbar's delete does, so that nothing is left selected that is gone.
+                animationSurface.deselectAll();
             }
         }, viewModel.design);
 

@@ -42,8 +42,8 @@ public class AddElementActivityTest {
     public final ServerRule server = new ServerRule();
 
     /**
-     * An author imports the seed's photo-card Lottie from a file named without an extension: its
-     * colours, texts and image become properties, and Save uploads the element.
+     * An author imports a Lottie, then the seed's photo-card Lottie from a file named without an
+     * extension: its colours, texts and image become properties, and Save uploads the element.
      */
     @Test
     public void importsALottieFileAndUploadsTheElement() throws Exception {
@@ -52,14 +52,10 @@ public class AddElementActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        File file = new File(activity.getCacheDir(), "badge");
-        try (InputStream seed = getClass().getResourceAsStream("/stub/seed.json")) {
-            String json = new Scanner(seed, "UTF-8").useDelimiter("\\A").next();
-            Files.write(file.toPath(), new JSONObject(json).getJSONObject("lotties").getJSONObject("card")
-                    .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Uri uri = Uri.fromFile(file);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        // a first file, then the card: the second import shows the card, not the first again
+        pick(activity, picker, "title", "title");
+        activity.findViewById(R.id.preview).performClick();
+        pick(activity, shadowOf(activity).getNextStartedActivityForResult().intent, "badge", "card");
 
         TextInputLayout name = activity.findViewById(R.id.name);
         assertEquals("badge", name.getEditText().getText().toString());
@@ -68,11 +64,13 @@ public class AddElementActivityTest {
         images.performItemClick(images, 0, 0);
         TextInputLayout properties = activity.findViewById(R.id.properties);
         JSONArray props = new JSONArray(properties.getEditText().getText().toString());
-        assertEquals(3, props.length());
-        assertEquals("[\"Frame\",\"Rectangle 1\",\"Fill 1\"]", props.getJSONObject(0).getJSONArray("key").toString());
-        assertEquals("#FFFFFF", props.getJSONObject(0).getString("color"));
-        assertEquals("Caption", props.getJSONObject(1).getString("text"));
-        assertEquals("image_0", props.getJSONObject(2).getString("key"));
+        // the first file's text property stays in the list, as the screen adds to what it has
+        assertEquals(4, props.length());
+        assertEquals("Title", props.getJSONObject(0).getString("text"));
+        assertEquals("[\"Frame\",\"Rectangle 1\",\"Fill 1\"]", props.getJSONObject(1).getJSONArray("key").toString());
+        assertEquals("#FFFFFF", props.getJSONObject(1).getString("color"));
+        assertEquals("Caption", props.getJSONObject(2).getString("text"));
+        assertEquals("image_0", props.getJSONObject(3).getString("key"));
 
         ((Spinner) activity.findViewById(R.id.category)).setSelection(1);
         activity.findViewById(R.id.save_btn).performClick();
@@ -82,6 +80,17 @@ public class AddElementActivityTest {
         new ElementService(activity).getElements("badge", 1, null, 0, saved::set);
         assertTrue(StubServer.idleUntil(() -> saved.get() != null));
         assertEquals(1, saved.get().size());
-        assertEquals(3, new JSONArray(saved.get().get(0).defaultPropertiesJson).length());
+        assertEquals(4, new JSONArray(saved.get().get(0).defaultPropertiesJson).length());
+    }
+
+    /** Answers the file picker with the seed's Lottie of that key, in a file of that name. */
+    private void pick(AddElementActivity activity, Intent picker, String fileName, String lottie) throws Exception {
+        File file = new File(activity.getCacheDir(), fileName);
+        try (InputStream seed = getClass().getResourceAsStream("/stub/seed.json")) {
+            String json = new Scanner(seed, "UTF-8").useDelimiter("\\A").next();
+            Files.write(file.toPath(), new JSONObject(json).getJSONObject("lotties").getJSONObject(lottie)
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }

@@ -266,7 +266,7 @@ public class EditActivityTest {
         tapIn(activity, R.id.addBtn);
         assertEquals("Hello", text.getText());
         assertEquals(FontManager.getAllFonts()[2], text.fontName);
-        assertEquals(49, text.fontSize);
+        assertEquals(9, text.fontSize);
         assertEquals(TextBackground.BACK_FILL, text.textBackground.backgroundType);
         assertEquals(corner + 1, text.textBackground.backCorner);
         Bitmap edited = frame(activity, 30);
@@ -276,7 +276,7 @@ public class EditActivityTest {
         click(activity, R.id.undoBtn);
         assertEquals("Summer sale", text.getText());
         assertEquals("Roboto", text.fontName);
-        assertEquals(64, text.fontSize);
+        assertEquals(10, text.fontSize);
         assertEquals(TextBackground.BACK_NONE, text.textBackground.backgroundType);
         assertEquals(corner, text.textBackground.backCorner);
         assertTrue(frame(activity, 30).sameAs(before));
@@ -353,6 +353,9 @@ public class EditActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         idle();
         assertEquals(1, design.elements.size());
+        // the deleted layer is not left selected, so there is nothing to arrange
+        assertFalse(activity.animationSurface.isElementSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.arrange_forward).getVisibility());
         click(activity, R.id.undoBtn);
         assertEquals("Summer sale", text(design.elements.get(0)).getText());
     }

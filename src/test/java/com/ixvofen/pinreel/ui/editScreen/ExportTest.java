@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -96,6 +97,13 @@ public class ExportTest {
         // the test stands in for the store: a watermark credit bought
         new UserService(app).buyCredit(null);
         editor.findViewById(R.id.exportBtn).performClick();
+        // all four export buttons show whole in the editor's panel
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.video, R.id.gif, R.id.image, R.id.file}) {
+            View button = editor.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown) && button.getHeight() > 0 && shown.height() == button.getHeight());
+        }
         editor.findViewById(R.id.image).performClick();
         SelectFrameView frames = editor.findViewById(R.id.selectFrameView);
         frames.setCurrentTime(frames.getCurrentTimeX() + 100, true);

@@ -39,6 +39,7 @@ import com.ixvofen.pinreel.ui.mainScreen.search.TemplateSearchAdapter;
 import com.ixvofen.pinreel.ui.mainScreen.tagScreen.TagActivity;
 import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.CollectionAdapter;
 import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.TemplateAdapter;
+import com.ixvofen.pinreel.ui.mainScreen.templatesScreen.TemplateCategoryAdapter;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
 
 import org.junit.Rule;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,21 @@ public class MainScreensTest {
         sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(StubServer.idleUntil(() -> rows(feed).contains("Celebrations: Happy birthday")));
         assertEquals(Arrays.asList("Sales: Summer sale", "Business: Grand opening", "Celebrations: Happy birthday", "Collections: Shop starter kit"), rows(feed));
+
+        // a size without templates (Full HD): its list ends once, with one footer, however often it is scrolled to the end
+        sizes.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertTrue(StubServer.idleUntil(() -> rows(feed).equals(Arrays.asList("Sales: ", "Business: ", "Celebrations: ", "Collections: Shop starter kit"))));
+        assertTrue(StubServer.idleUntil(() -> endsWithFooter(feed)));
+        int items = feed.getAdapter().getItemCount();
+        for (int scroll = 0; scroll < 3; scroll++) {
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            for (int wait = 0; wait < 50; wait++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(items, feed.getAdapter().getItemCount());
+        assertTrue(endsWithFooter(feed));
     }
 
     @Test
@@ -136,8 +153,30 @@ public class MainScreensTest {
         server.login("demo@pinreel.test", "demo-pass");
         Design mine = Design.newDesign(app);
         mine.name = "Mine";
+        long id = save(app, mine, null);
+        MainActivity main = myDesigns(app);
+        RecyclerView designs = main.findViewById(R.id.designList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        designs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent editor = null;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
+        }
+        assertEquals(id, editor.getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
+        assertTrue(editor.getBooleanExtra(EditActivity.KEY_DESIGN_ISMY, false));
+
+        designs.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.container_linear);
+        rows.getChildAt(2).performClick();
+        assertTrue(StubServer.idleUntil(() -> designs.getAdapter().getItemCount() == 0
+                || main.findViewById(R.id.noDesignsLayout).getVisibility() == View.VISIBLE));
+    }
+
+    /** Saves the design as the signed-in user's own, with that preview video if any; its id. */
+    public static long save(Application app, Design design, File video) throws Exception {
         long[] id = {0};
-        new DesignService(app).insertDesign(mine, null, null, new byte[1], null, new OnEventListener<Long>() {
+        new DesignService(app).insertDesign(design, video, video, new byte[1], null, new OnEventListener<Long>() {
             @Override
             public void onSuccess(Long saved) {
                 id[0] = saved;
@@ -148,27 +187,18 @@ public class MainScreensTest {
             }
         });
         assertTrue(StubServer.idleUntil(() -> id[0] != 0));
+        return id[0];
+    }
+
+    /** The main screen on its My designs tab, once that lists the one design that the user has. */
+    public static MainActivity myDesigns(Application app) throws Exception {
         PrefDao.setOnboardingDone(app, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_my_designs);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView designs = main.findViewById(R.id.designList);
         assertTrue(StubServer.idleUntil(() -> designs.getAdapter() != null && designs.getAdapter().getItemCount() == 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        designs.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent editor = null;
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
-        }
-        assertEquals(id[0], editor.getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
-        assertTrue(editor.getBooleanExtra(EditActivity.KEY_DESIGN_ISMY, false));
-
-        designs.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.container_linear);
-        rows.getChildAt(2).performClick();
-        assertTrue(StubServer.idleUntil(() -> designs.getAdapter().getItemCount() == 0
-                || main.findViewById(R.id.noDesignsLayout).getVisibility() == View.VISIBLE));
+        return main;
     }
 
     @Test
@@ -190,6 +220,10 @@ public class MainScreensTest {
         // the square design of "Summer sale" in the seed
         assertEquals(101, editor.getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
         assertTrue(preview.isFinishing());
+        // signed out, the editor loads the template's design
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editor).setup().get();
+        EditViewModel model = new ViewModelProvider(edit).get(EditViewModel.class);
+        assertTrue(StubServer.idleUntil(() -> model.getDesign() != null && model.getDesign().id == 101));
 
         PreviewTemplateActivity premium = preview(2);
         premium.findViewById(R.id.useTemplateBtn).performClick();
@@ -207,6 +241,12 @@ public class MainScreensTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(PreviewTemplateActivity.class,
                 shadowOf(category).getNextStartedActivity()).setup().get();
+    }
+
+    static boolean endsWithFooter(RecyclerView feed) {
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return feed.findViewHolderForAdapterPosition(feed.getAdapter().getItemCount() - 1) instanceof TemplateCategoryAdapter.FooterViewHolder;
     }
 
     /** The feed's category rows, "category: template, template" (or its collections). */

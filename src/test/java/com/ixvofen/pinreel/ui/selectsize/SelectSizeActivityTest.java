@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +40,15 @@ public class SelectSizeActivityTest {
         SelectSizeActivity custom = Robolectric.buildActivity(SelectSizeActivity.class).setup().get();
         custom.findViewById(R.id.customBtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a zero side is no size: the dialog that tells so, and no custom size chosen
+        ((EditText) dialog.findViewById(R.id.height)).setText("0");
+        dialog.findViewById(R.id.done_btn).performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(custom.getString(R.string.size_out_of_range_title), title.getText().toString());
+        assertEquals(View.GONE, custom.findViewById(R.id.customSize).getVisibility());
+
+        custom.findViewById(R.id.customBtn).performClick();
+        dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.width)).setText("1200");
         ((EditText) dialog.findViewById(R.id.height)).setText("800");
         dialog.findViewById(R.id.done_btn).performClick();

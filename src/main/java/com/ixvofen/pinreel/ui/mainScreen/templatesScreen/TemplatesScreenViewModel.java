@@ -96,6 +96,8 @@ public class TemplatesScreenViewModel extends AndroidViewModel {
                 if (current.data == null) {
                     return;
                 }
+                // The list starts again, so an earlier end-of-list flag is cleared.
+                reachedEnd = false;
                 if (callback != null) {
                     callback.onRefreshMainscreen(current.data);
                 }
@@ -104,11 +106,7 @@ public class TemplatesScreenViewModel extends AndroidViewModel {
     }
 
     public void loadMoreTemplates(int offset) {
-        // Offset 0 starts a fresh list, so an earlier end-of-list flag is cleared.
-        if (offset == 0) {
-            reachedEnd = false;
-        }
-        // No request is made once the end was reached, until a load from offset 0.
+        // No request is made once the end was reached, until the list is loaded again.
         if (reachedEnd) return;
         templateService.allTemplates(Mem.hasMemoryLeftMb(getApplication(), 500), selectedSize, offset, LOAD_TEMPLATES_AT_ONCE, new OnDoneListener<List<Template>>() {
             @Override
