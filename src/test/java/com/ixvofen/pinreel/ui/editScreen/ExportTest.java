@@ -38,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +102,14 @@ public class ExportTest {
         // the test stands in for the store: a watermark credit bought
         new UserService(app).buyCredit(null);
         editor.findViewById(R.id.exportBtn).performClick();
+        // the dialog form of the watermark choice, built in the editor, reports the choice with its render type
+        List<String> chosen = new ArrayList<>();
+        PremiumExportDialog choice = new PremiumExportDialog(editor, (PremiumExportDialog.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{PremiumExportDialog.Callback.class}, (proxy, method, args) -> chosen.add(method.getName() + " " + args[0])), EditViewModel.IMAGE);
+        choice.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.export_with_watermark_btn).performClick();
+        assertEquals("onExportWithWatermark " + EditViewModel.IMAGE, chosen.get(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // all four export buttons show whole in the editor's panel
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[]{R.id.video, R.id.gif, R.id.image, R.id.file}) {
