@@ -129,7 +129,10 @@ final class StubApi {
         if (r.is("GET", "/api/tags")) return seed.getJSONArray("tags");
         if (r.is("GET", "/api/templates")) return dashboard(r);
         if (r.is("GET", "/api/templates/search")) return searchTemplates(r);
-        if (r.is("POST", "/api/templates")) return insertTemplate(r, author(r, "can_edit_templates"));
+        if (r.is("POST", "/api/templates")) {
+            author(r, "can_edit_templates");
+            return insertTemplate(r);
+        }
         if (r.is("GET", "/api/categories")) return categories();
         if (r.is("GET", "/api/categories/*/templates")) return templatesOf(r, categoryTemplates(r.id(0)));
         if (r.is("GET", "/api/categories/*/collections")) return collections(r, r.id(0));
@@ -346,7 +349,7 @@ final class StubApi {
         return out;
     }
 
-    private JSONObject insertTemplate(Req r, JSONObject author) throws JSONException {
+    private JSONObject insertTemplate(Req r) throws JSONException {
         JSONObject add = new JSONObject(required(r, "add"));
         JSONObject sizes = new JSONObject();
         for (int i = 0; i < Config.DESIGN_SIZES_KEY.length; i++) {

@@ -2,10 +2,8 @@ package com.ixvofen.pinreel.ui.Author;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
@@ -47,11 +45,8 @@ public class AddTemplateActivityTest {
         MainActivity main = MainScreensTest.myDesigns(app);
 
         main.findViewById(R.id.add_template_btn).performClick();
-        Intent form = null;
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (started.getComponent().getClassName().equals(AddTemplateActivity.class.getName())) form = started;
-        }
-        AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class, form).setup().get();
+        AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class,
+                MainScreensTest.started(main, AddTemplateActivity.class)).setup().get();
         LinearLayout sizes = add.findViewById(R.id.designLayout);
         Spinner category = add.findViewById(R.id.category);
         assertTrue(StubServer.idleUntil(() -> sizes.getChildCount() == 10 && category.getAdapter() != null));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixvofen.pinreel.R;
@@ -14,6 +13,7 @@ import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.editScreen.EditActivity;
 import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
+import com.ixvofen.pinreel.ui.mainScreen.MainScreensTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +39,8 @@ public class BatchActivityTest {
         PrefDao.setOnboardingDone(app, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BatchActivity.openActivity(main);
-        Intent started = null;
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (next.getComponent().getClassName().equals(BatchActivity.class.getName())) started = next;
-        }
-        ActivityController<BatchActivity> controller = Robolectric.buildActivity(BatchActivity.class, started).setup();
+        ActivityController<BatchActivity> controller = Robolectric.buildActivity(BatchActivity.class,
+                MainScreensTest.started(main, BatchActivity.class)).setup();
         BatchActivity batch = controller.get();
         TextView position = batch.findViewById(R.id.position);
         assertTrue(StubServer.idleUntil(() -> "pos: 0 of 2".equals(position.getText().toString())));

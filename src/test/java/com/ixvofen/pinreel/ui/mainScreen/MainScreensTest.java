@@ -84,10 +84,7 @@ public class MainScreensTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/template/summer-sale?utm_source=x"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         // the first start also shows the premium popup; the link opened the editor before it
-        Intent editor = null;
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
-        }
+        Intent editor = started(main, EditActivity.class);
         assertEquals(EditActivity.OPEN_SLUG, editor.getIntExtra(EditActivity.KEY_DESIGN_OPEN_TYPE, -1));
         assertEquals("summer-sale", editor.getStringExtra(EditActivity.KEY_DESIGN_TEMPLATE_SLUG));
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, editor).setup().get();
@@ -159,10 +156,7 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         designs.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent editor = null;
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) editor = started;
-        }
+        Intent editor = started(main, EditActivity.class);
         assertEquals(id, editor.getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
         assertTrue(editor.getBooleanExtra(EditActivity.KEY_DESIGN_ISMY, false));
 
@@ -171,6 +165,15 @@ public class MainScreensTest {
         rows.getChildAt(2).performClick();
         assertTrue(StubServer.idleUntil(() -> designs.getAdapter().getItemCount() == 0
                 || main.findViewById(R.id.noDesignsLayout).getVisibility() == View.VISIBLE));
+    }
+
+    /** The last screen of that class that the activity started, among all it started so far. */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent found = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) found = started;
+        }
+        return found;
     }
 
     /** Saves the design as the signed-in user's own, with that preview video if any; its id. */
