@@ -14,6 +14,7 @@ import com.ixvofen.pinreel.pref.PrefDao;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.editScreen.EditActivity;
 import com.ixvofen.pinreel.ui.mainScreen.MainActivity;
+import com.ixvofen.pinreel.ui.mainScreen.MainScreensTest;
 import com.ixvofen.pinreel.listeners.OnEventListener;
 
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class ShareLinkTest {
 
     /**
      * The editor's share: the link built for the shared design, opened from an intent by MainActivity
-     * after the design was saved again, starts the editor on the shared design.
+     * after the design was changed and saved again, starts the editor on the design as it was shared.
      */
     @Test
     public void sharedDesignLinkOpensTheSharedDesign() throws Exception {
@@ -49,10 +50,11 @@ public class ShareLinkTest {
         AtomicReference<Object> link = new AtomicReference<>();
         new DesignService(app).shareDesign(design, new byte[]{1, 2, 3}, listener(link));
         assertTrue(StubServer.idleUntil(() -> link.get() != null));
-        // the editor stays on the shared copy: its next save keeps the link working
-        AtomicReference<Object> saved = new AtomicReference<>();
-        new DesignService(app).insertDesign(design, null, null, new byte[1], null, listener(saved));
-        assertTrue(StubServer.idleUntil(() -> saved.get() != null));
+        // the editor stays on the shared copy: its next save is a new design in My designs, and the link
+        // still opens the design as it was shared
+        design.name = "Summer sale";
+        MainScreensTest.save(app, design, null);
+        MainScreensTest.myDesigns(app);
 
         Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get()));
         PrefDao.setOnboardingDone(app, true);

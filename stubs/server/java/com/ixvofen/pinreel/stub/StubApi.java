@@ -465,7 +465,6 @@ final class StubApi {
         return out;
     }
 
-    /** The user's own designs, and the designs of templates. */
     /** A template's design (no owner) is anyone's to read, signed in or not; a user's design only its owner's. */
     private JSONObject readableDesign(long id, Req r) throws JSONException {
         JSONObject d = designs.get(id);
@@ -498,17 +497,17 @@ final class StubApi {
 
     /**
      * Upsert of the posted design ("add"): a new id unless the id is the user's own design (or,
-     * for an overwrite by an author, any design). Preview files are stored and linked.
+     * for an overwrite by an author, any design) and not a shared copy, whose link keeps the design
+     * as it was shared. Preview files are stored and linked.
      */
     private long saveDesign(Req r, JSONObject user, boolean shared) throws JSONException {
         JSONObject add = new JSONObject(required(r, "add"));
         JSONObject old = designs.get(add.optLong("id"));
         long owner = user == null ? (old == null ? 0 : old.optLong("_owner")) : user.getLong("id");
-        boolean update = !shared && old != null && (user == null || old.optLong("_owner") == owner);
+        boolean update = !shared && old != null && !old.has("share_url") && (user == null || old.optLong("_owner") == owner);
         long id = update ? add.getLong("id") : nextId++;
         add.put("id", id).put("_owner", owner).put("updated_at", now(0));
         if (update && old.has("assets") && !add.has("assets")) add.put("assets", old.get("assets"));
-        if (update && old.has("share_url")) add.put("share_url", old.get("share_url"));
         if (shared) add.put("share_url", UUID.randomUUID().toString().substring(0, 8));
         String[][] previews = {{"preview_png_file", "preview_png_url"}, {"preview_img_file", "preview_img_url"},
                 {"preview_video_file", "preview_video_url"}, {"preview_video_file_hd", "preview_video_hd_url"}};

@@ -562,6 +562,7 @@ public class AddElementActivity extends AppCompatActivity {
                 preview.setImageDrawable(animationElement.element.drawable);//set the preview with the new animation
 
                 //reset and add default properties...
+                updateProperties(new JSONArray());
                 //1-Add default color properties
                 List<KeyPath> paths = animationElement.element.drawable.resolveKeyPath(new KeyPath("**"));
                 for (int i = 0; i < paths.size(); i++) {

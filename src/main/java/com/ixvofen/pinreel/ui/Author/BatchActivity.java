@@ -83,6 +83,12 @@ TextView position;
      */
     public void process() {
         int position=PrefDao.getPos(context);
+        if (position >= templates.size()) {
+            // past the last template the run ends, and a later Start runs the templates again
+            PrefDao.setBatchProcess(context, false);
+            PrefDao.setPos(context, 0);
+            return;
+        }
         Log.v("BATCH","pos: "+position+" of "+templates.size()+"  -> des id: "+templates.get(position).getDesign().id);
         EditActivity.openActivity(context,templates.get(position).getDesign().id);
         position++;

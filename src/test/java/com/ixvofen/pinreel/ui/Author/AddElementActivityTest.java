@@ -64,13 +64,12 @@ public class AddElementActivityTest {
         images.performItemClick(images, 0, 0);
         TextInputLayout properties = activity.findViewById(R.id.properties);
         JSONArray props = new JSONArray(properties.getEditText().getText().toString());
-        // the first file's text property stays in the list, as the screen adds to what it has
-        assertEquals(4, props.length());
-        assertEquals("Title", props.getJSONObject(0).getString("text"));
-        assertEquals("[\"Frame\",\"Rectangle 1\",\"Fill 1\"]", props.getJSONObject(1).getJSONArray("key").toString());
-        assertEquals("#FFFFFF", props.getJSONObject(1).getString("color"));
-        assertEquals("Caption", props.getJSONObject(2).getString("text"));
-        assertEquals("image_0", props.getJSONObject(3).getString("key"));
+        // the list holds the card's properties alone, none of the first file's
+        assertEquals(3, props.length());
+        assertEquals("[\"Frame\",\"Rectangle 1\",\"Fill 1\"]", props.getJSONObject(0).getJSONArray("key").toString());
+        assertEquals("#FFFFFF", props.getJSONObject(0).getString("color"));
+        assertEquals("Caption", props.getJSONObject(1).getString("text"));
+        assertEquals("image_0", props.getJSONObject(2).getString("key"));
 
         ((Spinner) activity.findViewById(R.id.category)).setSelection(1);
         activity.findViewById(R.id.save_btn).performClick();
@@ -80,7 +79,7 @@ public class AddElementActivityTest {
         new ElementService(activity).getElements("badge", 1, null, 0, saved::set);
         assertTrue(StubServer.idleUntil(() -> saved.get() != null));
         assertEquals(1, saved.get().size());
-        assertEquals(4, new JSONArray(saved.get().get(0).defaultPropertiesJson).length());
+        assertEquals(3, new JSONArray(saved.get().get(0).defaultPropertiesJson).length());
     }
 
     /** Answers the file picker with the seed's Lottie of that key, in a file of that name. */

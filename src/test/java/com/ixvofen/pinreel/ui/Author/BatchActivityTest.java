@@ -1,6 +1,8 @@
 package com.ixvofen.pinreel.ui.Author;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +33,7 @@ public class BatchActivityTest {
 
     /**
      * An author's batch run opens the design of each Twitter-post template in the editor in turn: the
-     * first from the start button, the next on the return to the screen.
+     * first from the start button, the next on the return to the screen, until the run ends.
      */
     @Test
     public void theBatchOpensEachTemplatesDesignInTheEditorInTurn() throws Exception {
@@ -50,5 +52,11 @@ public class BatchActivityTest {
         controller.pause().resume();
         assertEquals(108, shadowOf(batch).getNextStartedActivity().getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
         assertEquals(2, PrefDao.getPos(app));
+        // back after the last one, the run ends; Start runs the templates again
+        controller.pause().resume();
+        assertNull(shadowOf(batch).getNextStartedActivity());
+        assertFalse(PrefDao.isBatchProcess(app));
+        batch.findViewById(R.id.start_btn).performClick();
+        assertEquals(107, shadowOf(batch).getNextStartedActivity().getLongExtra(EditActivity.KEY_DESIGN_ID, 0));
     }
 }

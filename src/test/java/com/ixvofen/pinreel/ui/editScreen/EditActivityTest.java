@@ -316,6 +316,9 @@ public class EditActivityTest {
         tapIn(activity, R.id.palette);
         assertNotEquals(original, captionColour.color);
         assertEquals(View.VISIBLE, activity.badgeUnsaved.getVisibility());
+        // the badge sits on the save button, and EXPORT stays on the toolbar
+        View export = activity.findViewById(R.id.exportBtn);
+        assertTrue(export.getLeft() > activity.findViewById(R.id.save).getRight() && export.getRight() <= activity.findViewById(R.id.toolbar).getWidth());
         click(activity, R.id.undoBtn);
         assertEquals(original, captionColour.color);
         assertTrue(frame(activity, 30).sameAs(before));
@@ -366,6 +369,11 @@ public class EditActivityTest {
         Design design = activity.viewModel.getDesign();
         assertEquals(2, design.getSize());
         assertEquals(0, design.id);
+        // the Story's canvas has the size that it measures, centred between the toolbar and the timeline
+        View canvas = activity.animationSurface, root = activity.findViewById(R.id.root);
+        assertEquals(canvas.getMeasuredWidth(), canvas.getWidth());
+        assertEquals(canvas.getMeasuredHeight(), canvas.getHeight());
+        assertEquals(root.getWidth() - canvas.getRight(), canvas.getLeft(), 1);
         click(activity, R.id.save);
         assertTrue(StubServer.idleUntil(() -> design.id != 0 && activity.badgeUnsaved.getVisibility() == View.GONE));
         EditActivity own = open(c -> EditActivity.openActivity(c, design.id, true));
