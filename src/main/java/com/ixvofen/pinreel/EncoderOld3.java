@@ -215,6 +215,13 @@ public class EncoderOld3 {
         // The track index stays -1 until the encoder reports its output format.
         mTrackIndex = -1;
         mMuxerStarted = false;
+        audioTrackIndex = -1;
+        addedTracks = 0;
+        audioReady = false;
+        isEndOfStream = false;
+        numAvailable = 0;
+        totalen = 0;
+        mFakePts = 0;
 
 
         try {
@@ -327,9 +334,8 @@ public class EncoderOld3 {
                 mTrackIndex = mMuxer.addTrack(newFormat);
                 addedTracks++;
                 // The muxer can only start once every track is added, and writeSampleData before
-                // start() throws. Whichever of the video or audio format change arrives second
-                // starts it.
-                if (addedTracks == 2) {
+                // start() throws. Whichever format change completes the expected tracks starts it.
+                if (addedTracks == (audioEncoder == null ? 1 : 2)) {
                     mMuxer.start();
                     mMuxerStarted = true;
                 }
@@ -355,9 +361,11 @@ public class EncoderOld3 {
 
                 if (mBufferInfo.size != 0) {
                     if (!mMuxerStarted) {
-                        // The video encoder can emit data before the audio format arrives, so this
-                        // throws if the muxer is still waiting for the second track.
-                        throw new RuntimeException("muxer hasn't started");
+                        // The video encoder can emit data before the audio format arrives, so audio
+                        // is drained here until its format arrives and the muxer starts.
+                        while (!mMuxerStarted) {
+                            drainAudioEncoder();
+                        }
                     }
 
                     // adjust the ByteBuffer values to match BufferInfo
@@ -395,6 +403,10 @@ public class EncoderOld3 {
 
         Log.d(TAG, "drainAudioEncoder()");
         final int TIMEOUT_USEC = 10000;
+        if (audioEncoder == null) {
+            audioReady = true;
+            return;
+        }
 
         //enqueue new data for encoding
         int inputBufferId = audioEncoder.dequeueInputBuffer(TIMEOUT_USEC);
@@ -402,6 +414,10 @@ public class EncoderOld3 {
             fillInputBuffer(inputBufferId);
         }
         //dequeue the encoded data and write
+        // Once the audio track is added, output stays in the encoder until the muxer is started.
+        if (audioTrackIndex >= 0 && !mMuxerStarted) {
+            return;
+        }
         int outputBufferId = audioEncoder.dequeueOutputBuffer(audioBufferInfo, TIMEOUT_USEC);
         if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
             // no output available yet
