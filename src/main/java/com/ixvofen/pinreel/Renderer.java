@@ -293,6 +293,7 @@ public class Renderer {
 
             for (int i = 0; i < design.getEndFrame(); i += frameStep) {
                 if (cancelRender) {
+                    refreshDesignScaleFactor();
                     return null;
                 }
                 //render one gif frame
