@@ -279,6 +279,7 @@ public class VideoEngine {
             //After getting the first frame, check if there is enough memory to load into cache all required frames
             if (videoAsset.bufferedImgs.size() == 1) {
                 if (!hasEnoughMemoryWithFirstFrame(context, videoAsset.bufferedImgs.get(0), totalFrames)) {
+                    frameGrab.release();
                     if (callback != null) callback.onCancel();
                     throw new Exception("Not Enough Memory!");
                 }
@@ -340,6 +341,7 @@ public class VideoEngine {
         frameGrab.init();
 
         frameGrab.seekToFrame(1);
+        for (int s = 0; s < startFrame && !frameGrab.isEOS(); s++) frameGrab.getFrameAt(s);//Advance decoder to startFrame
         int frames = frameGrab.getFramesTotal();//Clip endFrame if greater then actual video frames
         // Clamps endFrame to the frame count. The loop below stops before endFrame, so the index
         // never reaches the clamped value.
