@@ -46,7 +46,9 @@ public class Animation {
         this.duration=duration;
         // Frame numbers come from secToFrame, which depends on duration, so the tracks must be
         // rebuilt after it changes.
-        decode();
+        if(animationJson!=null){
+            decode();
+        }
     }
 
     public int getXAtFrame(int currentFrame, int totalFrames) {
@@ -149,6 +151,7 @@ public class Animation {
     public void decode(){
         try {
             JSONObject rootObject=new JSONObject(animationJson);
+            maxFrame=0;
             if(rootObject.has("animation")&& !rootObject.isNull("animation")) {
                 JSONObject animationObject=(JSONObject) rootObject.get("animation");
                 //Decode scaling animation
