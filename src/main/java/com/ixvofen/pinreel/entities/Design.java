@@ -232,7 +232,7 @@ public class Design {
         newElement.initialise(context);
         //replace elements
         newElement.copyFromDifferent(oldElement);
-        if (newElement.endClipOffsetFrames > (newElement.getEndFrame() - newElement.startsAtFrame)) {
+        if (newElement.getEndFrame() > getEndFrame()) {
             newElement.setEndClipOffset(newElement.getEndFrame() - getEndFrame());
         }
         // Removing and inserting at the same index keeps the element's stacking position.
@@ -266,6 +266,7 @@ public class Design {
         for (int i = 0; i < elements.size(); i++) {
             if (elements.get(i).isSelected) {
                 elements.remove(i);
+                i--;
             }
         }
     }
@@ -722,7 +723,7 @@ public class Design {
         this.width = undoDesign.width;
         this.height = undoDesign.height;
         this.isPremium = undoDesign.isPremium;
-        this.durationSec = undoDesign.durationSec;
+        setDuration(undoDesign.durationSec);
         this.elements.clear();
         this.elements = undoDesign.elements;
     }
