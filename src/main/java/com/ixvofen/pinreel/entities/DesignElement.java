@@ -590,6 +590,7 @@ public class DesignElement {
         if(boundsOnScreen==null)getBounds();
 
         setScale(scale *scaleMove);
+        getBounds();
         x=scaleAnchorX-(boundsOnScreen.width()/(videoScaleFactor*2));
         y=scaleAnchorY-(boundsOnScreen.height()/(videoScaleFactor*2));
     }
