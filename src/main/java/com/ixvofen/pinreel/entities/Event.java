@@ -73,7 +73,7 @@ public class Event {
             slug = Decoder.getString(json, "slug");
             isStatic = Decoder.getBoolean(json, "static");
             date = Decoder.getDateCustomFormatter(json, "date", DATE_FORMATTER);
-            if (json.has("templates")) {
+            if (json.has("templates") && !json.isNull("templates")) {
                 JSONArray multipleJson = (JSONArray) json.get("templates");
                 for (int i = 0; i < multipleJson.length(); i++) {
                     Template t = new Template();
