@@ -166,7 +166,10 @@ public class VideoAsset extends Asset {
     @Override
     public VideoAsset copySync() {
         VideoAsset videoAsset = new VideoAsset();
-        videoAsset.bufferedImgs = new ArrayList<>(bufferedImgs);
+        videoAsset.localFile = localFile;
+        for (Bitmap bmp : bufferedImgs) {
+            videoAsset.bufferedImgs.add(bmp.copy(bmp.getConfig(), false));
+        }
         return videoAsset;
     }
 
