@@ -44,7 +44,7 @@ public class NotificationPermissionHelper {
                             @Override
                             public void onCancel(Object tag) {
                                 // A denial from the system dialog is reported at most once per
-                                // instance; dismissed is never reset.
+                                // check; each check resets dismissed.
                                 if (dismissed) {
                                     return;
                                 } else {
@@ -68,6 +68,7 @@ public class NotificationPermissionHelper {
          * for SDK version below 33:
          */
         this.listener = listener;
+        dismissed = false;
         // Stored before any branch so the launcher callback and the dialogs can reach it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Permissions are automatically granted on devices running API level 32
@@ -113,8 +114,10 @@ public class NotificationPermissionHelper {
                         }, true);
                     }
                 });
+            } else {
+                // Directly ask for the permission
+                requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
-            // Directly ask for the permission
         } else {
             // Covers both the first request and "don't ask again". In the latter the system can
             // return denied without showing anything, and the callback then shows the denial info.
