@@ -405,6 +405,11 @@ public class BaseService {
             }
 
             @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return genHeader(false);
             }
