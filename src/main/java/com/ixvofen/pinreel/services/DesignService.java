@@ -276,7 +276,9 @@ public class DesignService {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
-                onEventListener.onFailure("");
+                appExecutors.mainThread().execute(() -> {
+                    onEventListener.onFailure("");
+                });
             }
         });
     }
