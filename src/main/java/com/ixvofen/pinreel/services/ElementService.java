@@ -2,6 +2,7 @@ package com.ixvofen.pinreel.services;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Log;
 
 import com.airbnb.lottie.model.KeyPath;
@@ -49,11 +50,11 @@ public class ElementService {
     }
 
     public void getElements(String search, int category, Long tagId, int start, final OnDoneListener<List<Element>> onDoneListener) {
-        String queryString = "/elements?search=" + search + "&category=" + category + "&start=" + start;
+        String queryString = "/elements?search=" + Uri.encode(search) + "&category=" + category + "&start=" + start;
         // The whole query is rebuilt rather than appended to, so the tag filter sits between
         // category and start. The tag is sent only when tagId is non-null.
         if (tagId != null)
-            queryString = "/elements?search=" + search + "&category=" + category + "&tag=" + tagId + "&start=" + start;
+            queryString = "/elements?search=" + Uri.encode(search) + "&category=" + category + "&tag=" + tagId + "&start=" + start;
         baseService.GET(queryString, new BaseService.ResponseArrayListener() {
             @Override
             public void onResponse(JSONArray data) {
