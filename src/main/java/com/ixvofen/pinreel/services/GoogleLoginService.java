@@ -63,8 +63,9 @@ public class GoogleLoginService {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Log.w("login", "signInResult:failed code=" + e.getStatusCode());
             // On failure a null account is passed on. afterGoogleLogin returns silently for it, so
-            // callback.onError is not called from here.
+            // callback.onError is called from here.
             afterGoogleLogin(null);
+            callback.onError("Google sign-in failed, code=" + e.getStatusCode());
         }
     }
 
