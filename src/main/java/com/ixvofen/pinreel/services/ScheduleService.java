@@ -124,7 +124,12 @@ public class ScheduleService {
                         if (resData.getInt("status") == 200) {
                             if (resData.has("data") && !resData.isNull("data")) {
                                 long id = Decoder.getLong(resData.getJSONObject("data"), "add");
-                                onEventListener.onSuccess(id);
+                                appExecutors.mainThread().execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onEventListener.onSuccess(id);
+                                    }
+                                });
                             }
                         } else {
 
@@ -205,6 +210,7 @@ public class ScheduleService {
             @Override
             public boolean onError(String msg, int code, boolean handled) {
                 Log.v(TAG, "error: " + msg);
+                getListener.onFailure(msg);
                 return false;
             }
         });
