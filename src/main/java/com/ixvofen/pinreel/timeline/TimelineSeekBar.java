@@ -108,6 +108,8 @@ public class TimelineSeekBar extends View {
     public TimelineSeekBar(Context context) {
         super(context);
         this.context = context;
+
+        init(context, null);
     }
 
     public TimelineSeekBar(Context context, AttributeSet attrs) {
@@ -295,8 +297,8 @@ public class TimelineSeekBar extends View {
 
     private void recalculateClipValues() {
         // The clip handle hit areas extend centerY pixels to each side of the clipped edges and
-        // span the full height. These rects are created only here, so an element must be
-        // positioned before element move mode receives touches.
+        // span the full height. These rects are created only here and stay null until an element
+        // is positioned.
         this.startClipRect = new Rect(getElementClippedStartX() - centerY, 0, getElementClippedStartX() + centerY, height);
         this.endClipRect = new Rect(getElementClippedEndX() - centerY, 0, getElementClippedEndX() + centerY, height);
     }
@@ -460,12 +462,12 @@ public class TimelineSeekBar extends View {
                     isTouchDuration = true;
                 } else {
                     if (isElementMoveMode) {
-                        if (startClipRect.contains(x,y)) {
+                        if (startClipRect != null && startClipRect.contains(x,y)) {
                             // Keep the finger's offset from the grabbed edge so the edge doesn't
                             // jump to the finger on the first move.
                             initialX = x - getElementClippedStartX();
                             isMovingClipStart = true;
-                        } else if (endClipRect.contains(x,y)) {
+                        } else if (endClipRect != null && endClipRect.contains(x,y)) {
                             isMovingClipEnd = true;
                             initialX = x - getElementClippedEndX();
                         } else {
@@ -528,6 +530,12 @@ public class TimelineSeekBar extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                isMovingCircle = false;
+                touchOnPlay = false;
+                isTouchDuration = false;
+                isMovingClipEnd = false;
+                isMovingClipStart = false;
+                invalidate();
             case MotionEvent.ACTION_OUTSIDE:
                 return true;
         }
