@@ -78,6 +78,7 @@ public class TimelineSeekBarOld extends View {
     public TimelineSeekBarOld(Context context) {
         super(context);
         this.context = context;
+        init(context, null);
     }
 
     public TimelineSeekBarOld(Context context, AttributeSet attrs) {
@@ -455,8 +456,8 @@ public class TimelineSeekBarOld extends View {
     }
 
     private void setProgressPercent(int percent, boolean byUser) {
-        // Scales the percentage over the span max - min without adding minValue.
-        int value = (int) ((getMaxValue() - getMinValue()) * (percent / 100f));
+        // Scales the percentage over the span max - min and offsets it by minValue.
+        int value = getMinValue() + (int) ((getMaxValue() - getMinValue()) * (percent / 100f));
         setProgress(value, byUser);
     }
 
