@@ -638,7 +638,7 @@ public class AddElementActivity extends AppCompatActivity {
                     // 1000 / 24 is 41 ms in integer division, giving roughly 24 frames per second.
                     mHandler.postDelayed(this, 1000 / 24);
                 }
-            } else {
+            } else if (!mStopHandler) {
                 mHandler.postDelayed(this, 2000);
             }
 
@@ -649,6 +649,7 @@ public class AddElementActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Stops the loop from posting its next frame once the activity is gone.
         mStopHandler = true;
+        mHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 }
