@@ -183,10 +183,18 @@ public class AddTemplateActivity extends AppCompatActivity {
         template.name = nameLayout.getEditText().getText().toString();
         template.keywords = keywordsLayout.getEditText().getText().toString();
         //assign category
+        if (categories == null || catagorySpinner.getSelectedItemPosition() < 0) {
+            Toast.makeText(context, "Categories are not loaded yet.", Toast.LENGTH_LONG).show();
+            return;
+        }
         template.categoryId = categories.get(catagorySpinner.getSelectedItemPosition()).id;
 
         //assign designIds
         for (int i = 0; i < Config.DESIGN_SIZES.length; i++) {
+            if (designSpinner[i] == null) {
+                Toast.makeText(context, "Designs are not loaded yet.", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Position 0 is the null placeholder, so this size is stored with no design.
             if (designSpinner[i].getSelectedItemPosition() == 0) {
                 template.designId[i] = null;
