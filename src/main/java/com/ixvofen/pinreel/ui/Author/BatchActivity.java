@@ -62,6 +62,7 @@ TextView position;
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (templates==null) return;
                 PrefDao.setBatchProcess(context, true);
                 process();
             }
