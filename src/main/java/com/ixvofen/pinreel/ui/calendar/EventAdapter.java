@@ -179,7 +179,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public boolean onLongClick(View view) {
             callback.openInstagram();
-            return false;
+            return true;
         }
     }
 
