@@ -75,9 +75,10 @@ public class EventTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The view-all cell has nothing to bind. Only regular positions, which are all below
         // items.size(), read from items.
         if (!(holder instanceof ViewMoreViewHolder)) { // if regular template item
-            // A template without a design returns before anything is loaded or toggled on this
-            // holder.
+            // A template without a design clears the holder's image and returns before anything
+            // is loaded or toggled on it.
             if(items.get(position).getDesign()==null){
+                Glide.with(context).clear(((ViewHolder) holder).img);
                 return;
             }
             ViewHolder viewHolder = ((ViewHolder) holder);
@@ -213,9 +214,8 @@ public class EventTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         public boolean onLongClick(View view) {
             if (mClickListener != null)
                 mClickListener.onViewAll(categoryIndex);
-            // Unconsumed, as in ViewHolder, so a long press also ends in onClick and onViewAll
-            // fires twice.
-            return false;
+            // Consumed, so a long press does not also end in onClick and onViewAll fires once.
+            return true;
         }
     }
 
