@@ -51,7 +51,7 @@ public class MusicPlayer {
         if (isInBackground)
             return;//don't do anything while it is in the background.
 
-        if (!design.hasMusic()) {
+        if (design == null || !design.hasMusic()) {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.stop();
             return;
@@ -92,7 +92,7 @@ public class MusicPlayer {
 
     public void play() {
         // After clearMusic the old track stays loaded but must not play.
-        if (mediaPlayer == null || !design.hasMusic())
+        if (mediaPlayer == null || design == null || !design.hasMusic())
             return;
         if (isInBackground)
             return;//don't play in the background.
