@@ -162,8 +162,9 @@ public class ElementScreen extends EditorScreen {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every widget receives each result and decides by requestCode whether it applies.
+        if (widgets == null) return;
         for (int i = 0; i < widgets.length; i++) {
-            widgets[i].onActivityResult(requestCode, resultCode, data);
+            if (widgets[i] != null) widgets[i].onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -173,6 +174,7 @@ public class ElementScreen extends EditorScreen {
      */
     @Override
     public boolean canClose() {
+        if (selectedElement.properties == null) return true;
         for (int i = 0; i < selectedElement.properties.length; i++) {
             if (selectedElement.properties[i] instanceof ImageProperty) {//empty image found, don't close the menu
                 ImageProperty imgProp = (ImageProperty) selectedElement.properties[i];
