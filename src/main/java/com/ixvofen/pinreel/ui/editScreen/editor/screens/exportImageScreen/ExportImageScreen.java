@@ -60,8 +60,7 @@ public class ExportImageScreen extends EditorScreen {
 
         });
         layerView.setTimeMs(callback.getCurrentTime());
-        // Also assigned directly because setTimeMs does not always call back, so timeMilliSec
-        // still starts at the current time.
+        // Also assigned directly, so timeMilliSec starts at the current time.
         timeMilliSec = callback.getCurrentTime();
     }
 

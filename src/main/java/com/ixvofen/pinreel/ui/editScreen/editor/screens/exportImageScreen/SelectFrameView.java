@@ -81,6 +81,7 @@ public class SelectFrameView extends View {
     public SelectFrameView(Context context) {
         super(context);
         this.context = context;
+        init(context, null);
     }
 
     public SelectFrameView(Context context, @Nullable AttributeSet attrs) {
@@ -256,6 +257,8 @@ public class SelectFrameView extends View {
             case MotionEvent.ACTION_OUTSIDE:
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                isDragging = false;
+                invalidate();
                 return true;
             default:
 
@@ -340,11 +343,9 @@ public class SelectFrameView extends View {
      * @param isUser
      */
     public void setCurrentTime(float x, boolean isUser) {
-        if (x == 0) return;
         // Clamps x to between 0 and the end of the design; only a position in range reaches
         // offsetX and the callback.
         if (x < 0) x = 0;
-        if (x == MsToX(design.getEndMs())) return;
         if (x > MsToX(design.getEndMs())) {
             x = MsToX(design.getEndMs());
         }
