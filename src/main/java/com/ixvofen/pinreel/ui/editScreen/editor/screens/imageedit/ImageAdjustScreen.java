@@ -234,7 +234,7 @@ public class ImageAdjustScreen extends EditorScreen {
      * Time of the newest refresh request. It is written on the caller's thread and read by the
      * background task.
      */
-    long lastProcessRequestTime;
+    volatile long lastProcessRequestTime;
 
 
     /**
@@ -243,17 +243,19 @@ public class ImageAdjustScreen extends EditorScreen {
      */
     public void refreshProcessedImage() {
 
-        lastProcessRequestTime = SystemClock.elapsedRealtime();
+        final long requestTime = SystemClock.elapsedRealtime();
+        lastProcessRequestTime = requestTime;
         appExecutors = AppExecutors.getInstance();
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
 
-                // The task is skipped if it starts more than 2000 ms after the newest request.
+                // The task is skipped if a newer request exists and it starts more than 2000 ms
+                // after the newest request; the newest request always runs.
                 // Time comes from elapsedRealtime, which keeps counting through sleep and ignores
                 // wall-clock changes. A task that starts within 2 s still runs even if newer
                 // requests are queued behind it.
-                if ((SystemClock.elapsedRealtime() - lastProcessRequestTime) > 2000) {
+                if (requestTime != lastProcessRequestTime && (SystemClock.elapsedRealtime() - lastProcessRequestTime) > 2000) {
                     Log.v("process", "skip: " + (SystemClock.elapsedRealtime() - lastProcessRequestTime));
                     return;
                 }
