@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class ImageScreen extends EditorScreen {
     static AppExecutors appExecutors;
     boolean filtersRendered = false;
     boolean isRemovingBackground = false;
-    long lastProcessRequestTime;
+    volatile long lastProcessRequestTime;
     LoadingDialog loadingDialog;
     AnimationElement element;
     ImageScreen.Callback callback;
@@ -259,6 +260,14 @@ public class ImageScreen extends EditorScreen {
                     }
                 }
             }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+            }
         });
     }
 
@@ -353,11 +362,17 @@ public class ImageScreen extends EditorScreen {
                         @Override
                         public void run() {
                             filtersRendered = false;
+                            onSelectedElementEdited();
                         }
                     });
 
                 } catch (OutOfMemoryError e) {
-                    Toast.makeText(activity, R.string.device_not_enough_ram_video, Toast.LENGTH_LONG).show();
+                    appExecutors.mainThread().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, R.string.device_not_enough_ram_video, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
@@ -378,18 +393,18 @@ public class ImageScreen extends EditorScreen {
     }
 
     /**
-     * Each call stamps the request time. A queued task that starts more than 2000 ms after the
-     * latest stamp does nothing. For example, a task started 2500 ms after the last call is
-     * dropped. A newer call restamps the time, so older tasks that are still waiting can run
-     * again.
+     * Each call stamps the request time. An older queued task that starts more than 2000 ms after
+     * the latest stamp does nothing; the task of the latest call always runs. A newer call
+     * restamps the time, so older tasks that are still waiting can run again.
      */
     public void refreshProcessedImage() {
-        lastProcessRequestTime = SystemClock.elapsedRealtime();
+        final long requestTime = SystemClock.elapsedRealtime();
+        lastProcessRequestTime = requestTime;
         appExecutors = AppExecutors.getInstance();
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                if (SystemClock.elapsedRealtime() - lastProcessRequestTime > 2000) {
+                if (requestTime != lastProcessRequestTime && SystemClock.elapsedRealtime() - lastProcessRequestTime > 2000) {
                     Log.v("process", "skip: " + (SystemClock.elapsedRealtime() - lastProcessRequestTime));
                     return;
                 }
