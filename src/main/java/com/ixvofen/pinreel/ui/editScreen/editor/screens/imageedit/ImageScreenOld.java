@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
@@ -352,6 +353,14 @@ public class ImageScreenOld extends EditorScreen {
                     }
                 }
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+            }
         });
     }
 
@@ -429,7 +438,12 @@ public class ImageScreenOld extends EditorScreen {
                         }
                     });
                 } catch (OutOfMemoryError e) {
-                    Toast.makeText(activity, R.string.device_not_enough_ram_video, Toast.LENGTH_LONG).show();
+                    appExecutors.mainThread().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, R.string.device_not_enough_ram_video, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -628,16 +642,17 @@ public class ImageScreenOld extends EditorScreen {
      */
     public void refreshProcessedImage() {
         lastProcessRequestTime = SystemClock.elapsedRealtime();
+        final long requestTime = lastProcessRequestTime;
         appExecutors = AppExecutors.getInstance();
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
 
-                // Skips the render when more than 2000 ms have passed since the latest request by
-                // the time this task runs. For example, a request at 10000 ms that is still queued
-                // at 12500 ms gives 2500 > 2000, so it is dropped. Each new call resets the time,
-                // so a task only runs if a request was made recently.
-                if (SystemClock.elapsedRealtime() - lastProcessRequestTime > 2 * 1000) {
+                // Skips an older render when more than 2000 ms have passed since the latest request
+                // by the time this task runs. For example, an older task that is still queued at
+                // 12500 ms after a latest request at 10000 ms gives 2500 > 2000, so it is dropped.
+                // The task for the latest request always runs.
+                if (requestTime != lastProcessRequestTime && SystemClock.elapsedRealtime() - lastProcessRequestTime > 2 * 1000) {
                     Log.v("process", "skip: " + (SystemClock.elapsedRealtime() - lastProcessRequestTime));
                     return;
                 }
