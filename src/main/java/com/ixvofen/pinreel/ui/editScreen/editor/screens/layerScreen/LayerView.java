@@ -101,13 +101,10 @@ public class LayerView extends View {
     Drawable arrowLeft;
     Drawable arrowRight;
 
-    /**
-     * Unlike the two-argument constructor, this one does not call init, so paints, sizes, icons
-     * and the gesture detector stay unset.
-     */
     public LayerView(Context context) {
         super(context);
         this.context = context;
+        init(context, null);
     }
 
     public LayerView(Context context, @Nullable AttributeSet attrs) {
@@ -378,6 +375,12 @@ public class LayerView extends View {
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
+                isDragging = false;
+                isDraggingSelected = false;
+                isMovingClipEnd = false;
+                isMovingClipStart = false;
+                isBackSelected = false;
+                invalidate();
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -684,11 +687,14 @@ public class LayerView extends View {
     }
 
     private void moveSelectedElement(int ms) {
-        // ms is the new start time. It snaps to 0 within the threshold, then to any element's clip
-        // start or end, the selected one included. A later element in the list overrides an
+        // ms is the new start time. It snaps to 0 within the threshold, then to any other element's
+        // clip start or end. A later element in the list overrides an
         // earlier snap.
         ms = ms < Config.SNAP_THRESHOLD_LAYERS_MS & ms > -Config.SNAP_THRESHOLD_LAYERS_MS ? 0 : ms;
         for (int i = 0; i < design.elements.size(); i++) {
+            if (i == selectedElementIndex) {
+                continue;
+            }
             DesignElement element = design.elements.get(i);
             if (ms < element.getEndClipMs(design.fps) + Config.SNAP_THRESHOLD_LAYERS_MS && ms > element.getEndClipMs(design.fps) - Config.SNAP_THRESHOLD_LAYERS_MS) {
                 ms = element.getEndClipMs(design.fps);
@@ -838,14 +844,8 @@ public class LayerView extends View {
     }
 
     public void setCurrentTime(float newOffset, boolean fromUser) {
-        if (newOffset == 0) {
-            return;
-        }
         if (newOffset < 0) {
             newOffset = 0;
-        }
-        if (newOffset == MsToX(design.getEndMs())) {
-            return;
         }
         // Clamped to 0 to the design end in px. Listeners get the resulting ms and whether the
         // user caused it.
