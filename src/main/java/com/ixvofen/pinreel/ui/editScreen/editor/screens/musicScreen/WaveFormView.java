@@ -59,6 +59,7 @@ public class WaveFormView extends View {
     public WaveFormView(Context context) {
         super(context);
         this.context = context;
+        init(context, null);
     }
 
     public WaveFormView(Context context, AttributeSet attrs) {
@@ -203,7 +204,9 @@ public class WaveFormView extends View {
 
         designCenterY = (int) (designTopY + designHeight / 2f);
         // The width may have changed, so the time line position is recomputed.
-        timeX = MsToX(currentTimeMs);
+        if (design != null) {
+            timeX = MsToX(currentTimeMs);
+        }
 
         computeWave();
     }
@@ -294,6 +297,7 @@ public class WaveFormView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A finished drag tells the host that the music moved or was clipped.
                 if ((isDraggingSelected || isMovingClipEnd) && callback != null)
                     callback.onScroll(currentTimeMs, true);
@@ -302,7 +306,6 @@ public class WaveFormView extends View {
                 invalidate();
 
                 return true;
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 return true;
         }
