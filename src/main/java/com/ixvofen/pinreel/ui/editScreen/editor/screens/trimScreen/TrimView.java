@@ -81,6 +81,7 @@ public class TrimView extends View {
     public TrimView(Context context) {
         super(context);
         this.context = context;
+        init(context, null);
     }
 
     public TrimView(Context context, AttributeSet attrs) {
@@ -322,6 +323,7 @@ public class TrimView extends View {
                 handled = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Releasing the finger ends every drag mode and redraws, so the handle colours
                 // return to normal. A moved or clipped element is an undo step.
                 if (isDraggingSelected || isMovingClipEnd || isMovingClipStart) callback.onEdited();
@@ -332,10 +334,6 @@ public class TrimView extends View {
                 invalidate();
                 handled = true;
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                handled = true;
-                break;
-
             case MotionEvent.ACTION_OUTSIDE:
                 handled = true;
                 break;
@@ -558,13 +556,8 @@ public class TrimView extends View {
         if (design == null) {
             return;
         }
-        // Clamped to [0, design end in pixels]. A value exactly 0 or exactly at the end returns
-        // early, with no redraw and no callback.
-        if (x == 0) return;
+        // Clamped to [0, design end in pixels].
         if (x < 0) x = 0;
-        if (x == MsToX(design.getEndMs())) {
-            return;
-        }
         if (x > MsToX(design.getEndMs())) {
             x = MsToX(design.getEndMs());
         }
