@@ -74,6 +74,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ElementAdapt
             //something is already playing
             //stop the current music
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
             playingMusic.isPlayingPreview = false;
             if (music.id == playingMusic.id) {
                 //the current music is already playing
