@@ -55,7 +55,9 @@ public class TagViewModel extends AndroidViewModel {
     public void setSelectedSize(int size) {
         //increase by 1 because index of array and recycler view match
         selectedSize = size + 1;
-        this.search(searchTerm);
+        if (searchTerm != null) {
+            this.search(searchTerm);
+        }
     }
 
     public void setOnRefreshDasboard(Callback callback) {
