@@ -43,6 +43,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(TagAdapter.ViewHolder holder, int position) {
         holder.text.setText(items.get(position).getName());
+        holder.itemView.setSelected(position == selected);
+        holder.text.setSelected(position == selected);
     }
 
     // total number of rows
