@@ -57,7 +57,7 @@ public class ExoplayerPlayer {
             @Override
             public void onRenderedFirstFrame() {
                 Player.Listener.super.onRenderedFirstFrame();
-                if(videoViewWR !=null){
+                if(videoViewWR !=null && videoViewWR.get()!=null){
                     // Hides the preview image once video frames are actually on screen.
                     videoViewWR.get().previewImageView.setVisibility(View.INVISIBLE);
                 }
