@@ -56,8 +56,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
     // binds the preview image and indicators of each item
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // Items without a design start no image load, so img is left as the holder already has it.
-        if (items.get(position).getDesign() != null) {
+        // Items without a design start no image load, so any earlier load into img is cleared.
+        if (items.get(position).getDesign() == null) {
+            Glide.with(context).clear(holder.img);
+        } else {
             // Low-RAM devices load the static PNG preview as a bitmap. Others load the animated
             // GIF preview, with the loading GIF shown as its thumbnail. Both skip the memory
             // cache.
