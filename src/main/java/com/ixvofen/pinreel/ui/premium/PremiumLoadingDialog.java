@@ -76,7 +76,9 @@ public class PremiumLoadingDialog {
     public void setTitle(String title){
         if(dialog==null) {
             // The dialog is built lazily on the first title, with no subtitle.
-            init(title,null);
+            if(context!=null) {
+                init(title,null);
+            }
             return;
         }
         titleView.setText(title);
