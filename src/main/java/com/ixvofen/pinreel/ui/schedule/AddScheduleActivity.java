@@ -232,6 +232,7 @@ public class AddScheduleActivity extends AppCompatActivity {
                 AppExecutors.xMain(new Runnable() {
                     @Override
                     public void run() {
+                        loadingDialog.dismiss();
                         InfoDialog.show(context, e, null, null, true);
                     }
                 });
