@@ -392,7 +392,7 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a fresh player on each call, because onPause released the previous one. The container
+     * Builds a fresh player on each call, releasing any previous one first. The container
      * is resized only when the player reaches STATE_READY and the video format is known.
      */
     public void setupVideo() {
@@ -400,6 +400,9 @@ public class ShareActivity extends AppCompatActivity {
         videoViewRoot.setVisibility(View.VISIBLE);
         shareAdapter.setItems(getBtnsVideo());
         exoplayerReady = false;
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = new ExoPlayer.Builder(context, getRenderFactory()).build();
         exoPlayer.setRepeatMode(ExoPlayer.REPEAT_MODE_ALL);
         exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
