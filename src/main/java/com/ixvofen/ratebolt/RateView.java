@@ -171,10 +171,9 @@ public class RateView extends RelativeLayout {
     }
 
     public RateView(Context context) {
-        super(context);
-        // No attributes are read here, so init runs with the field defaults: ratingDialogType 0
-        // (stars), size and color fields 0, and no RateBolt client.
-        init(context);
+        // Delegates with no attributes, so every attribute takes its default value and no RateBolt
+        // client is created.
+        this(context, null);
     }
 
     public RateView(final Context context, AttributeSet attrs) {
