@@ -85,7 +85,8 @@ public class CoverrService {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+                listener.onError(error.toString(), code, false);
             }
         }) {
 
@@ -193,7 +194,7 @@ public class CoverrService {
 
             @Override
             public boolean onError(String errorMessage, int requestCode, boolean needToLoadCacheData) {
-                return false;
+                return callback.onError(errorMessage);
             }
         });
     }
