@@ -69,7 +69,8 @@ public class UnsplashService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+                responseListener.onError(error.getMessage(), code, error.networkResponse == null);
             }
         }) {
             @Override
@@ -140,7 +141,7 @@ public class UnsplashService {
 
             @Override
             public boolean onError(String MESSAGE, int code, boolean connectionError) {
-                return false;
+                return callback.onError(MESSAGE);
             }
         });
     }
@@ -174,7 +175,7 @@ public class UnsplashService {
 
             @Override
             public boolean onError(String MESSAGE, int code, boolean connectionError) {
-                return false;
+                return callback.onError(MESSAGE);
             }
         });
     }
