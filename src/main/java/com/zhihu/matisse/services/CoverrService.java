@@ -90,7 +90,7 @@ public class CoverrService {
 
             @Override
             public boolean onError(String message, int statusCode, boolean retryOnFailure) {
-                return false;
+                return callback.onError(message);
             }
         });
 
@@ -121,7 +121,8 @@ public class CoverrService {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+                        listener.onError(error.toString(), statusCode, false);
                     }
                 }
         ) {
