@@ -60,6 +60,7 @@ public class CoverrFragment extends Fragment {
     ImageView clearBtn;
     ImageView searchBtn;
     LinearLayout coverrLink;
+    private int loadGeneration;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -169,10 +170,13 @@ public class CoverrFragment extends Fragment {
      */
     public void loadPhotos(int page) {
         if (page == 1) videoAdapter.clear();
+        if (page == 1) loadGeneration++;
+        final int generation = loadGeneration;
         coverrService.getVideos(search.getText().toString(), page - 1,
                 new CoverrService.Callback() {
                     @Override
                     public void onResponse(List<CoverrVideo> videos) {
+                        if (generation != loadGeneration) return;
                         videoAdapter.addVideos(videos);
                     }
 
