@@ -95,7 +95,7 @@ public class UnsplashService {
 
             @Override
             public boolean onError(String error, int statusCode, boolean retry) {
-                return false;
+                return cb.onError(error);
             }
         });
     }
@@ -126,7 +126,7 @@ public class UnsplashService {
 
             @Override
             public boolean onError(String error, int statusCode, boolean retry) {
-                return false;
+                return cb.onError(error);
             }
         });
     }
@@ -149,7 +149,7 @@ public class UnsplashService {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                lst.onError(String.valueOf(error), error.networkResponse != null ? error.networkResponse.statusCode : 0, false);
             }
         }) {
             @Override
