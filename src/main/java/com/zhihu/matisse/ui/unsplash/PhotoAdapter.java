@@ -68,12 +68,16 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        // Items whose thumbUrl is null or empty leave the holder's views untouched, including the
-        // user name.
+        // Items whose thumbUrl is null or empty get their image cleared; the user name is always set.
+        holder.userName.setText(photos.get(position).userName);
         if(photos.get(position).thumbUrl != null && photos.get(position).thumbUrl.length() > 0)
         {
             Glide.with(context).load(photos.get(position).thumbUrl).into(holder.photo);
-            holder.userName.setText(photos.get(position).userName);
+        }
+        else
+        {
+            Glide.with(context).clear(holder.photo);
+            holder.photo.setImageDrawable(null);
         }
     }
 
