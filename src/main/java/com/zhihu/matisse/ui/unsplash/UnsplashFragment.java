@@ -43,6 +43,8 @@ public class UnsplashFragment extends Fragment {
     EditText search;
     ImageView clearBtn;
     ImageView searchBtn;
+    // Counts the queries started; a response for an older query is ignored.
+    int searchGeneration;
 
     public UnsplashFragment() {
         // Required empty public constructor
@@ -73,11 +75,16 @@ public class UnsplashFragment extends Fragment {
     public void loadPhotos(int page){
         // Page 1 starts a new query, so old results are dropped first. The drop in item count also
         // makes the scroll listener go back to its starting page on the next scroll.
-        if(page == 1)
+        if(page == 1) {
+            searchGeneration++;
             photoAdapter.clear();
+        }
+        final int generation = searchGeneration;
         unsplashService.getPhotos(search.getText().toString(), page, new UnsplashService.PhotosCallback() {
             @Override
             public void onResponse(List<UnsplashPhoto> photoList) {
+                if(generation != searchGeneration)
+                    return;
                 photoAdapter.addPhotos(photoList);
             }
 
