@@ -696,6 +696,7 @@ public class AnimationSurface extends BaseSurface {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Ends any interaction. Every lift while an element is selected reports an edit,
                 // even when nothing changed.
                 touchMode = NONE;
@@ -712,7 +713,6 @@ public class AnimationSurface extends BaseSurface {
                 break;
 
             //consumed without any further handling
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 break;
 
