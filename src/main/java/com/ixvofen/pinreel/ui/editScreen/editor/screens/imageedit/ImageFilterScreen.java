@@ -80,20 +80,21 @@ public class ImageFilterScreen extends EditorScreen {
 
     }
 
-    long lastProcessRequestTime;
+    volatile long lastProcessRequestTime;
 
 
     public void refreshProcessedImage() {
 
-        lastProcessRequestTime = SystemClock.elapsedRealtime();
+        final long requestTime = SystemClock.elapsedRealtime();
+        lastProcessRequestTime = requestTime;
         appExecutors = AppExecutors.getInstance();
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
 
-                // Same staleness rule as ImageAdjustScreen: a queued task that starts more than
-                // 2000 ms after the newest request is skipped.
-                if ((SystemClock.elapsedRealtime() - lastProcessRequestTime) > 2000) {
+                // Same staleness rule as ImageAdjustScreen: an older queued task that starts more
+                // than 2000 ms after the newest request is skipped; the newest request always runs.
+                if (requestTime != lastProcessRequestTime && (SystemClock.elapsedRealtime() - lastProcessRequestTime) > 2000) {
                     Log.v("process", "skip: " + (SystemClock.elapsedRealtime() - lastProcessRequestTime));
                     return;
                 }
