@@ -33,7 +33,7 @@ public class Collection {
             draft = Decoder.getBoolean(jsonObject, "draft");
             newItem = Decoder.getBoolean(jsonObject, "new");
 
-            if(jsonObject.has("templates")){
+            if(jsonObject.has("templates") && !jsonObject.isNull("templates")){
                 // "templates" must hold a JSON array for this cast to succeed.
                 JSONArray templatesJson=(JSONArray)jsonObject.get("templates");
                 for(int i1 = 0; i1< templatesJson.length(); i1++){
