@@ -43,11 +43,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.PhotoViewHol
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, final int position) {
-        // Only rows with a non-empty thumbnail URL get an image and a duration bound.
+        // Rows without a thumbnail URL get their image cleared; the duration is always set.
+        holder.userName.setText(videos.get(position).getDuration());
         if (videos.get(position).thumbUrl != null &&
                 videos.get(position).thumbUrl.length() > 0) {
             Glide.with(context).load(videos.get(position).thumbUrl).into(holder.photo);
-            holder.userName.setText(videos.get(position).getDuration());
+        } else {
+            Glide.with(context).clear(holder.photo);
         }
     }
 
