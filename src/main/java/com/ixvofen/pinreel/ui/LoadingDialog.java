@@ -85,6 +85,7 @@ String tag;
 
      public void setTitle(String title){
         if(dialog==null){
+           if(context==null)return;
            init(title,null);
         }else{
             titleView.setText(title);
