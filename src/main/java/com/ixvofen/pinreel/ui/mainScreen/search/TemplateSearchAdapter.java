@@ -103,6 +103,8 @@ public class TemplateSearchAdapter extends RecyclerView.Adapter<TemplateSearchAd
                 request.skipMemoryCache(true);
             }
             request.into(holder.img);
+        } else {
+            Glide.with(context).clear(holder.img);
         }
 
         if (items.get(i).draft) {

@@ -154,6 +154,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 loader.into(viewHolder.img);
 
+            } else {
+                Glide.with(context).clear(viewHolder.img);
             }
 
             //draft tag

@@ -195,6 +195,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     requestBuilder.skipMemoryCache(true);
 
                 requestBuilder.into(viewHolder.img);
+            } else {
+                Glide.with(context).clear(viewHolder.img);
             }
 
             //check if template is just a draft
