@@ -129,6 +129,16 @@ public class RenderExportTest {
         assertEquals(0xFF0000FF, reader.read(0).getRGB(60, 10));
     }
 
+    @Test
+    public void gifExportCancelledWhileEncodingRestoresTheScreenScale() {
+        Design design = viewModel.getDesign();
+        byte[] gif = viewModel.getRenderer().generateGif(0.4f, 1, false, value -> {
+            if (value > 40) viewModel.cancelRender();
+        });
+        assertNull(gif);
+        assertEquals(0.5f, design.scaleFactor, 0);
+    }
+
     /**
      * Robolectric's MediaCodec has no input surface; this one draws into a bitmap, left red (stale) at first, and ends
      * the stream on request.

@@ -51,6 +51,14 @@ public class MatissePickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView photos = picker.findViewById(R.id.recyclerview);
         assertTrue(StubServer.idleUntil(() -> photos.getAdapter().getItemCount() == 3));
+        // a search cleared before its answer comes: the answer is not added to the unfiltered list
+        ((EditText) picker.findViewById(R.id.search)).setText("leaves");
+        picker.findViewById(R.id.searchBtn).performClick();
+        picker.findViewById(R.id.clearBtn).performClick();
+        assertTrue(StubServer.idleUntil(() -> photos.getAdapter().getItemCount() >= 3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, photos.getAdapter().getItemCount());
         ((EditText) picker.findViewById(R.id.search)).setText("leaves");
         picker.findViewById(R.id.searchBtn).performClick();
         assertTrue(StubServer.idleUntil(() -> photos.getAdapter().getItemCount() == 1));

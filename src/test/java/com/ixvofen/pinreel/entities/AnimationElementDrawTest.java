@@ -103,4 +103,16 @@ public class AnimationElementDrawTest {
         assertEquals(Color.GREEN, replaced.getPixel(150, 150));
         assertEquals(0, changedPixels(recoloured, replaced, 0, 100));
     }
+
+    @Test
+    public void aDesignWhoseInAnimationHasNoKeyframesLoads() throws Exception {
+        // as Animation.toJSONObject writes an animation without animationJson (undo copies, stored designs)
+        JSONObject json = new JSONObject(DESIGN);
+        json.getJSONArray("elements").getJSONObject(0).put("animation_in", new JSONObject("{\"id\":3,\"name\":\"Fade\",\"type\":0}"))
+                .put("anim_in_duration", 50);
+        Design design = new Design();
+        design.fromJSON(json);
+        assertEquals(1, design.elements.size());
+        assertEquals("Fade", design.elements.get(0).getAnimation(Animation.TYPE_IN).name);
+    }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -121,6 +122,14 @@ public class ExportTest {
         SelectFrameView frames = editor.findViewById(R.id.selectFrameView);
         frames.setCurrentTime(frames.getCurrentTimeX() + 100, true);
         assertNotEquals(0, editor.animationSurface.frame);
+        // playback wrapping from the last frame to 0 brings the playhead back to the start
+        editor.animationSurface.setFrame(editor.viewModel.getDesign().getEndFrame());
+        editor.animationSurface.play();
+        editor.animationSurface.drawFrame(new Canvas(Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888)));
+        editor.animationSurface.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, frames.getCurrentTimeX(), 0);
+        frames.setCurrentTime(frames.getCurrentTimeX() + 100, true);
         ((View) frames.getParent()).findViewById(R.id.image).performClick();
         Bitmap png = media(choose(R.id.remove_watermark_btn));
         assertEquals(200, png.getWidth());

@@ -1,15 +1,19 @@
 package com.ixvofen.pinreel.ui.schedule;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -81,6 +85,15 @@ public class ScheduleTest {
         return null;
     }
 
+    /** Denies the notification permission asked for, and closes the denial info with its OK button. */
+    static void denyNotifications(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+    }
+
     @Test
     public void aPostIsScheduledWithAnAiCaptionListedAndDeleted() throws Exception {
         server.login("demo@pinreel.test", "demo-pass");
@@ -89,7 +102,6 @@ public class ScheduleTest {
         user.premiumUntil = new Date(System.currentTimeMillis() + 86400000L * 30);
         user.isElite = true;
         UserService.saveUserCache(app, user);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
         Intent shareIntent = new Intent(app, ShareActivity.class)
                 .putExtra("videoUri", exportedPng(app, "post.png").toString())
@@ -115,6 +127,24 @@ public class ScheduleTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(23, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // signed out, the server refuses the schedule; each tap asks for notifications, denied,
+        // and goes on after the denial info, the second tap too; granted, the third is scheduled
+        new UserService(app).logout();
+        add.findViewById(R.id.doneBtn).performClick();
+        denyNotifications(add);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.scheduling_post), ((TextView) loading.findViewById(R.id.title)).getText().toString());
+        assertTrue(StubServer.idleUntil(() -> ShadowDialog.getLatestDialog() != loading));
+        assertFalse(loading.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        add.findViewById(R.id.doneBtn).performClick();
+        denyNotifications(add);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.scheduling_post), ((TextView) again.findViewById(R.id.title)).getText().toString());
+        assertTrue(StubServer.idleUntil(() -> ShadowDialog.getLatestDialog() != again));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        server.login("demo@pinreel.test", "demo-pass");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         add.findViewById(R.id.doneBtn).performClick();
         assertTrue(StubServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null
