@@ -1047,7 +1047,7 @@ public class EditViewModel extends AndroidViewModel {
         // Users who cannot edit templates save without preview videos, so both files passed on are
         // null.
         if (!UserService.canEditTemplates(getApplication())) {
-            save2(null, null);
+            saveWithPreviewImages(null, null);
         } else {
             saveWithPreviewVideo();
         }
@@ -1066,7 +1066,7 @@ public class EditViewModel extends AndroidViewModel {
                         Log.v("save", "highres vid rendered:" + highres.getAbsolutePath());
                         Log.v("save", "lowRes vid rendered:" + lowRes.getAbsolutePath());
 
-                        save2(highres, lowRes);
+                        saveWithPreviewImages(highres, lowRes);
                     }
 
                     @Override
@@ -1087,7 +1087,7 @@ public class EditViewModel extends AndroidViewModel {
      * @param highres
      * @param lowRes
      */
-    public void save2(File highres, File lowRes) {
+    public void saveWithPreviewImages(File highres, File lowRes) {
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
