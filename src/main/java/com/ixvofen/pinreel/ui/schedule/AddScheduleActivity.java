@@ -191,7 +191,7 @@ public class AddScheduleActivity extends AppCompatActivity {
         notificationPermissionHelper.checkNotificationPermission(true, new OnDoneListener<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                addSchedule2();
+                insertSchedule();
             }
         });
 
@@ -200,7 +200,7 @@ public class AddScheduleActivity extends AppCompatActivity {
     /**
      * Only the URI's path is handed to the service, as a File.
      */
-    public void addSchedule2() {
+    public void insertSchedule() {
         Schedule schedule = new Schedule();
         schedule.postDate = selectedPostDate;
         schedule.caption = captionView.getText().toString();
