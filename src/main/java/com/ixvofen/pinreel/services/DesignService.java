@@ -110,10 +110,10 @@ public class DesignService {
 
     /**
      * Creates a design in two steps: the design JSON and preview files first, then its assets
-     * through insertAssets. The PNG preview is always added; the GIF and both videos are optional.
+     * through insertAssets. The WebP preview is always added; the GIF and both videos are optional.
      * Results are delivered on the main thread.
      */
-    public void insertDesign(Design design, File prevVideo, File hdPrevVideo, byte[] png, byte[] previewGif, OnEventListener<Long> onEventListener) {
+    public void insertDesign(Design design, File prevVideo, File hdPrevVideo, byte[] previewWebp, byte[] previewGif, OnEventListener<Long> onEventListener) {
         appExecutors.networkIO().execute(() -> {
             Log.v("save", "inserting design");
             MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -121,14 +121,14 @@ public class DesignService {
             // The design JSON goes in the "add" form field; the new id comes back as data.add.
             builder.addFormDataPart("add", design.toJSONObject().toString());
             // A part that throws while being added is logged and left out, and the request is
-            // still sent. The PNG part has no null check, unlike the other files.
+            // still sent. The WebP part has no null check, unlike the other files.
             try {
                 if (previewGif != null) {
                     builder.addFormDataPart("preview_img_file", "img.gif", RequestBody
                             .create(MediaType.parse("image/gif"), previewGif));
                 }
                 builder.addFormDataPart("preview_png_file", "img.webp", RequestBody
-                        .create(MediaType.parse("image/webp"), png));
+                        .create(MediaType.parse("image/webp"), previewWebp));
 
                 if (prevVideo != null) {
                     builder.addFormDataPart("preview_video_file", "vid.mp4", RequestBody
@@ -389,12 +389,12 @@ public class DesignService {
      * under that id, and only after that is the dynamic link created. The link is therefore never
      * built for a design whose assets failed.
      */
-    public void shareDesign(Design design, byte[] png, OnEventListener<String> onEventListener) {
+    public void shareDesign(Design design, byte[] previewWebp, OnEventListener<String> onEventListener) {
         Map<String, String> params = new HashMap<>();
         params.put("add", design.toJSONObject().toString());
 
         Map<String, DataPart> mediaParams = new HashMap<>();
-        mediaParams.put("preview_png_file", new DataPart("image.webp", png, "image/webp"));
+        mediaParams.put("preview_png_file", new DataPart("image.webp", previewWebp, "image/webp"));
 
         baseService.POST_MULTIPART("/share/designs", mediaParams, params, new BaseService.ResponseListener() {
             @Override
@@ -527,7 +527,7 @@ public class DesignService {
      * Uploads to the admin overwrite endpoint for design.id. Unlike insertDesign, both video parts
      * are added without a null check.
      */
-    public void overwriteDesign(Design design, File prevVideo, File hdPrevVideo, byte[] png, byte[] previewGif, OnEventListener<Long> onEventListener) {
+    public void overwriteDesign(Design design, File prevVideo, File hdPrevVideo, byte[] previewWebp, byte[] previewGif, OnEventListener<Long> onEventListener) {
         appExecutors.networkIO().execute(() -> {
             Log.v("save", "overwriting design");
             MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -541,7 +541,7 @@ public class DesignService {
                             .create(MediaType.parse("image/gif"), previewGif));
                 }
                 builder.addFormDataPart("preview_png_file", "img.webp", RequestBody
-                        .create(MediaType.parse("image/webp"), png));
+                        .create(MediaType.parse("image/webp"), previewWebp));
 
                 builder.addFormDataPart("preview_video_file", "vid.mp4", RequestBody
                         .create(MediaType.parse("video/mp4"), prevVideo));

@@ -1017,7 +1017,7 @@ public class EditViewModel extends AndroidViewModel {
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                byte[] bitmap = renderer.generatePreviewWebP();
+                byte[] previewWebp = renderer.generatePreviewWebP();
 
                 appExecutors.mainThread().execute(new Runnable() {
                     @Override
@@ -1026,13 +1026,13 @@ public class EditViewModel extends AndroidViewModel {
                         // a null message. Otherwise the design id is cleared to 0 before sharing
                         // and stays 0 on this instance afterwards.
                         callback.onRenderProgress(90);
-                        if (bitmap == null) {
+                        if (previewWebp == null) {
                             onDoneListener.onFailure(null);
                             return;
                         }
                         // Save design
                         design.id = 0L;
-                        designService.shareDesign(design, bitmap, onDoneListener);
+                        designService.shareDesign(design, previewWebp, onDoneListener);
                     }
                 });
             }
@@ -1100,7 +1100,7 @@ public class EditViewModel extends AndroidViewModel {
                     gif = renderer.generatePreviewGif(null);
                 }
                 // generate preview image
-                byte[] jpg = renderer.generatePreviewWebP();
+                byte[] previewWebp = renderer.generatePreviewWebP();
 
                 // Rendering the previews can take long, so the design is checked again before
                 // saving.
@@ -1117,7 +1117,7 @@ public class EditViewModel extends AndroidViewModel {
                 appExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
-                        saveDesign(lowRes, highres, jpg, finalGif);
+                        saveDesign(lowRes, highres, previewWebp, finalGif);
                     }
                 });
             }
@@ -1168,7 +1168,7 @@ public class EditViewModel extends AndroidViewModel {
                                 if (design == null) return;
 
                                 byte[] gif = renderer.generatePreviewGif(null);
-                                byte[] jpg = renderer.generatePreviewWebP();
+                                byte[] previewWebp = renderer.generatePreviewWebP();
 
                                 if (design == null) return;
 
@@ -1179,7 +1179,7 @@ public class EditViewModel extends AndroidViewModel {
                                 appExecutors.mainThread().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        designService.insertDesign(design, lowRes, highres, jpg, gif, new OnEventListener<Long>() {
+                                        designService.insertDesign(design, lowRes, highres, previewWebp, gif, new OnEventListener<Long>() {
                                             @Override
                                             public void onSuccess(Long long_id) {
                                                 // render next size
@@ -1227,12 +1227,12 @@ public class EditViewModel extends AndroidViewModel {
 
     }
 
-    public void saveDesign(File lowRes, File highres, byte[] jpg, byte[] gif) {
+    public void saveDesign(File lowRes, File highres, byte[] previewWebp, byte[] gif) {
         Mem.logMemoryLeft(getApplication());
         // Marked saved as the insert starts, so an edit made during the upload stays unsaved; a
         // failure marks it unsaved again.
         allChanegsSaved = true;
-        designService.insertDesign(design, lowRes, highres, jpg, gif, new OnEventListener<Long>() {
+        designService.insertDesign(design, lowRes, highres, previewWebp, gif, new OnEventListener<Long>() {
             @Override
             public void onSuccess(Long long_id) {
                 callback.onSaved();
@@ -1267,7 +1267,7 @@ public class EditViewModel extends AndroidViewModel {
                         Log.v("save", "highres vid rendered:" + highres.getAbsolutePath());
                         Log.v("save", "lowRes vid rendered:" + lowRes.getAbsolutePath());
 
-                        byte[] jpg = renderer.generatePreviewWebP();
+                        byte[] previewWebp = renderer.generatePreviewWebP();
 
                         // The design may have been cleared while the preview rendered, so it is
                         // checked before the image is used.
@@ -1279,7 +1279,7 @@ public class EditViewModel extends AndroidViewModel {
                         appExecutors.mainThread().execute(new Runnable() {
                             @Override
                             public void run() {
-                                overwriteDesign(lowRes, highres, jpg, null);
+                                overwriteDesign(lowRes, highres, previewWebp, null);
                             }
                         });
                     }
@@ -1295,11 +1295,11 @@ public class EditViewModel extends AndroidViewModel {
         });
     }
 
-    public void overwriteDesign(File lowRes, File highres, byte[] jpg, byte[] gif) {
+    public void overwriteDesign(File lowRes, File highres, byte[] previewWebp, byte[] gif) {
         Mem.logMemoryLeft(getApplication());
         // Marked saved as soon as the overwrite is started, as in saveDesign.
         allChanegsSaved = true;
-        designService.overwriteDesign(design, lowRes, highres, jpg, gif, new OnEventListener<Long>() {
+        designService.overwriteDesign(design, lowRes, highres, previewWebp, gif, new OnEventListener<Long>() {
             @Override
             public void onSuccess(Long long_id) {
                 callback.onSaved();
