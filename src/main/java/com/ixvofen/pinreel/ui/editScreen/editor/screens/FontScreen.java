@@ -13,7 +13,7 @@ import com.ixvofen.pinreel.properties.TextProperty;
 
 public class FontScreen extends EditorScreen {
     TextProperty textProperty;
-    LinearLayoutManager horizontalLayoutManagaer;
+    LinearLayoutManager gridLayoutManager;
     FontAdapter adapter;
     LinearSnapHelper snapHelper;
 
@@ -40,9 +40,8 @@ public class FontScreen extends EditorScreen {
             }
         });
         fontList.setAdapter(adapter);
-        // Despite the field name, this is a two-column vertical grid.
-        horizontalLayoutManagaer = new GridLayoutManager(activity, 2);
-        fontList.setLayoutManager(horizontalLayoutManagaer);
+        gridLayoutManager = new GridLayoutManager(activity, 2);
+        fontList.setLayoutManager(gridLayoutManager);
         // Highlights the current font and scrolls to it. A name that is not in the list falls back
         // to position 0.
         adapter.selectFontName(textProperty.fontName);

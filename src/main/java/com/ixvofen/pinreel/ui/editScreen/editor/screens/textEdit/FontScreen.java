@@ -26,7 +26,7 @@ public class FontScreen extends EditorScreen {
     /**
      * Holds a three-column GridLayoutManager, which is a subclass of LinearLayoutManager.
      */
-    LinearLayoutManager horizontalLayoutManagaer;
+    LinearLayoutManager gridLayoutManager;
     LinearSnapHelper snapHelper;
 
     public FontScreen(TextProperty textProperty) {
@@ -60,8 +60,8 @@ public class FontScreen extends EditorScreen {
             }
         });
         recyclerView.setAdapter(adapter);
-        horizontalLayoutManagaer = new GridLayoutManager(activity, 3);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        gridLayoutManager = new GridLayoutManager(activity, 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
         // Highlights the current font and scrolls to it. An unknown name maps to position 0.
         adapter.selectFontName(textProperty.fontName);
