@@ -34,7 +34,7 @@ public class ColorPickerView extends View {
     int cursorX, cursorY;
     int cursorRadius;
     int width, height;
-    Shader luar;
+    Shader brightnessGradient;
 
 
     /**
@@ -115,14 +115,14 @@ public class ColorPickerView extends View {
         // Built once, on first draw, when the measured height is known.
         if (paint == null) {
             paint = new Paint();
-            luar = new LinearGradient(0.f, 0.f, 0.f, this.getMeasuredHeight(), 0xFFFFFFFF, 0xFF000000,
+            brightnessGradient = new LinearGradient(0.f, 0.f, 0.f, this.getMeasuredHeight(), 0xFFFFFFFF, 0xFF000000,
                     Shader.TileMode.CLAMP);
         }
         Shader rgb = new LinearGradient(0f, 0.f, this.getMeasuredWidth(), 0.f, 0xFFFFFFFF, Color.HSVToColor(color),
                 Shader.TileMode.CLAMP);
 
         // Multiply keeps the top row as the hue gradient and fades to black at the bottom.
-        ComposeShader shader = new ComposeShader(luar, rgb, PorterDuff.Mode.MULTIPLY);
+        ComposeShader shader = new ComposeShader(brightnessGradient, rgb, PorterDuff.Mode.MULTIPLY);
         paint.setShader(shader);
         canvas.drawRect(0.f, 0.f, this.getMeasuredWidth(), this.getMeasuredHeight(), paint);
 

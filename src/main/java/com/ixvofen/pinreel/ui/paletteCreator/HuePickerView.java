@@ -27,7 +27,7 @@ public class HuePickerView extends View {
     float hue = 0;
     int cursorX, cursorY;
     int cursorRadius;
-    Shader luar;
+    Shader hueGradient;
 
     int width, height;
 
@@ -74,12 +74,12 @@ public class HuePickerView extends View {
             paint = new Paint();
             // Built once, on first draw, from the width at that time. Seven evenly spaced stops
             // from red back to red give each 60 degrees one sixth of the width.
-            luar = new LinearGradient(0, 0, width, 0,
+            hueGradient = new LinearGradient(0, 0, width, 0,
                     new int[]{Color.parseColor("#FF0000"), Color.parseColor("#ffff00"), Color.parseColor("#00ff00"), Color.parseColor("#00ffff"), Color.parseColor("#0000ff"), Color.parseColor("#ff00ff"), Color.parseColor("#ff0000")},
                     null,
                     Shader.TileMode.MIRROR);
         }
-        paint.setShader(luar);
+        paint.setShader(hueGradient);
         // The bar covers 40% to 60% of the height, and the 40% cursor radius overhangs it. For
         // example, height 50 gives bar 20 to 30, radius 20, centre 25.
         canvas.drawRect(0, topY, this.getMeasuredWidth(), bottomY, paint);
