@@ -43,7 +43,7 @@ public class Mem {
     /**
      * Logs even when Config.DEBUG is off.
      */
-    public static void logMemory2() {
+    public static void logNativeHeapFree() {
 
         long total = Debug.getNativeHeapSize();
         long totalFreeMem = Debug.getNativeHeapFreeSize();
