@@ -48,22 +48,22 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
     PaletteService paletteService;
     PaletteRepository paletteRepository;
 
-    View view1;
+    View colorPage;
     RecyclerView colorRecyclerview;
     LinearLayoutManager colorLayoutManager;
     ColorAdapter colorAdapter;
 
-    View view2;
+    View shadePage;
     RecyclerView shadeRecyclerview;
     LinearLayoutManager shadeLayoutManager;
     ColorAdapter shadeAdapter;
 
-    View view3;
+    View palettePage;
     RecyclerView paletteRecyclerview;
     LinearLayoutManager paletteLayoutManager;
     PaletteAdapter paletteAdapter;
 
-    View view4;
+    View myPalettePage;
     RecyclerView myPaletteRecyclerview;
     LinearLayoutManager myPaletteLayoutManager;
     MyPaletteAdapter myPaletteAdapter;
@@ -81,8 +81,8 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
 
-        view1 = layoutInflater.inflate(R.layout.slide_color_pallete, null);
-        colorRecyclerview = view1.findViewById(R.id.colorList);
+        colorPage = layoutInflater.inflate(R.layout.slide_color_pallete, null);
+        colorRecyclerview = colorPage.findViewById(R.id.colorList);
         // Both color grids are six columns wide.
         colorLayoutManager = new GridLayoutManager(activity, 6, RecyclerView.VERTICAL, false);
         colorRecyclerview.setLayoutManager(colorLayoutManager);
@@ -110,8 +110,8 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
             }
         });
 
-        view2 = layoutInflater.inflate(R.layout.slide_color_pallete, null);
-        shadeRecyclerview = view2.findViewById(R.id.colorList);
+        shadePage = layoutInflater.inflate(R.layout.slide_color_pallete, null);
+        shadeRecyclerview = shadePage.findViewById(R.id.colorList);
         shadeLayoutManager = new GridLayoutManager(activity, 6, RecyclerView.VERTICAL, false);
         shadeRecyclerview.setLayoutManager(shadeLayoutManager);
         shadeAdapter = new ColorAdapter(activity, new ArrayList<Integer>(), false);
@@ -132,8 +132,8 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
             }
         });
 
-        view3 = layoutInflater.inflate(R.layout.slide_color_pallete_palettes, null);
-        paletteRecyclerview = view3.findViewById(R.id.colorList);
+        palettePage = layoutInflater.inflate(R.layout.slide_color_pallete_palettes, null);
+        paletteRecyclerview = palettePage.findViewById(R.id.colorList);
         paletteLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         paletteRecyclerview.setLayoutManager(paletteLayoutManager);
         paletteAdapter = new PaletteAdapter(activity);
@@ -159,8 +159,8 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
             }
         });
 
-        view4 = layoutInflater.inflate(R.layout.slide_color_pallete_my_palettes, null);
-        myPaletteRecyclerview = view4.findViewById(R.id.colorList);
+        myPalettePage = layoutInflater.inflate(R.layout.slide_color_pallete_my_palettes, null);
+        myPaletteRecyclerview = myPalettePage.findViewById(R.id.colorList);
         myPaletteLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         myPaletteRecyclerview.setLayoutManager(myPaletteLayoutManager);
         myPaletteAdapter = new MyPaletteAdapter(activity);
@@ -280,17 +280,17 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
         // Returns the prebuilt view, which is also the page key checked in isViewFromObject.
         // Positions past 3 give null but are never asked for while getCount is 4.
         if (position == 0) {
-            container.addView(view1);
-            return view1;
+            container.addView(colorPage);
+            return colorPage;
         } else if (position == 1) {
-            container.addView(view2);
-            return view2;
+            container.addView(shadePage);
+            return shadePage;
         } else if (position == 2) {
-            container.addView(view3);
-            return view3;
+            container.addView(palettePage);
+            return palettePage;
         } else if (position == 3) {
-            container.addView(view4);
-            return view4;
+            container.addView(myPalettePage);
+            return myPalettePage;
         }
         return null;
     }
