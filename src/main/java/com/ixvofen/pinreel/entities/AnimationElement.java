@@ -580,8 +580,8 @@ public class AnimationElement extends DesignElement {
     }
 
     @Override
-    public void setVideoScaleFactor(float value1, float elementDpScale) {
-        videoScaleFactor = value1;
+    public void setVideoScaleFactor(float scaleFactor, float elementDpScale) {
+        videoScaleFactor = scaleFactor;
         elementDpScaleCorrection = elementDpScale;
         if (element.drawable != null) {
             element.drawable.setScale(videoScaleFactor * scale * elementDpScale);

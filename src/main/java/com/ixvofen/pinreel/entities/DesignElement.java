@@ -564,7 +564,7 @@ public class DesignElement {
         return isScaling;
     }
 
-    public void setVideoScaleFactor(float factor, float videoX){
+    public void setVideoScaleFactor(float factor, float elementDpScaleCorrection){
         videoScaleFactor=factor;
     }
 
