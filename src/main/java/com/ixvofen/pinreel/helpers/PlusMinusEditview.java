@@ -81,8 +81,8 @@ public class PlusMinusEditview extends AppCompatEditText {
         plus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                incrementLaps();
-                stopIncrementingLaps(); // Stop incrementing on click
+                increment();
+                stopIncrementing(); // Stop incrementing on click
             }
         });
 
@@ -90,11 +90,11 @@ public class PlusMinusEditview extends AppCompatEditText {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
-                    startIncrementingLaps();
+                    startIncrementing();
                 else if (event.getAction() == MotionEvent.ACTION_UP)
-                    stopIncrementingLaps();
+                    stopIncrementing();
                 else if (event.getAction() == MotionEvent.ACTION_CANCEL)
-                    stopIncrementingLaps();
+                    stopIncrementing();
                 // Leaving the event unconsumed lets the click listener still fire on release.
                 return false;
             }
@@ -105,19 +105,19 @@ public class PlusMinusEditview extends AppCompatEditText {
         minus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                decrementLaps();
-                stopDecrementingLaps(); // Stop decrementing on click
+                decrement();
+                stopDecrementing(); // Stop decrementing on click
             }
         });
         minus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
-                    startDecrementingLaps();
+                    startDecrementing();
                 else if (event.getAction() == MotionEvent.ACTION_UP)
-                    stopDecrementingLaps(); // Stop decrementing on release
+                    stopDecrementing(); // Stop decrementing on release
                 else if (event.getAction() == MotionEvent.ACTION_CANCEL)
-                    stopDecrementingLaps(); // Stop decrementing on release
+                    stopDecrementing(); // Stop decrementing on release
                 return false;
             }
         });
@@ -239,11 +239,10 @@ public class PlusMinusEditview extends AppCompatEditText {
         }
     }
 
-    private void incrementLaps() {
-        int laps = value;
+    private void increment() {
         // At max nothing changes, but a held button keeps rescheduling every 50 ms until release.
-        if (laps < max) {
-            changed(laps + 1, "+");
+        if (value < max) {
+            changed(value + 1, "+");
 
             setText("" + value);
 
@@ -251,15 +250,14 @@ public class PlusMinusEditview extends AppCompatEditText {
         }
     }
 
-    private void decrementLaps() {
-        int laps = value;
-        if (laps > min) {
-            changed(laps - 1, "-");
+    private void decrement() {
+        if (value > min) {
+            changed(value - 1, "-");
             setText("" + value);
         }
     }
 
-    private void startIncrementingLaps() {
+    private void startIncrementing() {
         isIncrementing = true;
         isDecrementing = false;
         // Removing first stops a repeated ACTION_DOWN from starting a second chain. Clearing the
@@ -268,7 +266,7 @@ public class PlusMinusEditview extends AppCompatEditText {
         handler.postDelayed(inc_runnable, 1000); // Initial delay
     }
 
-    private void startDecrementingLaps() {
+    private void startDecrementing() {
         isDecrementing = true;
         isIncrementing = false;
         handler.removeCallbacks(dec_runnable);
@@ -279,7 +277,7 @@ public class PlusMinusEditview extends AppCompatEditText {
         @Override
         public void run() {
             if (isIncrementing) {
-                incrementLaps();
+                increment();
                 // Reschedules only while the flag is set. After a stop, at most one queued run
                 // still executes and exits without stepping.
                 handler.postDelayed(this, 50); // Increment speed
@@ -291,17 +289,17 @@ public class PlusMinusEditview extends AppCompatEditText {
         @Override
         public void run() {
             if (isDecrementing) {
-                decrementLaps();
+                decrement();
                 handler.postDelayed(this, 50); // Decrement speed
             }
         }
     };
 
-    private synchronized void stopIncrementingLaps() {
+    private synchronized void stopIncrementing() {
         isIncrementing = false;
     }
 
-    private synchronized void stopDecrementingLaps() {
+    private synchronized void stopDecrementing() {
         isDecrementing = false;
     }
 
