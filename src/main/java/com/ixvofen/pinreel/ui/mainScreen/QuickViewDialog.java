@@ -63,8 +63,7 @@ public class QuickViewDialog {
      * valid index into both.
      */
     public static void show(Context context,Callback callback, Template template,int sizePosition) {
-        QuickViewDialog cdd = new QuickViewDialog(context,callback,template,sizePosition);
-        cdd.show();
+        new QuickViewDialog(context,callback,template,sizePosition).show();
     }
 
     public interface Callback {

@@ -25,7 +25,7 @@ public class PremiumCardView extends ConstraintLayout {
     ImageView premiumBanner, closeBtn;
     MaterialButton goPremiumBtn;
     CardView cardView;
-    TextView header1View;
+    TextView descriptionView;
 
     public PremiumCardView(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class PremiumCardView extends ConstraintLayout {
     public void init(final Context context) {
         self=this;
         View root = LayoutInflater.from(context).inflate(R.layout.item_premium_card_1, this, true);
-        header1View=root.findViewById(R.id.go_premium_desc);
+        descriptionView=root.findViewById(R.id.go_premium_desc);
         // Visibility is decided only once, when the view is inflated. A later change to premium
         // status or to the hidden flag shows up only when the view is recreated.
         if (UserService.isPremium(context) || PrefDao.isPremiumCardHidden(context)){
@@ -68,10 +68,10 @@ public class PremiumCardView extends ConstraintLayout {
         // Users who have already had a trial get the plain upgrade wording, and the rest get the
         // trial wording.
         if (UserService.hasParticipatedInTrial(context)) {
-            header1View.setText(R.string.go_premium_more_desc);
+            descriptionView.setText(R.string.go_premium_more_desc);
             goPremiumBtn.setText(R.string.go_premium_more);
         } else {
-            header1View.setText(R.string.go_premium_more_desc_trial);
+            descriptionView.setText(R.string.go_premium_more_desc_trial);
             goPremiumBtn.setText(R.string.go_premium_more_trial);
         }
         closeBtn = root.findViewById(R.id.closeBtn);

@@ -24,7 +24,7 @@ import com.ixvofen.pinreel.ui.premium.PremiumActivity;
  * user is not premium and card 2 has not been closed.
  */
 public class PremiumMyDesignsLimitView extends ConstraintLayout {
-    TextView header1View;
+    TextView descriptionView;
     ConstraintLayout self;
     ImageView closeBtn;
     CardView cardView;
@@ -52,7 +52,7 @@ public class PremiumMyDesignsLimitView extends ConstraintLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_premium_my_designs_limit_card, this, true);
 
-        header1View = view.findViewById(R.id.go_premium_desc);
+        descriptionView = view.findViewById(R.id.go_premium_desc);
 
         //if not premium and card not hidden, show card
         if (!UserService.isPremium(context) && !PrefDao.isPremiumCardHidden(context, 2))
@@ -64,9 +64,9 @@ public class PremiumMyDesignsLimitView extends ConstraintLayout {
         if (UserService.hasParticipatedInTrial(context)) {
             // The count starts at 1 here; setSavesLeft replaces it with the real number. Trial
             // participants get a different string from users who have not joined the trial.
-            header1View.setText(Html.fromHtml(context.getString(R.string.left_free_saves, 1)));
+            descriptionView.setText(Html.fromHtml(context.getString(R.string.left_free_saves, 1)));
         } else {
-            header1View.setText(Html.fromHtml(context.getString(R.string.left_free_saves_trial, 1)));
+            descriptionView.setText(Html.fromHtml(context.getString(R.string.left_free_saves_trial, 1)));
         }
 
         closeBtn = view.findViewById(R.id.closeBtn);
@@ -102,9 +102,9 @@ public class PremiumMyDesignsLimitView extends ConstraintLayout {
 
         //display the line with the number of saves left
         if (UserService.hasParticipatedInTrial(context)) {
-            header1View.setText(Html.fromHtml(context.getString(R.string.left_free_saves, numberOfSaves)));
+            descriptionView.setText(Html.fromHtml(context.getString(R.string.left_free_saves, numberOfSaves)));
         } else {
-            header1View.setText(Html.fromHtml(context.getString(R.string.left_free_saves_trial, numberOfSaves)));
+            descriptionView.setText(Html.fromHtml(context.getString(R.string.left_free_saves_trial, numberOfSaves)));
         }
     }
 

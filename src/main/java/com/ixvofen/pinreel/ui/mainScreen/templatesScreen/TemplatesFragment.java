@@ -102,8 +102,8 @@ public class TemplatesFragment extends Fragment {
         });
 
         categoryHeaderList = (RecyclerView) root.findViewById(R.id.categoryHeaderList);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        categoryHeaderList.setLayoutManager(layoutManager2);
+        LinearLayoutManager categoryHeaderLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        categoryHeaderList.setLayoutManager(categoryHeaderLayoutManager);
         categoryHeaderAdapter = new CategoryHeaderAdapter(context);
         categoryHeaderList.setAdapter(categoryHeaderAdapter);
         categoryHeaderAdapter.setClickListener(new CategoryHeaderAdapter.ItemClickListener() {
@@ -335,10 +335,10 @@ public class TemplatesFragment extends Fragment {
         items.add(new ListSheetDialog.Item(getString(R.string.share), R.drawable.ic_share_white_24dp, 2));
         new ListSheetDialog(getContext(), item.name, items, new ListSheetDialog.Callback() {
             @Override
-            public void onTap(ListSheetDialog.Item item2) {
-                if (item2.tag == 1) {
+            public void onTap(ListSheetDialog.Item sheetItem) {
+                if (sheetItem.tag == 1) {
                     openDesign(item);
-                } else if (item2.tag == 2) {
+                } else if (sheetItem.tag == 2) {
                     analytics.logShare("template", item.id);
                     viewModel.shareTemplate(item, new OnEventListener<String>() {
                         @Override

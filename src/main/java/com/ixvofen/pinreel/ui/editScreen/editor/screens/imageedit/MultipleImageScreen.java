@@ -87,9 +87,9 @@ public class MultipleImageScreen extends EditorScreen {
         if (selectedElement.properties != null && selectedElement.properties.length > 0) {
             for (int i = 0; i < selectedElement.properties.length; i++) {
                 if (selectedElement.properties[i] instanceof ImageProperty) {
-                    EditorWidget w2 = new ImageWidget(activity, widgetCallback, (ImageProperty) selectedElement.properties[i], selectedElement);
-                    widgets.add(w2);
-                    View widgetV = w2.inflate();
+                    EditorWidget imageWidget = new ImageWidget(activity, widgetCallback, (ImageProperty) selectedElement.properties[i], selectedElement);
+                    widgets.add(imageWidget);
+                    View widgetV = imageWidget.inflate();
                     imageHolder.addView(widgetV);
                     imageHolder.setVisibility(View.VISIBLE);
                 }
