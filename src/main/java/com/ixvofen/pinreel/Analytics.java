@@ -7,6 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixvofen.pinreel.entities.Design;
 import com.ixvofen.pinreel.services.StatsService;
+import com.ixvofen.pinreel.ui.editScreen.EditViewModel;
 
 /**
  * Sends app events to Firebase Analytics and leaves Crashlytics breadcrumbs for most of them.
@@ -90,14 +91,13 @@ public class Analytics {
         FirebaseCrashlytics.getInstance().log("New Design");
     }
     /**
-     * Codes other than 0, 1 and 2 leave strOutput empty, so the event name becomes just "render_".
+     * Codes other than VIDEO, GIF and IMAGE leave strOutput empty, so the event name becomes just "render_".
      */
     public void logRenderDesign(int output) {
-        // 0 = video, 1 = gif, 2 = image
         String strOutput = "";
-        if (output == 0) strOutput = "video";
-        else if (output == 1) strOutput = "gif";
-        else if (output == 2) strOutput = "image";
+        if (output == EditViewModel.VIDEO) strOutput = "video";
+        else if (output == EditViewModel.GIF) strOutput = "gif";
+        else if (output == EditViewModel.IMAGE) strOutput = "image";
         Bundle bundle = new Bundle();
         mFirebaseAnalytics.logEvent("render_"+strOutput, bundle);
         FirebaseCrashlytics.getInstance().log("render_"+strOutput);

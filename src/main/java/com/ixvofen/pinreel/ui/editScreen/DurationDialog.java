@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
+import com.ixvofen.pinreel.Config;
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.helpers.PlusMinusEditview;
 
@@ -49,8 +50,8 @@ public class DurationDialog {
         plus = dialog.findViewById(R.id.plus);
         duration.setPlus(plus);
         duration.setMinus(minus);
-        // Limits given to the editor are 1 and 60.
-        duration.setMinMax(1, 60);
+        // Limited to 1..Config.MAX_DURATION, as in the settings sheet.
+        duration.setMinMax(1, Config.MAX_DURATION);
         duration.setOnValueChanged(new PlusMinusEditview.OnValueChanged() {
             @Override
             public void onChanged(int val) {
