@@ -339,19 +339,18 @@ public class AnimationSurface extends BaseSurface {
         snapCountBefore += snapCenterHor ? 1 : 0;
         snapCountBefore += snapCenterVert ? 1 : 0;
         clearSnap();
-        // Threshold is in the same units as the element bounds. The inline left and top tests are
-        // the open interval (-T, T) around 0, the same as withinSnapThreshold(edge, 0).
-        int SNAP_THRESHOLD = Config.SNAP_THRESHOLD;
+        // Config.SNAP_THRESHOLD (T) is in the same units as the element bounds. The inline left and
+        // top tests are the open interval (-T, T) around 0, the same as withinSnapThreshold(edge, 0).
 
 
         //Snap x left
-        if (elementBounds.left < SNAP_THRESHOLD & elementBounds.left > -SNAP_THRESHOLD) {
+        if (elementBounds.left < Config.SNAP_THRESHOLD & elementBounds.left > -Config.SNAP_THRESHOLD) {
             //element x is at left of the canvas!
             snapXLeft = true;
             x = 0;
         }
         //SnapYTop
-        if (elementBounds.top < SNAP_THRESHOLD & elementBounds.top > -SNAP_THRESHOLD) {
+        if (elementBounds.top < Config.SNAP_THRESHOLD & elementBounds.top > -Config.SNAP_THRESHOLD) {
             //element y is at top of the canvas!
             snapYTop = true;
             y = 0;

@@ -265,8 +265,7 @@ public class Renderer {
         Bitmap staticImg = generateStaticImage(design.getCoverPhotoFrame(), 0.25f, false);
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         staticImg.compress(Bitmap.CompressFormat.WEBP, 40, outStream);
-        byte[] bArray = outStream.toByteArray();
-        return bArray;
+        return outStream.toByteArray();
     }
 
     public byte[] generatePreviewGif(OnDoneListener<Integer> listener) {

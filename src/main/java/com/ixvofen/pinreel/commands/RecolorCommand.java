@@ -90,9 +90,7 @@ public class RecolorCommand {
     public int randInt(int min, int max) {
 
         // nextInt as provided by Random is exclusive of the top value so you need to add 1
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**

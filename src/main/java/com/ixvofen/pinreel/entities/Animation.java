@@ -39,8 +39,8 @@ public class Animation {
     public int duration=100;
     int maxFrame;
 
-    public static float SCALE_MULTIPLIER=(float) 0.01;
-    public static float OPACITY_MULTIPLIER=(float) 0.01;
+    public static float SCALE_MULTIPLIER=0.01f;
+    public static float OPACITY_MULTIPLIER=0.01f;
 
     public void setDuration(int duration) {
         this.duration=duration;

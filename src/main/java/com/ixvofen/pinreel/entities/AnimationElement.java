@@ -282,7 +282,7 @@ public class AnimationElement extends DesignElement {
                         break;
                     }
                     //if equal, set to 'current'
-                    if (((TextProperty) properties[i]).textKey.equals(((TextProperty) currentTxt).textKey)) {
+                    if (((TextProperty) properties[i]).textKey.equals(currentTxt.textKey)) {
                         Log.v("textproperty", "textKey:" + ((TextProperty) properties[i]).textKey);
                         current = (TextProperty) properties[i];
                     }

@@ -657,16 +657,16 @@ public class Design {
 
     public int getEndMs() {
         // For example, 96 frames at 24 fps gives 4000 ms. The result is truncated to an int.
-        return (int) ((float) maxFrame * 1000 / (float) fps);
+        return (int) ((float) maxFrame * 1000 / fps);
     }
 
     public int getFrametMs(int frame) {
-        return (int) ((float) frame * 1000 / (float) fps);
+        return (int) ((float) frame * 1000 / fps);
     }
 
     public int getFrameNum(int ms) {
         // For example, 1000 ms gives 24 frames. Partial frames are truncated.
-        return (int) (((float) ms / (float) 1000) * (float) fps);
+        return (int) (((float) ms / 1000) * fps);
     }
 
     public int getStartsAtMs(AnimationElement element) {

@@ -54,8 +54,7 @@ public class ImageAsset extends Asset {
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public Bitmap getOriginalSync() throws OutOfMemoryError {
@@ -138,8 +137,7 @@ public class ImageAsset extends Asset {
      */
     @Override
     public ImageAsset copySync() throws OutOfMemoryError {
-        ImageAsset copy = new ImageAsset(this.getOriginalSync());
-        return copy;
+        return new ImageAsset(this.getOriginalSync());
     }
 
 }

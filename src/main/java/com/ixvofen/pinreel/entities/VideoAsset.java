@@ -195,7 +195,7 @@ public class VideoAsset extends Asset {
                 Bitmap bmp = CacheImageStorage.load(context, localFile.getName()+currentFrame, "videobake");
                 // The baked frame is scaled to the width of the buffered frames so both paths draw
                 // at the same size.
-                float scale = (float) bufferedImgs.get(0).getWidth() / (float) bmp.getWidth();
+                float scale = (float) bufferedImgs.get(0).getWidth() / bmp.getWidth();
                 int saved = canvas.save();
                 canvas.scale(scale, scale);
                 canvas.drawBitmap(bmp, 0, 0, null);
@@ -206,7 +206,7 @@ public class VideoAsset extends Asset {
                     // Maps the frame number to a bitmap index. For example, frames 0-3 use bitmap
                     // 0, frames 4-6 use 1 and 7 uses 2. The last frame, 3n-1, maps to n-1, which
                     // stays in bounds.
-                    imgindex = (int) Math.floor((float) (currentFrame - 1) / (float) FRAME_SKIPS);
+                    imgindex = (int) Math.floor((float) (currentFrame - 1) / FRAME_SKIPS);
                 }
                 canvas.drawBitmap(bufferedImgs.get(imgindex), 0, 0, null);
             }

@@ -45,8 +45,7 @@ public class Decoder {
 
     public static TimeZone getCurrentTimeZone() {
         Calendar cal = Calendar.getInstance();
-        TimeZone tz = cal.getTimeZone();
-        return tz;
+        return cal.getTimeZone();
     }
     public static Date getDate(String inputDate){
 
@@ -56,8 +55,7 @@ public class Decoder {
         if(inputDate == null || inputDate.length() == 0)
             return null;
         try{
-            Date datetime = DATE_FORMATTER.parse(inputDate);
-            return datetime;
+            return DATE_FORMATTER.parse(inputDate);
         }catch (Exception e){
             e.printStackTrace();
         }

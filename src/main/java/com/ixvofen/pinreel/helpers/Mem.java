@@ -173,10 +173,7 @@ public class Mem {
         // Memory above the system's low-memory threshold, with a 20% margin kept back: 1000MB
         // available and a 200MB threshold give 640MB. It is negative when availMem is below
         // threshold.
-        long availMem = (long) ((memoryInfo.availMem - memoryInfo.threshold)*0.8f);
-
-
-        return availMem;
+        return (long) ((memoryInfo.availMem - memoryInfo.threshold)*0.8f);
     }
 
     public static void logMemoryLeft(Context context) {

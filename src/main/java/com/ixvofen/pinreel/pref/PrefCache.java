@@ -19,8 +19,7 @@ public class PrefCache {
         // Uses a separate preferences file named after the package plus "_cache", so clearAll
         // never touches the values stored through Pref.
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_cache", Context.MODE_PRIVATE);
-        String value = preferences.getString(key, null);
-        return value;
+        return preferences.getString(key, null);
     }
 
     /**
@@ -47,8 +46,7 @@ public class PrefCache {
         }
 
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_cache", Context.MODE_PRIVATE);
-        Long value = preferences.getLong(key, 0);
-        return value;
+        return preferences.getLong(key, 0);
     }
 
     public static void save(Context context, Long value, String key) {

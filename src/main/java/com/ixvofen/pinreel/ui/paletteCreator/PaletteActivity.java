@@ -164,8 +164,7 @@ public class PaletteActivity extends AppCompatActivity {
                 // The list colour is stored first, then loaded into the picker with fromUser false
                 // so the picker does not write it back.
                 Integer color = ColorHelper.getColors().get(position);
-                int colorInt = color;
-                colors[selectedColorIndex].setBackgroundColor(colorInt);
+                colors[selectedColorIndex].setBackgroundColor(color);
                 palette.colors[selectedColorIndex] = color;
                 if (palette.colors[selectedColorIndex] != null)
                     colorSelector.setColor(palette.colors[selectedColorIndex], false);

@@ -109,8 +109,7 @@ public class UnsplashFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_unsplash, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_unsplash, container, false);
     }
 
     @Override

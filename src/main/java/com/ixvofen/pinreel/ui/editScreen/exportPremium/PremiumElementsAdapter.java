@@ -42,9 +42,7 @@ public class PremiumElementsAdapter extends RecyclerView.Adapter<PremiumElements
     @Override
     public PremiumElementsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_premium_element, parent, false);
-        PremiumElementsAdapter.ViewHolder holder = new PremiumElementsAdapter.ViewHolder(view);
-
-        return holder;
+        return new PremiumElementsAdapter.ViewHolder(view);
     }
 
     // binds the data to the TextView in each row

@@ -478,8 +478,7 @@ public class WaveFormView extends View {
     public String formatTime(int intTime) {
         // Prints whole seconds, then hundredths of a second. For example, 65430 ms becomes
         // "65:43".
-        String minSec = String.format("%02d:%02d", intTime / 1000, intTime % 1000 / 10);
-        return minSec;
+        return String.format("%02d:%02d", intTime / 1000, intTime % 1000 / 10);
     }
 
     /**
@@ -587,8 +586,7 @@ public class WaveFormView extends View {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        SavedState ss = new SavedState(superState);
-        return ss;
+        return new SavedState(superState);
     }
 
     @Override
