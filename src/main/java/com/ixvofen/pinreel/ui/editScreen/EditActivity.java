@@ -600,31 +600,31 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        //Button list, tags 27-32 identify the home buttons
+        //Button list, the HOME_ tags identify the home buttons
         homeBtnList = findViewById(R.id.homeBtnList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         homeBtnList.setLayoutManager(layoutManager);
         homeButtonAdapter = new HomeButtonAdapter(activity);
         homeBtnList.setAdapter(homeButtonAdapter);
         List<EditBtn> btns = new ArrayList<>();
-        btns.add(new EditBtn(27, activity, R.string.add, R.drawable.ic_add_24dp));
-        btns.add(new EditBtn(28, activity, R.string.layers, R.drawable.ic_timeline));
-        btns.add(new EditBtn(29, activity, R.string.resize, R.drawable.ic_resize));
-        btns.add(new EditBtn(30, activity, R.string.music, R.drawable.ic_baseline_music_note_24));
-        btns.add(new EditBtn(31, activity, R.string.duration, R.drawable.ic_baseline_timer_24));
-        btns.add(new EditBtn(32, activity, R.string.recolor, R.drawable.ic_baseline_shuffle_24));
+        btns.add(new EditBtn(EditBtn.HOME_ADD, activity, R.string.add, R.drawable.ic_add_24dp));
+        btns.add(new EditBtn(EditBtn.HOME_LAYERS, activity, R.string.layers, R.drawable.ic_timeline));
+        btns.add(new EditBtn(EditBtn.HOME_RESIZE, activity, R.string.resize, R.drawable.ic_resize));
+        btns.add(new EditBtn(EditBtn.HOME_MUSIC, activity, R.string.music, R.drawable.ic_baseline_music_note_24));
+        btns.add(new EditBtn(EditBtn.HOME_DURATION, activity, R.string.duration, R.drawable.ic_baseline_timer_24));
+        btns.add(new EditBtn(EditBtn.HOME_RECOLOR, activity, R.string.recolor, R.drawable.ic_baseline_shuffle_24));
         homeButtonAdapter.setBtns(btns);
         homeButtonAdapter.setClickListener(new HomeButtonAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, EditBtn btn) {
                 switch (btn.tag) {
-                    case 27:
+                    case EditBtn.HOME_ADD:
                         propertyHolder.openAddElement();
                         break;
-                    case 28:
+                    case EditBtn.HOME_LAYERS:
                         openTimeline();
                         break;
-                    case 29:
+                    case EditBtn.HOME_RESIZE:
                         propertyHolder.openSizeSelect(new SizeSelectScreen.Callback() {
                             @Override
                             public void onSizeChanged(int size, int customW, int customH) {
@@ -640,7 +640,7 @@ public class EditActivity extends AppCompatActivity {
                         }, viewModel.design);
                         break;
 
-                    case 30:
+                    case EditBtn.HOME_MUSIC:
                         // With no music yet, the music picker opens as well as the music screen.
                         if (!viewModel.design.hasMusic()) {
                             addMusicSheet.openAddMusic();
@@ -671,10 +671,10 @@ public class EditActivity extends AppCompatActivity {
                         }, viewModel.design);
                         break;
 
-                    case 31:
+                    case EditBtn.HOME_DURATION:
                         durationDialog.show(viewModel.getDesign().getDuration());
                         break;
-                    case 32:
+                    case EditBtn.HOME_RECOLOR:
                         propertyHolder.openRecolor(new RecolorScreen.Callback() {
                             @Override
                             public void onRecolor(Palette newPalette) {

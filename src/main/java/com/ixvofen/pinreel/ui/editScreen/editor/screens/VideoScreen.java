@@ -71,14 +71,14 @@ public class VideoScreen extends EditorScreen {
         editBtns = new ArrayList<>();
 
         editBtns.add(new EditBtn(5, activity, R.string.replace, R.drawable.ic_video));
-        editBtns.add(new EditBtn(3, activity, R.string.trim, R.drawable.ic_trim));
-        editBtns.add(new EditBtn(12, activity, R.string.flip_horizontal, R.drawable.ic_flip_h_24dp));
-        editBtns.add(new EditBtn(13, activity, R.string.flip_vertical, R.drawable.ic_flip_v_24dp));
+        editBtns.add(new EditBtn(EditBtn.TRIM, activity, R.string.trim, R.drawable.ic_trim));
+        editBtns.add(new EditBtn(EditBtn.EDIT_FLIP_H, activity, R.string.flip_horizontal, R.drawable.ic_flip_h_24dp));
+        editBtns.add(new EditBtn(EditBtn.EDIT_FLIP_V, activity, R.string.flip_vertical, R.drawable.ic_flip_v_24dp));
         // The transparency button shows its current percentage only when it differs from 100.
         if (videoElement.transparency != 100)
-            editBtns.add(new EditBtn(22, activity, R.string.transparency, R.drawable.ic_opacity, videoElement.transparency + activity.getString(R.string.percent)));
+            editBtns.add(new EditBtn(EditBtn.OPACITY, activity, R.string.transparency, R.drawable.ic_opacity, videoElement.transparency + activity.getString(R.string.percent)));
         else
-            editBtns.add(new EditBtn(22, activity, R.string.transparency, R.drawable.ic_opacity));
+            editBtns.add(new EditBtn(EditBtn.OPACITY, activity, R.string.transparency, R.drawable.ic_opacity));
 
 
         //btn list
@@ -88,7 +88,7 @@ public class VideoScreen extends EditorScreen {
             @Override
             public void onItemClick(int position, EditBtn btn) {
                 switch (btn.tag) {
-                    case 3:
+                    case EditBtn.TRIM:
                         openScreen(new TrimScreen(videoElement));
                         break;
                     case 5:
@@ -100,15 +100,15 @@ public class VideoScreen extends EditorScreen {
                         }
                         openSelectVideo();
                         break;
-                    case 12:
+                    case EditBtn.EDIT_FLIP_H:
                         videoElement.flipH = !videoElement.flipH;
                         onSelectedElementEdited();
                         break;
-                    case 13:
+                    case EditBtn.EDIT_FLIP_V:
                         videoElement.flipV = !videoElement.flipV;
                         onSelectedElementEdited();
                         break;
-                    case 22:
+                    case EditBtn.OPACITY:
                         // The slider runs from 0 to 100 percent, and a double tap resets it to
                         // 100. The callback stores the value on the element as an undo step.
                         openScreen(new SliderScreen(new SliderScreen.Callback() {

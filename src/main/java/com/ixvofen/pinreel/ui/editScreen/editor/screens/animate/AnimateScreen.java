@@ -56,19 +56,19 @@ public class AnimateScreen extends EditorScreen {
             // Tags 17, 18 and 19 identify the three buttons, and the click switch below must use
             // the same values. The extra string argument labels a slot that already has an
             // animation.
-            editBtns.add(new EditBtn(17, activity, R.string.animate_in, R.drawable.ic_animate, activity.getString(R.string.on)));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ANIMATE_IN, activity, R.string.animate_in, R.drawable.ic_animate, activity.getString(R.string.on)));
         } else {
-            editBtns.add(new EditBtn(17, activity, R.string.animate_in, R.drawable.ic_animate));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ANIMATE_IN, activity, R.string.animate_in, R.drawable.ic_animate));
         }
         if (element.hasAnimation(Animation.TYPE_NORMAL)) {
-            editBtns.add(new EditBtn(18, activity, R.string.animate_middle, R.drawable.ic_animate_middle, activity.getString(R.string.on)));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ANIMATE_MIDDLE, activity, R.string.animate_middle, R.drawable.ic_animate_middle, activity.getString(R.string.on)));
         } else {
-            editBtns.add(new EditBtn(18, activity, R.string.animate_middle, R.drawable.ic_animate_middle));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ANIMATE_MIDDLE, activity, R.string.animate_middle, R.drawable.ic_animate_middle));
         }
         if (element.hasAnimation(Animation.TYPE_OUT)) {
-            editBtns.add(new EditBtn(19, activity, R.string.animate_out, R.drawable.ic_animate_out, activity.getString(R.string.on)));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ANIMATE_OUT, activity, R.string.animate_out, R.drawable.ic_animate_out, activity.getString(R.string.on)));
         } else {
-            editBtns.add(new EditBtn(19, activity, R.string.animate_out, R.drawable.ic_animate_out));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ANIMATE_OUT, activity, R.string.animate_out, R.drawable.ic_animate_out));
         }
         //list
         btnList = parentView.findViewById(R.id.btnList);
@@ -79,15 +79,15 @@ public class AnimateScreen extends EditorScreen {
                 // Routing goes by tag rather than by position, so reordering the buttons keeps
                 // each click on its own slot. Unknown tags do nothing.
                 switch (editBtn.tag) {
-                    case 17:
+                    case EditBtn.EDIT_ANIMATE_IN:
                         //animate in
                         openScreen(new SelectAnimationScreen(element, Animation.TYPE_IN));
                         break;
-                    case 18:
+                    case EditBtn.EDIT_ANIMATE_MIDDLE:
                         //middle animation
                         openScreen(new SelectAnimationScreen(element, Animation.TYPE_NORMAL));
                         break;
-                    case 19:
+                    case EditBtn.EDIT_ANIMATE_OUT:
                         //animate out
                         openScreen(new SelectAnimationScreen(element, Animation.TYPE_OUT));
                         break;

@@ -70,50 +70,50 @@ public class ImageAdjustScreen extends EditorScreen {
         if (imageProperty.scale != 1) {
             // Scale is stored as a factor and shown as a percentage, so 1.25 is shown as 125
             // followed by the percent string.
-            editBtns.add(new EditBtn(10, activity, R.string.scale, R.drawable.ic_resize, ((int) (imageProperty.scale * 100)) + activity.getString(R.string.percent)));
+            editBtns.add(new EditBtn(EditBtn.EDIT_SCALE, activity, R.string.scale, R.drawable.ic_resize, ((int) (imageProperty.scale * 100)) + activity.getString(R.string.percent)));
         } else {
-            editBtns.add(new EditBtn(10, activity, R.string.scale, R.drawable.ic_resize));
+            editBtns.add(new EditBtn(EditBtn.EDIT_SCALE, activity, R.string.scale, R.drawable.ic_resize));
         }
 
         if (imageProperty.rotation != 0) {
-            editBtns.add(new EditBtn(11, activity, R.string.rotate, R.drawable.ic_rotate_24dp, imageProperty.rotation + activity.getString(R.string.degrees)));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ROTATE, activity, R.string.rotate, R.drawable.ic_rotate_24dp, imageProperty.rotation + activity.getString(R.string.degrees)));
         } else {
-            editBtns.add(new EditBtn(11, activity, R.string.rotate, R.drawable.ic_rotate_24dp));
+            editBtns.add(new EditBtn(EditBtn.EDIT_ROTATE, activity, R.string.rotate, R.drawable.ic_rotate_24dp));
         }
 
         if (imageProperty.offsetTop != 0) {
-            editBtns.add(new EditBtn(33, activity, R.string.move_vertical, R.drawable.sroll_up_down_1, imageProperty.offsetTop + ""));
+            editBtns.add(new EditBtn(EditBtn.MOVE_VERTICAL, activity, R.string.move_vertical, R.drawable.sroll_up_down_1, imageProperty.offsetTop + ""));
         } else {
-            editBtns.add(new EditBtn(33, activity, R.string.move_vertical, R.drawable.sroll_up_down_1));
+            editBtns.add(new EditBtn(EditBtn.MOVE_VERTICAL, activity, R.string.move_vertical, R.drawable.sroll_up_down_1));
         }
 
         if (imageProperty.offsetLeft != 0) {
-            editBtns.add(new EditBtn(34, activity, R.string.move_horizontal, R.drawable.scorll_left_right_1, imageProperty.offsetLeft + ""));
+            editBtns.add(new EditBtn(EditBtn.MOVE_HORIZONTAL, activity, R.string.move_horizontal, R.drawable.scorll_left_right_1, imageProperty.offsetLeft + ""));
         } else {
-            editBtns.add(new EditBtn(34, activity, R.string.move_horizontal, R.drawable.scorll_left_right_1));
+            editBtns.add(new EditBtn(EditBtn.MOVE_HORIZONTAL, activity, R.string.move_horizontal, R.drawable.scorll_left_right_1));
         }
 
         // Flips carry no value to show, because they are on/off toggles.
-        editBtns.add(new EditBtn(12, activity, R.string.flip_horizontal, R.drawable.ic_flip_h_24dp));
-        editBtns.add(new EditBtn(13, activity, R.string.flip_vertical, R.drawable.ic_flip_v_24dp));
+        editBtns.add(new EditBtn(EditBtn.EDIT_FLIP_H, activity, R.string.flip_horizontal, R.drawable.ic_flip_h_24dp));
+        editBtns.add(new EditBtn(EditBtn.EDIT_FLIP_V, activity, R.string.flip_vertical, R.drawable.ic_flip_v_24dp));
 
         if (imageProperty.brightness != 0) {
-            editBtns.add(new EditBtn(14, activity, R.string.brightness, R.drawable.ic_brightness_24dp, imageProperty.brightness + ""));
+            editBtns.add(new EditBtn(EditBtn.EDIT_BRIGHTNESS, activity, R.string.brightness, R.drawable.ic_brightness_24dp, imageProperty.brightness + ""));
         } else {
-            editBtns.add(new EditBtn(14, activity, R.string.brightness, R.drawable.ic_brightness_24dp));
+            editBtns.add(new EditBtn(EditBtn.EDIT_BRIGHTNESS, activity, R.string.brightness, R.drawable.ic_brightness_24dp));
         }
         if (imageProperty.saturation != 50) {
-            editBtns.add(new EditBtn(15, activity, R.string.saturation, R.drawable.ic_gradient_24dp, imageProperty.saturation + ""));
+            editBtns.add(new EditBtn(EditBtn.EDIT_SATURATION, activity, R.string.saturation, R.drawable.ic_gradient_24dp, imageProperty.saturation + ""));
 
         } else {
-            editBtns.add(new EditBtn(15, activity, R.string.saturation, R.drawable.ic_gradient_24dp));
+            editBtns.add(new EditBtn(EditBtn.EDIT_SATURATION, activity, R.string.saturation, R.drawable.ic_gradient_24dp));
 
         }
         if (imageProperty.contrast != 50) {
-            editBtns.add(new EditBtn(16, activity, R.string.contrast, R.drawable.ic_contrast_24dp, imageProperty.contrast + ""));
+            editBtns.add(new EditBtn(EditBtn.EDIT_CONTRAST, activity, R.string.contrast, R.drawable.ic_contrast_24dp, imageProperty.contrast + ""));
 
         } else {
-            editBtns.add(new EditBtn(16, activity, R.string.contrast, R.drawable.ic_contrast_24dp));
+            editBtns.add(new EditBtn(EditBtn.EDIT_CONTRAST, activity, R.string.contrast, R.drawable.ic_contrast_24dp));
         }
 
         btnList = view.findViewById(R.id.btnList);
@@ -127,7 +127,7 @@ public class ImageAdjustScreen extends EditorScreen {
                 // Index into the ImageProperty MIN, MAX, SUFFIX_RES and DEFAULT arrays: 0
                 // rotation, 1 scale, 2 saturation, 3 brightness, 4 contrast, 5 both offsets.
                 switch (editBtn.tag) {
-                    case 10:
+                    case EditBtn.EDIT_SCALE:
                         // The scale slider is logarithmic and starts at scale*100 truncated, so a
                         // scale of 1.257 opens at 125.
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
@@ -143,7 +143,7 @@ public class ImageAdjustScreen extends EditorScreen {
                             }
                         }, ((int) (imageProperty.scale * 100)), R.string.scale, ImageProperty.MIN[1], ImageProperty.MAX[1], ImageProperty.SUFFIX_RES[1], ImageProperty.DEFAULT[1]).setLogaritmic(true));
                         break;
-                    case 11:
+                    case EditBtn.EDIT_ROTATE:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -153,7 +153,7 @@ public class ImageAdjustScreen extends EditorScreen {
                             }
                         }, ((imageProperty.rotation)), R.string.rotate, ImageProperty.MIN[0], ImageProperty.MAX[0], ImageProperty.SUFFIX_RES[0], ImageProperty.DEFAULT[0]));
                         break;
-                    case 34:
+                    case EditBtn.MOVE_HORIZONTAL:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -163,7 +163,7 @@ public class ImageAdjustScreen extends EditorScreen {
                             }
                         }, (imageProperty.offsetLeft), R.string.move_horizontal, ImageProperty.MIN[5], ImageProperty.MAX[5], ImageProperty.SUFFIX_RES[5], ImageProperty.DEFAULT[5]));
                         break;
-                    case 33:
+                    case EditBtn.MOVE_VERTICAL:
                         // Vertical and horizontal offsets share index 5, so both sliders have the
                         // same limits and default.
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
@@ -175,18 +175,18 @@ public class ImageAdjustScreen extends EditorScreen {
                             }
                         }, (imageProperty.offsetTop), R.string.move_vertical, ImageProperty.MIN[5], ImageProperty.MAX[5], ImageProperty.SUFFIX_RES[5], ImageProperty.DEFAULT[5]));
                         break;
-                    case 12:
+                    case EditBtn.EDIT_FLIP_H:
                         // The flip applies at once with no slider, and a second click undoes it.
                         imageProperty.flipH = !imageProperty.flipH;
                         refreshProcessedImage();
                         onSelectedElementEdited();
                         break;
-                    case 13:
+                    case EditBtn.EDIT_FLIP_V:
                         imageProperty.flipV = !imageProperty.flipV;
                         refreshProcessedImage();
                         onSelectedElementEdited();
                         break;
-                    case 14:
+                    case EditBtn.EDIT_BRIGHTNESS:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -196,7 +196,7 @@ public class ImageAdjustScreen extends EditorScreen {
                             }
                         }, imageProperty.brightness, R.string.brightness, ImageProperty.MIN[3], ImageProperty.MAX[3], ImageProperty.SUFFIX_RES[3], ImageProperty.DEFAULT[3]));
                         break;
-                    case 15:
+                    case EditBtn.EDIT_SATURATION:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -206,7 +206,7 @@ public class ImageAdjustScreen extends EditorScreen {
                             }
                         }, imageProperty.saturation, R.string.saturation, ImageProperty.MIN[2], ImageProperty.MAX[2], ImageProperty.SUFFIX_RES[2], ImageProperty.DEFAULT[2]));
                         break;
-                    case 16:
+                    case EditBtn.EDIT_CONTRAST:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {

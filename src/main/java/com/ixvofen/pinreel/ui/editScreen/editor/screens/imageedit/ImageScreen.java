@@ -96,14 +96,14 @@ public class ImageScreen extends EditorScreen {
         /**Setup buttons*/
         editBtns = new ArrayList<>();
 
-        // The numeric tags (3 to 9 and 22) are what the click switch below matches on, so a tag
+        // The tags are what the click switch below matches on, so a tag
         // has to be changed in both places.
-        editBtns.add(new EditBtn(5, activity, R.string.replace, R.drawable.ic_change
+        editBtns.add(new EditBtn(EditBtn.CHANGE_IMG, activity, R.string.replace, R.drawable.ic_change
         ));
-        editBtns.add(new EditBtn(6, activity, R.string.tab_filters, R.drawable.ic_filter));
-        editBtns.add(new EditBtn(7, activity, R.string.adjust, R.drawable.ic_adjust
+        editBtns.add(new EditBtn(EditBtn.FILTERS, activity, R.string.tab_filters, R.drawable.ic_filter));
+        editBtns.add(new EditBtn(EditBtn.ADJUST, activity, R.string.adjust, R.drawable.ic_adjust
         ));
-        editBtns.add(new EditBtn(8, activity, R.string.change_cutout, R.drawable.ic_mask
+        editBtns.add(new EditBtn(EditBtn.CHANGE_CUTOUT, activity, R.string.change_cutout, R.drawable.ic_mask
         ));
         editBtns.add(new EditBtn(9, activity, R.string.remove_background, R.drawable.ic_auto_fix_high_black_24dp
                 ,true));
@@ -111,19 +111,19 @@ public class ImageScreen extends EditorScreen {
         // Trim, animate and transparency only apply when the screen edits the element itself, so
         // those buttons are added only then.
         if (isElementBaseScreen) {
-            editBtns.add(new EditBtn(3, activity, R.string.trim, R.drawable.ic_trim));
+            editBtns.add(new EditBtn(EditBtn.TRIM, activity, R.string.trim, R.drawable.ic_trim));
             if (element.hasAnimation())
-                editBtns.add(new EditBtn(4, activity, R.string.animate, R.drawable.ic_animate, activity.getString(R.string.on)));
+                editBtns.add(new EditBtn(EditBtn.ANIMATE, activity, R.string.animate, R.drawable.ic_animate, activity.getString(R.string.on)));
             else
-                editBtns.add(new EditBtn(4, activity, R.string.animate, R.drawable.ic_animate));
+                editBtns.add(new EditBtn(EditBtn.ANIMATE, activity, R.string.animate, R.drawable.ic_animate));
 
             // The percent badge is shown only for non-default opacity, e.g. transparency 60 shows
             // "60" plus the percent string, and 100 shows no badge.
             if (element.transparency != 100)
-                editBtns.add(new EditBtn(22, activity, R.string.transparency, R.drawable.ic_opacity
+                editBtns.add(new EditBtn(EditBtn.OPACITY, activity, R.string.transparency, R.drawable.ic_opacity
                         ,element.transparency + activity.getString(R.string.percent)));
             else
-                editBtns.add(new EditBtn(22, activity, R.string.transparency, R.drawable.ic_opacity));
+                editBtns.add(new EditBtn(EditBtn.OPACITY, activity, R.string.transparency, R.drawable.ic_opacity));
 
         }
 
@@ -133,27 +133,27 @@ public class ImageScreen extends EditorScreen {
             @Override
             public void onItemClick(int position, EditBtn btn) {
                 switch (btn.tag) {
-                    case 3:
+                    case EditBtn.TRIM:
                         //edit trim
                         openScreen(new TrimScreen(element));
                         break;
-                    case 4:
+                    case EditBtn.ANIMATE:
                         //animate
                         openScreen(new AnimateScreen(element));
                         break;
-                    case 5:
+                    case EditBtn.CHANGE_IMG:
                         //replace image
                         openSelectImage();
                         break;
-                    case 6:
+                    case EditBtn.FILTERS:
                         //edit filters
                         openScreen(new ImageFilterScreen(imageProperty, element));
                         break;
-                    case 7:
+                    case EditBtn.ADJUST:
                         //edit adjust
                         openScreen(new ImageAdjustScreen(imageProperty, element));
                         break;
-                    case 8:
+                    case EditBtn.CHANGE_CUTOUT:
                         //change Cutout
                         if (callback != null) {
                             callback.onChangeElement();
@@ -163,7 +163,7 @@ public class ImageScreen extends EditorScreen {
                         //Remove background
                         tapRemoveBackground();
                         break;
-                    case 22:
+                    case EditBtn.OPACITY:
                         //transparency
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override

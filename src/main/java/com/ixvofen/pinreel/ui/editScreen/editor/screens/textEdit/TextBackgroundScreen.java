@@ -66,11 +66,11 @@ public class TextBackgroundScreen extends EditorScreen {
         editBtns = new ArrayList<>();
         // Starts with the icon of the current type but the generic label; the type's own name
         // appears only after the first click.
-        editBtns.add(new EditBtn(47, activity, R.string.background, outlineImg[textProperty.textBackground.backgroundType]));
+        editBtns.add(new EditBtn(EditBtn.TEXT_BACKGROUND, activity, R.string.background, outlineImg[textProperty.textBackground.backgroundType]));
         editBtns.add(new EditBtn(43, activity, R.string.edit_color, R.drawable.ic_palette));
-        editBtns.add(new EditBtn(48, activity, R.string.corner_radius, R.drawable.ic_baseline_rounded_corner_24));
-        editBtns.add(new EditBtn(49, activity, R.string.margin, R.drawable.ic_baseline_margin));
-        editBtns.add(new EditBtn(50, activity, R.string.outline_width, R.drawable.ic_baseline_outline));
+        editBtns.add(new EditBtn(EditBtn.TEXT_CORNER_RADIUS, activity, R.string.corner_radius, R.drawable.ic_baseline_rounded_corner_24));
+        editBtns.add(new EditBtn(EditBtn.TEXT_MARGIN, activity, R.string.margin, R.drawable.ic_baseline_margin));
+        editBtns.add(new EditBtn(EditBtn.TEXT_STROKE, activity, R.string.outline_width, R.drawable.ic_baseline_outline));
 
 
         btnList = view.findViewById(R.id.btnList);
@@ -79,7 +79,7 @@ public class TextBackgroundScreen extends EditorScreen {
             @Override
             public void onItemClick(int position, EditBtn btn) {
                 switch (btn.tag) {
-                    case 47:
+                    case EditBtn.TEXT_BACKGROUND:
                         // Switch the type first, then read the icon and name from the new type.
                         // The background_types array needs an entry for every type value.
                         textProperty.textBackground.switchBack();
@@ -104,7 +104,7 @@ public class TextBackgroundScreen extends EditorScreen {
                             }, textProperty.textBackground.backColor));
                         }
                         break;
-                    case 48:
+                    case EditBtn.TEXT_CORNER_RADIUS:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -113,7 +113,7 @@ public class TextBackgroundScreen extends EditorScreen {
                             }
                         }, textProperty.textBackground.backCorner, R.string.corner_radius, 0, 200, R.string.blank, 0));
                         break;
-                    case 49:
+                    case EditBtn.TEXT_MARGIN:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -123,7 +123,7 @@ public class TextBackgroundScreen extends EditorScreen {
                         }, textProperty.textBackground.backPadding, R.string.margin, -50, 200, R.string.blank, 0));
                         break;
 
-                    case 50:
+                    case EditBtn.TEXT_STROKE:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {

@@ -120,26 +120,26 @@ public class TextEditScreen extends EditorScreen {
 
 
         editBtns = new ArrayList<>();
-        editBtns.add(new EditBtn(42, activity, R.string.font, R.drawable.ic_format_font));
-        editBtns.add(new EditBtn(43, activity, R.string.edit_color, R.drawable.ic_palette));
+        editBtns.add(new EditBtn(EditBtn.TEXT_FONT, activity, R.string.font, R.drawable.ic_format_font));
+        editBtns.add(new EditBtn(EditBtn.TEXT_COLOR, activity, R.string.edit_color, R.drawable.ic_palette));
         // A zero size shows no value on the button.
         if (textProperty.fontSize != 0) {
-            editBtns.add(new EditBtn(44, activity, R.string.text_size, R.drawable.ic_format_size_white_24dp, textProperty.fontSize + ""));
+            editBtns.add(new EditBtn(EditBtn.TEXT_SIZE, activity, R.string.text_size, R.drawable.ic_format_size_white_24dp, textProperty.fontSize + ""));
         } else {
-            editBtns.add(new EditBtn(44, activity, R.string.text_size, R.drawable.ic_format_size_white_24dp));
+            editBtns.add(new EditBtn(EditBtn.TEXT_SIZE, activity, R.string.text_size, R.drawable.ic_format_size_white_24dp));
         }
         if (textProperty.bold) {
-            editBtns.add(new EditBtn(45, activity, R.string.bold, R.drawable.ic_format_bold_white_24dp, activity.getString(R.string.on)));
+            editBtns.add(new EditBtn(EditBtn.TEXT_BOLD, activity, R.string.bold, R.drawable.ic_format_bold_white_24dp, activity.getString(R.string.on)));
         } else {
-            editBtns.add(new EditBtn(45, activity, R.string.bold, R.drawable.ic_format_bold_white_24dp));
+            editBtns.add(new EditBtn(EditBtn.TEXT_BOLD, activity, R.string.bold, R.drawable.ic_format_bold_white_24dp));
         }
         if (textProperty.italic) {
-            editBtns.add(new EditBtn(46, activity, R.string.italics, R.drawable.ic_format_italic_white_24dp, activity.getString(R.string.on)));
+            editBtns.add(new EditBtn(EditBtn.TEXT_Italics, activity, R.string.italics, R.drawable.ic_format_italic_white_24dp, activity.getString(R.string.on)));
         } else {
-            editBtns.add(new EditBtn(46, activity, R.string.italics, R.drawable.ic_format_italic_white_24dp));
+            editBtns.add(new EditBtn(EditBtn.TEXT_Italics, activity, R.string.italics, R.drawable.ic_format_italic_white_24dp));
         }
         // Fixed icon, unlike the background screen, which shows the current type.
-        editBtns.add(new EditBtn(47, activity, R.string.background, R.drawable.ic_text_background_02));
+        editBtns.add(new EditBtn(EditBtn.TEXT_BACKGROUND, activity, R.string.background, R.drawable.ic_text_background_02));
 
         btnList = view.findViewById(R.id.btnList);
         editButtonAdapter = new EditButtonAdapter(activity);
@@ -147,16 +147,16 @@ public class TextEditScreen extends EditorScreen {
             @Override
             public void onItemClick(int position, EditBtn button) {
                 switch (button.tag) {
-                    case 43:
+                    case EditBtn.TEXT_COLOR:
                         openScreen(new ColorScreen(textProperty.colorProperty));
                         break;
-                    case 47:
+                    case EditBtn.TEXT_BACKGROUND:
                         openScreen(new TextBackgroundScreen(textProperty));
                         break;
-                    case 42:
+                    case EditBtn.TEXT_FONT:
                         openScreen(new FontScreen(textProperty));
                         break;
-                    case 44:
+                    case EditBtn.TEXT_SIZE:
                         openScreen(new SliderScreen(new SliderScreen.Callback() {
                             @Override
                             public void onValueChanged(int value) {
@@ -165,7 +165,7 @@ public class TextEditScreen extends EditorScreen {
                             }
                         }, textProperty.fontSize, R.string.font_size, -50, 50, R.string.blank, 0));
                         break;
-                    case 45:
+                    case EditBtn.TEXT_BOLD:
                         // Flip, report the edit, then refresh only this button's On label.
                         textProperty.bold = !textProperty.bold;
                         onSelectedElementEdited();
@@ -176,7 +176,7 @@ public class TextEditScreen extends EditorScreen {
                         }
                         editButtonAdapter.update(position);
                         break;
-                    case 46:
+                    case EditBtn.TEXT_Italics:
                         textProperty.italic = !textProperty.italic;
                         onSelectedElementEdited();
                         if (textProperty.italic) {
