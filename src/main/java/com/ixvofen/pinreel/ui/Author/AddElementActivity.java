@@ -109,7 +109,7 @@ public class AddElementActivity extends AppCompatActivity {
 
         //-------------------------
         //bind ui components
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -119,18 +119,18 @@ public class AddElementActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        propertiesLayout = (TextInputLayout) findViewById(R.id.properties);
-        nameLayout = (TextInputLayout) findViewById(R.id.name);
-        keywordsLayout = (TextInputLayout) findViewById(R.id.keywords);
-        saveBtn = (MaterialButton) findViewById(R.id.save_btn);
-        previewGif = (ImageView) findViewById(R.id.previewGif);
-        preview = (ImageView) findViewById(R.id.preview);
-        catagorySpinner = (Spinner) findViewById(R.id.category);
+        propertiesLayout = findViewById(R.id.properties);
+        nameLayout = findViewById(R.id.name);
+        keywordsLayout = findViewById(R.id.keywords);
+        saveBtn = findViewById(R.id.save_btn);
+        previewGif = findViewById(R.id.previewGif);
+        preview = findViewById(R.id.preview);
+        catagorySpinner = findViewById(R.id.category);
         //property adding buttons
-        addTextPropBtn = (MaterialButton) findViewById(R.id.add_text_prop_btn);
-        addTextBackPropBtn = (MaterialButton) findViewById(R.id.add_text_back_prop_btn);
-        addColorPropBtn = (MaterialButton) findViewById(R.id.add_color_prop_btn);
-        addImgPropBtn = (MaterialButton) findViewById(R.id.add_image_prop_btn);
+        addTextPropBtn = findViewById(R.id.add_text_prop_btn);
+        addTextBackPropBtn = findViewById(R.id.add_text_back_prop_btn);
+        addColorPropBtn = findViewById(R.id.add_color_prop_btn);
+        addImgPropBtn = findViewById(R.id.add_image_prop_btn);
 
 
         //----------------------------------------------------

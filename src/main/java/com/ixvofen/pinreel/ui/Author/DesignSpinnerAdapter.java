@@ -45,9 +45,9 @@ public class DesignSpinnerAdapter extends ArrayAdapter<Design> {
         // This check comes before any list access because the entry at 0 may be null.
         if (position == 0) {
             TextView name;
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
             name.setText("None Selected");
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             return view;
         }
 
@@ -60,7 +60,7 @@ public class DesignSpinnerAdapter extends ArrayAdapter<Design> {
 
 
         TextView name;
-        name = (TextView) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
         if (designs.get(position).name.length() == 0) {
             // getSize() is 1-based, so size 1 reads DESIGN_SIZES_KEY[0]. An empty name falls back
             // to the untitled string, giving "<untitled>-<key>".
@@ -68,7 +68,7 @@ public class DesignSpinnerAdapter extends ArrayAdapter<Design> {
         } else {
             name.setText(designs.get(position).name + "-" + Config.DESIGN_SIZES_KEY[designs.get(position).getSize() - 1]);
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         Glide.with(mContext)
                 .asBitmap()
                 .load(designs.get(position).prevPngUrl)
@@ -89,19 +89,19 @@ public class DesignSpinnerAdapter extends ArrayAdapter<Design> {
         final View view = mInflater.inflate(R.layout.item_design_spinner, parent, false);
         if (position == 0) {
             TextView name;
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
             name.setText("None Selected");
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             return view;
         }
         TextView name;
-        name = (TextView) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
         if (designs.get(position).name.length() == 0) {
             name.setText(mContext.getString(R.string.untitled) + "-" + Config.DESIGN_SIZES_KEY[designs.get(position).getSize() - 1]);
         } else {
             name.setText(designs.get(position).name + "-" + Config.DESIGN_SIZES_KEY[designs.get(position).getSize() - 1]);
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         Glide.with(mContext)
                 .asBitmap()
                 .load(designs.get(position).prevPngUrl)

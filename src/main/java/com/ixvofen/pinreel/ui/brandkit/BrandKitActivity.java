@@ -68,7 +68,7 @@ public class BrandKitActivity extends AppCompatActivity {
         // Loading goes through the repository, while deletion goes through this service.
         paletteService = new PaletteService(activity);
         //Inti Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.brand_kit));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,7 +110,7 @@ public class BrandKitActivity extends AppCompatActivity {
         linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         paletteList.setLayoutManager(linearLayoutManager);
 
-        doneBtn=(MaterialButton)findViewById(R.id.doneBtn);
+        doneBtn=findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

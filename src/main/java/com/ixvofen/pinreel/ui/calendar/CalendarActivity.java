@@ -66,9 +66,9 @@ public class CalendarActivity extends AppCompatActivity {
         //Save reference to activity
         activity = CalendarActivity.this;
         //Find View by Id (Views)
-        upcomingBtn = (MaterialButton) findViewById(R.id.upcoming);
+        upcomingBtn = findViewById(R.id.upcoming);
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.social_media_calendar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

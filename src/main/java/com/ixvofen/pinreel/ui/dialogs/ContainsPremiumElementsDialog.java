@@ -93,7 +93,7 @@ public class ContainsPremiumElementsDialog {
         img = dialog.findViewById(R.id.img);
         Glide.with(context).load(R.drawable.ic_contains_premium_elements).apply(options).into(img);
 
-        titleView = (TextView) dialog.findViewById(R.id.title);
+        titleView = dialog.findViewById(R.id.title);
         titleView.setText(title);
 
 
@@ -122,7 +122,7 @@ public class ContainsPremiumElementsDialog {
         }
         else goPremiumBtn.setText(R.string.try_premium_free);
 
-        subtitleView = (TextView) dialog.findViewById(R.id.subtitle);
+        subtitleView = dialog.findViewById(R.id.subtitle);
         // A null subtitle hides the view and removes its space. An empty string keeps the view.
         if(subtitle==null) subtitleView.setVisibility(View.GONE);
         else subtitleView.setText(subtitle);

@@ -49,10 +49,10 @@ public class EnterTextDialog {
         dialog.setContentView(R.layout.dialog_enter_text);
 
 
-        subtitleView = (TextView) dialog.findViewById(R.id.subtitle);
+        subtitleView = dialog.findViewById(R.id.subtitle);
         subtitleView.setText(subtitle);
 
-        titleView = (TextView) dialog.findViewById(R.id.title);
+        titleView = dialog.findViewById(R.id.title);
         titleView.setText(title);
 
 

@@ -51,7 +51,7 @@ public class ListSheetDialog {
         dialog.setContentView(R.layout.dialog_sheet_list);
         dialog.getBehavior().disableShapeAnimations();
 
-        ImageView closeBtn=(ImageView) dialog.findViewById(R.id.closeBtn);
+        ImageView closeBtn=dialog.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class ListSheetDialog {
             }
         });
 
-        LinearLayout linear=(LinearLayout) dialog.findViewById(R.id.container_linear);
+        LinearLayout linear=dialog.findViewById(R.id.container_linear);
         // Rows appear in list order.
         for(int i=0;i<list.size();i++){
             final Item item=list.get(i);
@@ -68,7 +68,7 @@ public class ListSheetDialog {
             linear.addView(btn);
         }
 
-        titleView = (TextView) dialog.findViewById(R.id.title);
+        titleView = dialog.findViewById(R.id.title);
         titleView.setText(title);
 
     }
@@ -79,10 +79,10 @@ public class ListSheetDialog {
         // inflate the item view
         View btn = inflater.inflate(R.layout.item_bottom_sheet_list_row, null);
 
-        TextView btnText = (TextView) btn.findViewById(R.id.title);
+        TextView btnText = btn.findViewById(R.id.title);
         btnText.setText(item.title);
 
-        ImageView btnIcon = (ImageView) btn.findViewById(R.id.icon);
+        ImageView btnIcon = btn.findViewById(R.id.icon);
         btnIcon.setImageResource(item.iconRes);
 
         btn.setTag(item);

@@ -237,7 +237,7 @@ public class EditActivity extends AppCompatActivity {
         analytics = new Analytics(context.getApplicationContext());
 
         //Toolbar
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         //Shared prefs
         prefDao = new PrefDao(context.getApplicationContext());
@@ -263,9 +263,9 @@ public class EditActivity extends AppCompatActivity {
         coordinatorLayoutBase = findViewById(R.id.coordinateBottomSheet);
 
         // Initialise UI Components
-        homeGroup = (Group) findViewById(R.id.homeGroup);
+        homeGroup = findViewById(R.id.homeGroup);
 
-        root = (ConstraintLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
         //Rendering dialog
         renderDialog = new RenderingDialog(context, getString(R.string.generating_video), new OnDoneListener() {
             @Override

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         PrefDao.setVersion(this);
 
         //*** Setup navigation view ***
-        navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        navigation = findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         // Setting the selected item fires the listener above, which also loads TemplatesFragment.
         navigation.setSelectedItemId(R.id.nav_templates);

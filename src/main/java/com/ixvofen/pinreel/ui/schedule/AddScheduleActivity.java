@@ -105,7 +105,7 @@ public class AddScheduleActivity extends AppCompatActivity {
 
         scheduleService = new ScheduleService(context);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.schedule);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -117,7 +117,7 @@ public class AddScheduleActivity extends AppCompatActivity {
             }
         });
         //play btn
-        playBtn = (ImageView) findViewById(R.id.playBtn);
+        playBtn = findViewById(R.id.playBtn);
         vidContainer = findViewById(R.id.video_frame);
         vidContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,18 +125,18 @@ public class AddScheduleActivity extends AppCompatActivity {
                 togglePlay();
             }
         });
-        imageViewer = (ImageView) findViewById(R.id.imageViewer);
+        imageViewer = findViewById(R.id.imageViewer);
         imageViewer.setVisibility(View.GONE);
-        videoViewRoot = (FrameLayout) findViewById(R.id.videoViewRoot);
+        videoViewRoot = findViewById(R.id.videoViewRoot);
         videoViewRoot.setVisibility((View.GONE));
-        videoView = (SurfaceView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         //video card view
-        card = (MaterialCardView) findViewById(R.id.card);
+        card = findViewById(R.id.card);
 
         loadingDialog = new LoadingDialog(context, getString(R.string.scheduling_post));
 
-        captionView = (EditText) findViewById(R.id.captionView);
-        dateBtn = (TextView) findViewById(R.id.dateBtn);
+        captionView = findViewById(R.id.captionView);
+        dateBtn = findViewById(R.id.dateBtn);
         dateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class AddScheduleActivity extends AppCompatActivity {
             }
         });
 
-        doneBtn = (MaterialButton) findViewById(R.id.doneBtn);
+        doneBtn = findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

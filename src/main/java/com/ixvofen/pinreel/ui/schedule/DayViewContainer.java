@@ -22,7 +22,7 @@ class DayViewContainer extends ViewContainer {
 
     public DayViewContainer(View view) {
         super(view);
-        this.calendarDayText = (TextView) view.findViewById(R.id.calendarDayText);
+        this.calendarDayText = view.findViewById(R.id.calendarDayText);
         this.postImg = view.findViewById(R.id.postImg);
         this.highlight = view.findViewById(R.id.highlight);
         // callback must be assigned before the cell can be tapped. Otherwise the tap throws a

@@ -102,7 +102,7 @@ public class ScheduleActivity extends AppCompatActivity {
         // Labels are filled by index from daysOfWeek(). The same list sets the calendar's first
         // column below, so labels and columns stay aligned. The container must not hold more
         // children than there are days in the week.
-        ViewGroup titlesContainer = ((ViewGroup) findViewById(R.id.calendarTitleContainer));
+        ViewGroup titlesContainer = findViewById(R.id.calendarTitleContainer);
         for (int i = 0; i < titlesContainer.getChildCount(); i++) {
             View child = titlesContainer.getChildAt(i);
             if (child instanceof TextView) {

@@ -98,8 +98,8 @@ public class DesignSizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         NormalViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            resolution = (TextView) itemView.findViewById(R.id.resolution);
+            text = itemView.findViewById(R.id.text);
+            resolution = itemView.findViewById(R.id.resolution);
             shape = itemView.findViewById(R.id.shape);
 
             constraintLayout = itemView.findViewById(R.id.root);

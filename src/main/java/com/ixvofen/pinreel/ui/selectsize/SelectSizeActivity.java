@@ -56,7 +56,7 @@ public class SelectSizeActivity extends AppCompatActivity {
         });
 
 
-         recyclerView = (RecyclerView) findViewById(R.id.size_list);
+         recyclerView = findViewById(R.id.size_list);
         // set up the RecyclerView
         designSizeAdapter = new DesignSizeAdapter(this);
         designSizeAdapter.setClickListener(new DesignSizeAdapter.ItemClickListener() {

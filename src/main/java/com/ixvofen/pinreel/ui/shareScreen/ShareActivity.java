@@ -144,7 +144,7 @@ public class ShareActivity extends AppCompatActivity {
         context = this;
         designService = new DesignService(context);
         aiCaptionService = new AiCaptionService(context);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.share_video);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -170,7 +170,7 @@ public class ShareActivity extends AppCompatActivity {
         videoView = findViewById(R.id.videoView);
         card = findViewById(R.id.card);
 
-        shareList = (RecyclerView) findViewById(R.id.shareList);
+        shareList = findViewById(R.id.shareList);
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         shareList.setLayoutManager(horizontalLayout);
         shareAdapter = new ShareAdapter(context);

@@ -97,7 +97,7 @@ public class CoverrFragment extends Fragment {
         };
         photoList.addOnScrollListener(scrollListener);
 
-        coverrLink = (LinearLayout) view.findViewById(R.id.coverrLink);
+        coverrLink = view.findViewById(R.id.coverrLink);
         coverrLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class CoverrFragment extends Fragment {
             }
         });
 
-        search = (EditText) view.findViewById(R.id.search);
+        search = view.findViewById(R.id.search);
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -149,7 +149,7 @@ public class CoverrFragment extends Fragment {
             }
         });
 
-        searchBtn = (ImageView) view.findViewById(R.id.searchBtn);
+        searchBtn = view.findViewById(R.id.searchBtn);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,9 +87,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
         private PhotoViewHolder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
+            photo = itemView.findViewById(R.id.photo);
             itemView.setOnClickListener(this);
-            userName = (TextView)itemView.findViewById(R.id.username);
+            userName = itemView.findViewById(R.id.username);
         }
 
         @Override

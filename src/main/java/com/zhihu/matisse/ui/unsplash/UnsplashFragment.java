@@ -124,7 +124,7 @@ public class UnsplashFragment extends Fragment {
 
         unsplashService = new UnsplashService(getContext());
 
-        photoList = (RecyclerView)view.findViewById(R.id.recyclerview);
+        photoList = view.findViewById(R.id.recyclerview);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager =
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -150,7 +150,7 @@ public class UnsplashFragment extends Fragment {
         };
         photoList.addOnScrollListener(scrollListener);
 
-        search = (EditText)view.findViewById(R.id.search);
+        search = view.findViewById(R.id.search);
         // The listeners use clearBtn and searchBtn, which are assigned below; they run only on
         // user events, after onViewCreated has set both.
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -168,7 +168,7 @@ public class UnsplashFragment extends Fragment {
                 return false;
             }
         });
-        clearBtn = (ImageView)view.findViewById(R.id.clearBtn);
+        clearBtn = view.findViewById(R.id.clearBtn);
         clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class UnsplashFragment extends Fragment {
                 hideSoftKeyboard(getActivity());
             }
         });
-        searchBtn = (ImageView)view.findViewById(R.id.searchBtn);
+        searchBtn = view.findViewById(R.id.searchBtn);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class UnsplashFragment extends Fragment {
                 loadPhotos(1);
             }
         });
-        ImageView back = (ImageView)view.findViewById(R.id.back);
+        ImageView back = view.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

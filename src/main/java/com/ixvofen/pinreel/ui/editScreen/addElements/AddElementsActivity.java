@@ -75,7 +75,7 @@ public class AddElementsActivity extends Activity {
         categories = context.getResources().getStringArray(R.array.element_categories);
 
         //elements list
-        elementList = (RecyclerView) findViewById(R.id.element_list);
+        elementList = findViewById(R.id.element_list);
         gridLayoutManager = new GridLayoutManager(context, 3);
         elementList.setLayoutManager(gridLayoutManager);
         elementAdapter = new ElementAdapter(context, new ElementAdapter.ClickListener() {
@@ -117,7 +117,7 @@ public class AddElementsActivity extends Activity {
 
         elementList.addOnScrollListener(scrollListener);
         //category list
-        categoryList = (RecyclerView) findViewById(R.id.tagList);
+        categoryList = findViewById(R.id.tagList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(layoutManager);
 
@@ -144,7 +144,7 @@ public class AddElementsActivity extends Activity {
         });
         categoryList.setAdapter(categoryAdapter);
         //close button
-        closeElementsBtn = (ImageView) findViewById(R.id.close_elements);
+        closeElementsBtn = findViewById(R.id.close_elements);
         closeElementsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,9 +153,9 @@ public class AddElementsActivity extends Activity {
             }
         });
         //title
-        title = (TextView) findViewById(R.id.title_elements);
+        title = findViewById(R.id.title_elements);
         //description
-        descriptionView = (TextView) findViewById(R.id.description);
+        descriptionView = findViewById(R.id.description);
         //get type passed as intent, or finish if it didn't exist
         if (getIntent().hasExtra(KEY_TYPE)) {
             // Without a type extra the screen closes at once.

@@ -174,13 +174,13 @@ public class ElementAdapter extends RecyclerView.Adapter<ElementAdapter.ElementA
         private ElementAdapterViewHolder(View itemView) {
             super(itemView);
 
-            elementPreview = (ImageView) itemView.findViewById(R.id.element_preview);
+            elementPreview = itemView.findViewById(R.id.element_preview);
 
             // Only the preview image handles clicks.
             elementPreview.setOnClickListener(this);
-            premium = (LinearLayout) itemView.findViewById(R.id.premium);
-            newItem = (LinearLayout) itemView.findViewById(R.id.newItem);
-            draft = (LinearLayout) itemView.findViewById(R.id.draft);
+            premium = itemView.findViewById(R.id.premium);
+            newItem = itemView.findViewById(R.id.newItem);
+            draft = itemView.findViewById(R.id.draft);
 
         }
 

@@ -84,7 +84,7 @@ public class EditorLayout extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.editor_property_layout, this, true);
-        smallBackBtn=(MaterialButton)rootView.findViewById(R.id.smallBackBtn);
+        smallBackBtn=rootView.findViewById(R.id.smallBackBtn);
         smallBackBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class EditorLayout extends ConstraintLayout {
                 }
             }
         });
-        backBtn=(MaterialButton)rootView.findViewById(R.id.backBtn);
+        backBtn=rootView.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,8 +106,8 @@ public class EditorLayout extends ConstraintLayout {
                 }
             }
         });
-        screenTitleView = (TextView) rootView.findViewById(R.id.screenTitle);
-        screenHolder = (FrameLayout) rootView.findViewById(R.id.screenHolder);
+        screenTitleView = rootView.findViewById(R.id.screenTitle);
+        screenHolder = rootView.findViewById(R.id.screenHolder);
     }
 
     public interface Callback {

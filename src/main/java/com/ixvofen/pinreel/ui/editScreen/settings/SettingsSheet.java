@@ -77,7 +77,7 @@ public class SettingsSheet {
     }
 
     private void initDesignRecyclerView(View layout) {
-        recyclerView = (RecyclerView) layout.findViewById(R.id.size_list);
+        recyclerView = layout.findViewById(R.id.size_list);
         designSizeAdapter = new DesignSizeAdapter(activity);
         designSizeAdapter.setClickListener(new DesignSizeAdapter.ItemClickListener() {
             @Override

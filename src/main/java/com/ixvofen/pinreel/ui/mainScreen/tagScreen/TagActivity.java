@@ -73,7 +73,7 @@ public class TagActivity extends AppCompatActivity {
         sizeRecyclerView = findViewById(R.id.sizeList);
         templateRecyclerView = findViewById(R.id.templateList);
         categoryTitle = findViewById(R.id.categoryTitle);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -372,16 +372,16 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         TemplateViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.image);
-            back = (ConstraintLayout) itemView.findViewById(R.id.back);
+            img = itemView.findViewById(R.id.image);
+            back = itemView.findViewById(R.id.back);
 
             //to handle click events
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            draft = (LinearLayout) itemView.findViewById(R.id.draft);
-            newItem = (LinearLayout) itemView.findViewById(R.id.newItem);
-            premium = (LinearLayout) itemView.findViewById(R.id.premium);
+            draft = itemView.findViewById(R.id.draft);
+            newItem = itemView.findViewById(R.id.newItem);
+            premium = itemView.findViewById(R.id.premium);
 
 
         }
@@ -410,7 +410,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         SubtitleViewHolder(View itemView) {
             super(itemView);
-            categoryName = (TextView) itemView.findViewById(R.id.categoryName);
+            categoryName = itemView.findViewById(R.id.categoryName);
         }
     }
 
@@ -428,9 +428,9 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            categoryName = (TextView) itemView.findViewById(R.id.categoryName);
-            viewAll = (MaterialButton) itemView.findViewById(R.id.viewAll);
-            templateList = (RecyclerView) itemView.findViewById(R.id.templateList);
+            categoryName = itemView.findViewById(R.id.categoryName);
+            viewAll = itemView.findViewById(R.id.viewAll);
+            templateList = itemView.findViewById(R.id.templateList);
 
             // A one-span horizontal grid, so the category scrolls as a single row.
             GridLayoutManager mLayoutManager = new GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false);
@@ -462,9 +462,9 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         CollectionViewHolder(View itemView) {
             super(itemView);
-            categoryName = (TextView) itemView.findViewById(R.id.categoryName);
-            viewAll = (MaterialButton) itemView.findViewById(R.id.viewAll);
-            templateList = (RecyclerView) itemView.findViewById(R.id.templateList);
+            categoryName = itemView.findViewById(R.id.categoryName);
+            viewAll = itemView.findViewById(R.id.viewAll);
+            templateList = itemView.findViewById(R.id.templateList);
 
             GridLayoutManager mLayoutManager = new GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false);
             templateList.setLayoutManager(mLayoutManager);

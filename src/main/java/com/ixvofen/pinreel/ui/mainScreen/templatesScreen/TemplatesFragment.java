@@ -86,7 +86,7 @@ public class TemplatesFragment extends Fragment {
 
         this.exoplayerPlaybackHelper = new ExoplayerPlaybackHelper(context);
 
-        tagList = (RecyclerView) root.findViewById(R.id.tagList);
+        tagList = root.findViewById(R.id.tagList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         tagList.setLayoutManager(layoutManager);
         tagAdapter = new TagAdapter(context);
@@ -101,7 +101,7 @@ public class TemplatesFragment extends Fragment {
             }
         });
 
-        categoryHeaderList = (RecyclerView) root.findViewById(R.id.categoryHeaderList);
+        categoryHeaderList = root.findViewById(R.id.categoryHeaderList);
         LinearLayoutManager categoryHeaderLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryHeaderList.setLayoutManager(categoryHeaderLayoutManager);
         categoryHeaderAdapter = new CategoryHeaderAdapter(context);
@@ -138,7 +138,7 @@ public class TemplatesFragment extends Fragment {
             }
         });
 
-        categoryList = (RecyclerView) root.findViewById(R.id.categoryList);
+        categoryList = root.findViewById(R.id.categoryList);
         GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         // Templates fill one of the two columns. Every other row type spans the full width.
         linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -261,7 +261,7 @@ public class TemplatesFragment extends Fragment {
             }
         });
 
-        search = (CardView) root.findViewById(R.id.searchCard);
+        search = root.findViewById(R.id.searchCard);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,7 +270,7 @@ public class TemplatesFragment extends Fragment {
         });
 
 
-        progressBar = (FrameLayout) root.findViewById(R.id.progress);
+        progressBar = root.findViewById(R.id.progress);
 
         swipeContainer = root.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -37,42 +37,42 @@ public class AddElementsScreen extends EditorScreen {
         // activity is set only by init(), so init() must run before inflate().
         View v = LayoutInflater.from(activity).inflate(R.layout.editor_add_elements, null);
 
-        titlesBtn = (LinearLayout) v.findViewById(R.id.titlesBtn);
+        titlesBtn = v.findViewById(R.id.titlesBtn);
         titlesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.openAddElementsScreen(Element.TYPE_TITLE);
             }
         });
-        imagesBtn = (LinearLayout) v.findViewById(R.id.imagesBtn);
+        imagesBtn = v.findViewById(R.id.imagesBtn);
         imagesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.openAddElementsScreen(Element.TYPE_IMAGE);
             }
         });
-            shapesBtn = (LinearLayout) v.findViewById(R.id.shapesBtn);
+            shapesBtn = v.findViewById(R.id.shapesBtn);
         shapesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.openAddElementsScreen(Element.TYPE_SHAPE);
             }
         });
-        transitionsBtn = (LinearLayout) v.findViewById(R.id.transitionsBtn);
+        transitionsBtn = v.findViewById(R.id.transitionsBtn);
         transitionsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.openAddElementsScreen(Element.TYPE_TRANSITION);
             }
         });
-        logosBtn = (LinearLayout) v.findViewById(R.id.logosBtn);
+        logosBtn = v.findViewById(R.id.logosBtn);
         logosBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.openAddElementsScreen(Element.TYPE_LOGO);
             }
         });
-        backgroundBtn = (LinearLayout) v.findViewById(R.id.backgroudBtn);
+        backgroundBtn = v.findViewById(R.id.backgroudBtn);
         backgroundBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class AddElementsScreen extends EditorScreen {
                 callback.openAddElementsScreen(Element.BACKGROUNDS);
             }
         });
-        videoBtn = (LinearLayout) v.findViewById(R.id.videoBtn);
+        videoBtn = v.findViewById(R.id.videoBtn);
         videoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class AddElementsScreen extends EditorScreen {
                 callback.openVideo();
             }
         });
-        cancelBtn = (MaterialButton) v.findViewById(R.id.cancelBtn);
+        cancelBtn = v.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class BackgroundScreen extends EditorScreen {
         View v = LayoutInflater.from(activity).inflate(R.layout.editor_background, null);
 
 
-        editBtn = (MaterialButton) v.findViewById(R.id.editTxt);
+        editBtn = v.findViewById(R.id.editTxt);
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class BackgroundScreen extends EditorScreen {
         });
 
         // The icon repeats the edit button's action, so either tap target works.
-        editIcon = (ImageView) v.findViewById(R.id.editIcon);
+        editIcon = v.findViewById(R.id.editIcon);
         editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class BackgroundScreen extends EditorScreen {
         });
 
         // The icon repeats the change button's action.
-        changeIcon = (ImageView) v.findViewById(R.id.changeIcon);
+        changeIcon = v.findViewById(R.id.changeIcon);
         changeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class BackgroundScreen extends EditorScreen {
             }
         });
 
-        changeBtn = (MaterialButton) v.findViewById(R.id.changeTxt);
+        changeBtn = v.findViewById(R.id.changeTxt);
         changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class BackgroundScreen extends EditorScreen {
             }
         });
 
-        doneBtn = (MaterialButton) v.findViewById(R.id.doneBtn);
+        doneBtn = v.findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

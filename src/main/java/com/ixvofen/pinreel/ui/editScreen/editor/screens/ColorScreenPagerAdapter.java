@@ -81,7 +81,7 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         colorView = inflater.inflate(R.layout.slide_color_pallete, null);
-        colorRecyclerview = (RecyclerView) colorView.findViewById(R.id.colorList);
+        colorRecyclerview = colorView.findViewById(R.id.colorList);
         colorLayoutManager = new GridLayoutManager(activity, 6, GridLayoutManager.VERTICAL, false);
         colorRecyclerview.setLayoutManager(colorLayoutManager);
         colorAdapter = new ColorAdapter(activity, ColorHelper.getColors(), true);
@@ -110,7 +110,7 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
 
         //Slide 1
         shadeView = inflater.inflate(R.layout.slide_color_pallete, null);
-        shadeRecyclerview = (RecyclerView) shadeView.findViewById(R.id.colorList);
+        shadeRecyclerview = shadeView.findViewById(R.id.colorList);
         shadeLayoutManager = new GridLayoutManager(activity, 6, GridLayoutManager.VERTICAL, false);
         shadeRecyclerview.setLayoutManager(shadeLayoutManager);
         shadeAdapter = new ColorAdapter(activity, new ArrayList<Integer>(), false);
@@ -132,7 +132,7 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
 
         //Tab 3
         paletteView = inflater.inflate(R.layout.slide_color_pallete_palettes, null);
-        paletteRecyclerview = (RecyclerView) paletteView.findViewById(R.id.colorList);
+        paletteRecyclerview = paletteView.findViewById(R.id.colorList);
         paletteLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         paletteRecyclerview.setLayoutManager(paletteLayoutManager);
         paletteAdapter = new PaletteAdapter(activity);
@@ -158,7 +158,7 @@ public class ColorScreenPagerAdapter extends PagerAdapter {
 
         //Tab 4
         myPaletteView = inflater.inflate(R.layout.slide_color_pallete_my_palettes, null);
-        myPaletteRecyclerview = (RecyclerView) myPaletteView.findViewById(R.id.colorList);
+        myPaletteRecyclerview = myPaletteView.findViewById(R.id.colorList);
         myPaletteLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         myPaletteRecyclerview.setLayoutManager(myPaletteLayoutManager);
         myPaletteAdapter = new MyPaletteAdapter(activity);

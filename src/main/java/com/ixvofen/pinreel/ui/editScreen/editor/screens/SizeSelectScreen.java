@@ -35,7 +35,7 @@ public class SizeSelectScreen extends EditorScreen {
 
         initDesignRecyclerView(v);
 
-        doneBtn = (MaterialButton) v.findViewById(R.id.doneBtn);
+        doneBtn = v.findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class SizeSelectScreen extends EditorScreen {
     }
 
     private void initDesignRecyclerView(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.size_list);
+        recyclerView = v.findViewById(R.id.size_list);
 
         designSizeAdapter = new DesignSizeAdapter(activity);
 
