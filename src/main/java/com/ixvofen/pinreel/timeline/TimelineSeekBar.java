@@ -521,14 +521,7 @@ public class TimelineSeekBar extends View {
                         callback.onDurationTap();
                     }
                 }
-                // All gesture flags are cleared on UP, ready for the next touch.
-                isMovingCircle = false;
-                touchOnPlay = false;
-                isTouchDuration = false;
-                isMovingClipEnd = false;
-                isMovingClipStart = false;
-                invalidate();
-                return true;
+                // All gesture flags are cleared on UP, as on a cancel, ready for the next touch.
             case MotionEvent.ACTION_CANCEL:
                 isMovingCircle = false;
                 touchOnPlay = false;
@@ -536,6 +529,7 @@ public class TimelineSeekBar extends View {
                 isMovingClipEnd = false;
                 isMovingClipStart = false;
                 invalidate();
+                return true;
             case MotionEvent.ACTION_OUTSIDE:
                 return true;
         }

@@ -362,17 +362,11 @@ public class LayerView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                isDragging = false;
-                isDraggingSelected = false;
-                isMovingClipEnd = false;
-                isMovingClipStart = false;
                 if (isBackSelected) {
                     // Requires setCallback to have been called before the user touches the view.
                     callback.onBackEdit();
-                    isBackSelected = false;
                 }
-                invalidate();
-                return true;
+                // The gesture's flags are then cleared as on a cancel.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 isDragging = false;
