@@ -32,6 +32,8 @@ public class PaletteRepository {
     static PaletteRepository paletteRepository;
     List<Palette> palettesMemCache = null;
     List<Palette> mtPalettesMemCache = null;
+    // The API token that the own-palette copy was fetched with, so another user's session refetches.
+    String mtPalettesToken = null;
 
     public PaletteRepository(Application application) {
         mAppExecutors = AppExecutors.getInstance();
@@ -84,12 +86,13 @@ public class PaletteRepository {
     public void getMyPalettes(boolean refresh, final OnDoneListener<Resource<List<Palette>>> onDoneListener) {
         if (application == null)
             return;
+        final String token = UserService.loadApiToken(application);
 
         if (!UserService.isLoggedIn(application)) {
             //required login but not logged in
             onDoneListener.onSuccess(new Resource<List<Palette>>(Status.SUCCESS, new ArrayList<Palette>(), null));
             return;
-        } else if (!refresh && mtPalettesMemCache != null) {
+        } else if (!refresh && mtPalettesMemCache != null && UserService.loadApiToken(application).equals(mtPalettesToken)) {
             //do not refresh but return cache
             onDoneListener.onSuccess(new Resource<List<Palette>>(Status.SUCCESS, mtPalettesMemCache, null));
             return;
@@ -102,6 +105,7 @@ public class PaletteRepository {
             // copy in place.
             if (resource.status == Status.SUCCESS) {
                 mtPalettesMemCache = decodePalettes(resource.data);
+                mtPalettesToken = token;
             }
             onDoneListener.onSuccess(new Resource<>(resource.status, decodePalettes(resource.data), null));
         }

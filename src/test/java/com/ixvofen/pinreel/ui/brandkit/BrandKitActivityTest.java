@@ -17,7 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.ServerRule;
+import com.ixvofen.pinreel.entities.Palette;
+import com.ixvofen.pinreel.network.Resource;
+import com.ixvofen.pinreel.network.Status;
 import com.ixvofen.pinreel.pref.PrefDao;
+import com.ixvofen.pinreel.repositories.PaletteRepository;
+import com.ixvofen.pinreel.services.UserService;
 import com.ixvofen.pinreel.stub.StubServer;
 import com.ixvofen.pinreel.ui.paletteCreator.PaletteActivity;
 import com.ixvofen.pinreel.ui.premium.PremiumActivity;
@@ -30,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandKitActivityTest {
@@ -93,6 +101,15 @@ public class BrandKitActivityTest {
         row(0).itemView.findViewById(R.id.color3).performClick();
         savePalette("Brand 2", "#CC3366");
         assertPalette("Brand 2", 0xFFCC3366);
+
+        // signed out, and in as another user: the editor's colour screens ask without a refresh
+        new UserService(brandKit).logout();
+        server.login("author@pinreel.test", "author-pass");
+        List<Resource<List<Palette>>> answers = new ArrayList<>();
+        PaletteRepository.getInstance(brandKit.getApplication()).getMyPalettes(false, answers::add);
+        assertTrue(StubServer.idleUntil(() -> !answers.isEmpty() && answers.get(answers.size() - 1).status == Status.SUCCESS));
+        assertEquals(0, answers.get(answers.size() - 1).data.size());
+        server.login("demo@pinreel.test", "demo-pass");
 
         row(0).itemView.findViewById(R.id.options).performClick();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
