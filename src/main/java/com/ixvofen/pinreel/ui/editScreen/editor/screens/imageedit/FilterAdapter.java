@@ -85,15 +85,13 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The processor is built on the disk executor from the thumbnail, so previews are
                 // rendered from the small image rather than the original.
                 final ImageProcessor imageProcessor = new ImageProcessor(imageProperty.getThumbImg());
+                // Filtering runs here on the disk executor; only the listener is called on the main
+                // thread, where it may touch views.
+                final Bitmap filteredBitmap = imageProcessor.processThumbFilter(imageProperty, filterIndex);
 
                 AppExecutors.xMain(new Runnable() {
                     @Override
                     public void run() {
-
-                        // Filtering runs inside the main-thread task, so the listener is called on
-                        // the main thread and may touch views.
-                        final Bitmap filteredBitmap = imageProcessor.processThumbFilter(imageProperty, filterIndex);
-
                         onDoneListener.onSuccess(filteredBitmap);
                     }
                 });

@@ -274,15 +274,15 @@ public class ImageScreenOld extends EditorScreen {
         appExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                // Only the processor is built on the disk thread. processThumbFilter runs in the
-                // posted runnable on the main thread, and its result goes straight into the
-                // preview icon.
+                // The processor is built and processThumbFilter runs on the disk thread; the posted
+                // runnable on the main thread puts the result into the preview icon.
                 final ImageProcessor imageProcessor = new ImageProcessor(imageProperty.getThumbImg());
+                final Bitmap filteredBitmap = imageProcessor.processThumbFilter(imageProperty, filterIndex);
                 appExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         //update ui with new filtered image
-                        onDoneListener.onSuccess(imageProcessor.processThumbFilter(imageProperty, filterIndex));
+                        onDoneListener.onSuccess(filteredBitmap);
                     }
                 });
             }
