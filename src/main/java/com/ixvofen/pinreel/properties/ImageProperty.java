@@ -17,6 +17,7 @@ import com.ixvofen.pinreel.R;
 import com.ixvofen.pinreel.entities.Asset;
 import com.ixvofen.pinreel.entities.ImageAsset;
 import com.ixvofen.pinreel.entities.Media;
+import com.ixvofen.pinreel.helpers.AppExecutors;
 import com.ixvofen.pinreel.helpers.Decoder;
 
 import java.util.HashMap;
@@ -233,7 +234,7 @@ public class ImageProperty extends Property {
             e.printStackTrace();
         }catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Toast.makeText(context,R.string.device_not_enough_ram_video,Toast.LENGTH_LONG).show();
+            AppExecutors.xMain(() -> Toast.makeText(context,R.string.device_not_enough_ram_video,Toast.LENGTH_LONG).show());
         }
     }
 
@@ -261,7 +262,7 @@ public class ImageProperty extends Property {
             e.printStackTrace();
         }catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Toast.makeText(context,R.string.device_not_enough_ram_video,Toast.LENGTH_LONG).show();
+            AppExecutors.xMain(() -> Toast.makeText(context,R.string.device_not_enough_ram_video,Toast.LENGTH_LONG).show());
         }
     }
 
