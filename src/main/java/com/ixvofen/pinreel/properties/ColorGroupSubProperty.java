@@ -38,7 +38,7 @@ public class ColorGroupSubProperty {
         this.color=color;
 
         for(int i = 0; i< colorProperties.size(); i++){
-            colorProperties.get(i).setColor(color);
+            colorProperties.get(i).reColor(color);
         }
     }
     public void addProperty(ColorProperty property){
