@@ -154,9 +154,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
             if (pos < 0) return false;
             if (mClickListener != null)
                 mClickListener.onItemLongClick(view, pos, getItem(pos));
-            // Returning false reports the long press as not consumed, so the regular click can
-            // still follow on release.
-            return false;
+            // Consumed, so the regular click does not follow on release.
+            return true;
         }
     }
 
