@@ -228,7 +228,7 @@ public class EncoderOld3 {
 
             if (renderer.design.hasMusic()) {
                 audioExtractor = new MediaExtractor();
-                audioExtractor.setDataSource("https://file-examples-com.github.io/uploads/2017/11/file_example_WAV_1MG.wav");
+                audioExtractor.setDataSource(renderer.design.musicElement.music.localFile.getPath());
                 audioExtractor.selectTrack(0);
                 // Channel count and sample rate are read once from track 0; they set up the AAC
                 // encoder and the timestamp arithmetic.
