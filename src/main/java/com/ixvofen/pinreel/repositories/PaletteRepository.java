@@ -92,7 +92,7 @@ public class PaletteRepository {
             //required login but not logged in
             onDoneListener.onSuccess(new Resource<List<Palette>>(Status.SUCCESS, new ArrayList<Palette>(), null));
             return;
-        } else if (!refresh && mtPalettesMemCache != null && UserService.loadApiToken(application).equals(mtPalettesToken)) {
+        } else if (!refresh && mtPalettesMemCache != null && token.equals(mtPalettesToken)) {
             //do not refresh but return cache
             onDoneListener.onSuccess(new Resource<List<Palette>>(Status.SUCCESS, mtPalettesMemCache, null));
             return;
